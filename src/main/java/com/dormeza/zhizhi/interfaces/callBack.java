@@ -1,0 +1,5 @@
+package com.dormeza.zhizhi.interfaces;
+
+public interface callBack {
+    void stopPlay();
+}

@@ -1,0 +1,355 @@
+package com.dormeza.zhizhi.ui.fragment2;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.dormeza.zhizhi.R;
+import com.dormeza.zhizhi.adapters.TongXiaoAdapter;
+import com.dormeza.zhizhi.bean.PengYouQuanBean;
+import com.dormeza.zhizhi.ui.activitys.ZhiYouDetailActivity;
+import com.dormeza.zhizhi.utils.NetWorkUtils;
+import com.dormeza.zhizhi.view.XListView;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Fragment_TongXiao extends Fragment implements XListView.IXListViewListener {
+
+	private XListView lv;
+	private TongXiaoAdapter mAdapter;
+	private RequestQueue rq;
+	private ArrayList<PengYouQuanBean> list;
+	private SharedPreferences sp;
+	private int currentPage = 0;
+	private ProgressBar progressBar;
+	private DianzanReciver reciver = new DianzanReciver();
+	private PengYouQuanBean bean;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.frag_zhiyou_item, null);
+		initView(view);
+	    IntentFilter filter=new IntentFilter();
+	    filter.addAction("pengyoudianzan");
+	    getActivity().registerReceiver(reciver, filter);
+		getData(true);
+		lv.setXListViewListener(this);
+		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+			    bean = list.get(position-1);
+				String pid = bean.getMid();
+				String mylike=bean.getMylike();
+				Log.i("bean","bean==null"+(bean==null));
+				Log.i("bean", "position"+position);
+				Log.i("bean", "pid"+pid);
+				Log.i("bean", "size"+list.size());
+				Intent intent = new Intent(getActivity(), ZhiYouDetailActivity.class);
+				intent.putExtra("id", pid);
+				intent.putExtra("content", bean.getContent());
+				intent.putExtra("mylike", mylike);
+				intent.putExtra("bean", bean);
+				intent.putExtra("type","3");
+				startActivity(intent);
+			}
+		});
+		return view;
+	}
+	 @Override 
+	   public void onDestroy() {
+	        super.onDestroy();
+	        getActivity().unregisterReceiver(reciver);
+	    }
+	private void initView(View view) {
+		rq = Volley.newRequestQueue(getActivity());
+		lv = (XListView) view.findViewById(R.id.lv);
+		progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+		lv.setPullRefreshEnable(true);
+		lv.setPullLoadEnable(true);
+		list = new ArrayList<PengYouQuanBean>();
+	}
+
+	public void getData(final boolean isAdapt) {
+		lv.mFooterView.setVisibility(View.VISIBLE);
+		lv.setPullLoadEnable(true);
+		if(list == null||list.size() == 0)
+		{
+			progressBar.setVisibility(View.VISIBLE);
+		}
+		sp = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
+		sp.getString("nickname", "hehe");
+		String id = sp.getString("id", "id");
+		sp.getString("school", "school");
+		String plum_session_api = sp.getString("plum_session_api", "plum_session_api");
+		String url = "http://api-host.example/api.php?map=api_post_list&plum_session_api="
+				+ plum_session_api
+				+ "&page=" + currentPage +"&type=3&uid=" + id;
+		JsonObjectRequest jb = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+
+			@Override
+			public void onResponse(JSONObject jsonObject) {	
+				try {
+
+					//保存数据
+					NetWorkUtils nu = new NetWorkUtils(getActivity());
+					nu.saveJson("tongxiao.txt", jsonObject.toString());
+
+					int ec = jsonObject.getInt("ec");
+					if (ec == 200) {
+						JSONArray ja = jsonObject.getJSONArray("data");
+
+						progressBar.setVisibility(View.GONE);
+						if (ja.length()<10){
+							lv.setPullLoadEnable(false);
+						}
+						for (int i = 0; i < ja.length(); i++) {
+							JSONObject temp = ja.getJSONObject(i);
+							Log.i("bean",temp.toString());
+							PengYouQuanBean bean = new PengYouQuanBean();
+
+							String id = temp.getString("mid");
+							bean.setId(id);
+
+							String mid = temp.getString("pid");
+							bean.setMid(mid);
+
+							int mylike = temp.getInt("mylike");
+							bean.setMylike(mylike+"");
+
+							String nickname = temp.getString("nickname");
+							bean.setNickname(nickname);
+							
+							String content = temp.getString("content");
+							bean.setContent(content);
+							
+							String time = temp.getString("time");
+							bean.setData(time);
+
+							String comment = temp.getString("comment");
+							bean.setComment_count(comment);
+
+							String like = temp.getString("like");
+							bean.setLike_count(like);
+
+							JSONArray imgArray = temp.getJSONArray("img");
+							Log.i("myurl",imgArray.toString());
+							String[] img = new String[imgArray.length()];
+
+							for (int j = 0; j < imgArray.length(); j++) {
+								img[j] = imgArray.getString(j);
+							}
+							bean.setImg(img);
+
+
+							JSONArray thumbArray = temp.getJSONArray("thumb");
+							Log.i("zhiyoumyurl",thumbArray.toString());
+							String[] img2 = new String[thumbArray.length()];
+
+							for (int j = 0; j < thumbArray.length(); j++) {
+								JSONObject jb = thumbArray.getJSONObject(j);
+								img2[j] = jb.getString("thumb");
+							}
+							bean.setThum(img2);
+
+							String avatar = temp.getString("avatar");
+							bean.setAvatar(avatar);
+
+
+							list.add(bean);
+
+						}
+					}
+					else {
+
+						progressBar.setVisibility(View.GONE);
+						String em = jsonObject.getString("em");
+						Toast.makeText(getActivity(),em+"",Toast.LENGTH_SHORT).show();
+
+						lv.mFooterView.setVisibility(View.INVISIBLE);
+
+						lv.setPullLoadEnable(false);
+					}
+					if (isAdapt) {
+						mAdapter = new TongXiaoAdapter(
+								getActivity(), list);
+						lv.setAdapter(mAdapter);
+					} 
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+
+					progressBar.setVisibility(View.GONE);
+
+				}
+			}
+		}, new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError volleyError) {
+				if(currentPage == 0)
+				{
+					//解析缓存的json
+					NetWorkUtils nu = new NetWorkUtils(getActivity());
+					String result = nu.getJson("tongxiao.txt");
+					if(result == null)
+					{
+						return;
+					}
+
+					try {
+						JSONObject jsonObject = new JSONObject(result);
+
+						int ec = jsonObject.getInt("ec");
+						if (ec == 200) {
+							JSONArray ja = jsonObject.getJSONArray("data");
+
+							progressBar.setVisibility(View.GONE);
+
+							for (int i = 0; i < ja.length(); i++) {
+								JSONObject temp = ja.getJSONObject(i);
+								Log.i("bean",temp.toString());
+								PengYouQuanBean bean = new PengYouQuanBean();
+
+								String id = temp.getString("mid");
+								bean.setId(id);
+
+								String mid = temp.getString("pid");
+								bean.setMid(mid);
+
+								int mylike = temp.getInt("mylike");
+								bean.setMylike(mylike+"");
+
+								String nickname = temp.getString("nickname");
+								bean.setNickname(nickname);
+
+								String content = temp.getString("content");
+								bean.setContent(content);
+
+								String time = temp.getString("time");
+								bean.setData(time);
+
+								String comment = temp.getString("comment");
+								bean.setComment_count(comment);
+
+								String like = temp.getString("like");
+								bean.setLike_count(like);
+
+								JSONArray ja2 = temp.getJSONArray("img");
+								Log.i("myurl",ja2.toString());
+								String[] img = new String[ja2.length()];
+
+								for (int j = 0; j < ja2.length(); j++) {
+									img[j] = ja2.getString(j);
+								}
+								bean.setImg(img);
+
+								String avatar = temp.getString("avatar");
+								bean.setAvatar(avatar);
+
+								list.add(bean);
+
+							}
+
+						} 
+						else
+						{
+
+							String em = jsonObject.getString("em");
+							Toast.makeText(getActivity(),em+"",Toast.LENGTH_SHORT).show();
+
+							lv.mFooterView.setVisibility(View.INVISIBLE);
+
+							lv.setPullLoadEnable(false);
+						}
+						if (isAdapt) {
+							mAdapter = new TongXiaoAdapter(
+									getActivity(), list);
+							lv.setAdapter(mAdapter);
+						}
+
+
+
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+
+					progressBar.setVisibility(View.GONE);
+				}
+
+
+				Toast.makeText(getActivity(), "请求失败，请检查网络", Toast.LENGTH_SHORT)
+						.show();
+			}
+		});
+
+		rq.add(jb);
+	}
+
+	public void onLoad() {
+		lv.stopLoadMore();
+		lv.stopRefresh();
+		lv.setRefreshTime("刚刚");
+	}
+
+	@Override
+	public void onRefresh() {
+		currentPage = 0;
+		list = new ArrayList<PengYouQuanBean>();
+		getData(true);
+		onLoad();
+		lv.setPullLoadEnable(true);
+	}
+
+	@Override
+	public void onLoadMore() {
+		currentPage++;
+		getData(false);
+		mAdapter.notifyDataSetChanged();
+		onLoad();
+	}
+	 class DianzanReciver extends BroadcastReceiver{
+
+	        @Override
+	        public void onReceive(Context context, Intent intent) {
+
+		    if("3".equals(intent.getStringExtra("type"))) {
+			switch (intent.getStringExtra("zan")) {
+				case "1":
+					Log.i("cast", "接受点赞广播");
+					bean.setMylike("1");
+					mAdapter.notifyDataSetChanged();
+					break;
+				case "0":
+					Log.i("cast", "接受点赞广播");
+					bean.setMylike("0");
+					mAdapter.notifyDataSetChanged();
+					break;
+		    
+	                }
+	           }        
+	        }
+	        
+	    }
+}

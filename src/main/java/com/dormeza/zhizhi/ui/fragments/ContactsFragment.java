@@ -1,0 +1,7 @@
+package com.dormeza.zhizhi.ui.fragments;
+
+/**
+ * 联系人
+ */
+public class ContactsFragment extends BaseFrament {
+}
