@@ -202,7 +202,7 @@ public class FaTieActivity2 extends Activity {
 					chooseType = 1;
 					// Picks still allowed: the size includes the add icon, so with 3 images chosen
 					// the size is 4 and 10 - 4 = 6 remain, nine in all.
-					MyApplication.restPic1 = 10 - bitmapList.size();
+					com.dormeza.zhizhi.adapters.MyApplication.restPic1 = 10 - bitmapList.size();
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(et_text.getWindowToken(), 0);
 					new PopupWindows(FaTieActivity2.this, noScrollgridview);

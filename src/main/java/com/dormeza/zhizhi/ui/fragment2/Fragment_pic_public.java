@@ -58,7 +58,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.dormeza.zhizhi.R;
 import com.dormeza.zhizhi.bean.Constant;
 import com.dormeza.zhizhi.ui.activitys.CropImageActivity;
-import com.dormeza.zhizhi.ui.activitys.MyApplication;
+import com.dormeza.zhizhi.adapters.MyApplication;
 import com.dormeza.zhizhi.ui.activitys.PhotosActivity;
 import com.dormeza.zhizhi.ui.activitys.PictureActivity;
 import com.dormeza.zhizhi.ui.view.CustomGridView;

@@ -1,0 +1,50 @@
+package com.dormeza.zhizhi.adapters;
+
+import android.app.Application;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 应用入口：全局实例、图片路径列表和启动时的初始化
+ */
+public class MyApplication extends Application {
+    private static MyApplication instance;
+    //接口地址 map=<action> 之后追加的参数
+    public String ANDROID = "";
+    //还能选择的图片张数
+    public static int restPic1 = 9;
+    //选中图片的路径
+    private static List<String> bmpPath = new ArrayList<String>();
+    //链接图片的路径
+    private static List<String> linkBmpPath = new ArrayList<String>();
+    //已上传的链接图片
+    private static List<String> linkUploadPic = new ArrayList<String>();
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    public static List<String> getBmpPath() {
+        return bmpPath;
+    }
+
+    public static List<String> getLinkBmpPath() {
+        return linkBmpPath;
+    }
+
+    public static List<String> getLinkUploadPic() {
+        return linkUploadPic;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        //图片加载
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+    }
+}
