@@ -165,7 +165,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             if (frag_chuangyi == null) {
                 frag_chuangyi = new Fragment_ChuangYi();
             }
-            transaction.add(R.id.frag_container, frag_chuangyi);
+            transaction.add(R.id.frag_container, frag_chuangyi, "chuangyi");
             transaction.commit();
         }
 
@@ -258,13 +258,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         user.setNickname(nickName);
                         user.setAvatar(avatar);
                         dbUtils.save(user);
-                        final UserInfo user2 =  new UserInfo(id,nickName,Uri.parse(avatar));
-                        RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
-                            @Override
-                            public UserInfo getUserInfo(String s) {
-                                return user2;
-                            }
-                        },true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
