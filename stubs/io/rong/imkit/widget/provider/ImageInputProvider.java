@@ -1,0 +1,15 @@
+// Stand-in for RongCloud IMKit 2.x (io.rong.imkit.widget.provider): ImageInputProvider, the "picture" entry.
+package io.rong.imkit.widget.provider;
+
+import io.rong.imkit.RongContext;
+
+public class ImageInputProvider extends InputProvider.ExtendProvider {
+    public ImageInputProvider(RongContext context) {
+        super(context);
+    }
+
+    @Override
+    public CharSequence getTitle() {
+        return "图片";
+    }
+}
