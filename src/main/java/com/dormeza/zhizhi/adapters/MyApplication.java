@@ -2,6 +2,9 @@ package com.dormeza.zhizhi.adapters;
 
 import android.app.Application;
 
+import com.testin.agent.crash.AgentState;
+import com.testin.agent.crash.CrashHandler;
+
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -46,5 +49,8 @@ public class MyApplication extends Application {
         instance = this;
         //图片加载
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        //崩溃收集
+        AgentState.context = this;
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance(this));
     }
 }
