@@ -2,11 +2,10 @@ package com.dormeza.zhizhi.adapters;
 
 import android.app.Application;
 
-import com.testin.agent.crash.AgentState;
-import com.testin.agent.crash.CrashHandler;
-
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.testin.agent.crash.AgentState;
+import com.testin.agent.crash.CrashHandler;
 
 import java.util.ArrayList;
 import java.util.List;
