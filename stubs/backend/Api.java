@@ -254,7 +254,7 @@ class Api {
             case "api_plugin_upload_token":
                 return reply(200, "成功", Qiniu.token(me.id));
             case "api_member_service":
-                return ok("成功", obj("token", "imtoken-" + me.id + "-" + Integer.toHexString(me.nickname.hashCode())));
+                return ok("成功", obj("token", me.id + ":imtoken-" + Integer.toHexString(me.nickname.hashCode())));
             case "api_img_upload": {
                 if (r.files.isEmpty()) return fail("没有收到文件");
                 return ok("上传成功", obj("path", s.upload(r.files.get(0).filename, r.files.get(0).data)));
