@@ -158,7 +158,7 @@ public class Fragment_vedio_public extends Fragment implements View.OnClickListe
 				e.printStackTrace();
 			}
 			String url2 = null;
-			if (Title != null && urlPath != null && !urlPath.equals("")) {
+			if (!"".equals(Title) && urlPath != null && !urlPath.equals("")) {
 				url2 = "http://api.example/api.php?map=api_creative_public&plum_session_api="
 						+ URLUtils.plum_session_api
 						+ "&type=2&title="

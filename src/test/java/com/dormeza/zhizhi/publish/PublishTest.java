@@ -1,0 +1,259 @@
+package com.dormeza.zhizhi.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dormeza.zhizhi.R;
+import com.dormeza.zhizhi.TestSupport;
+import com.dormeza.zhizhi.filepicker.LocaleMediaFileBrowser;
+import com.dormeza.zhizhi.ui.activitys.PhotosActivity;
+import com.dormeza.zhizhi.ui.activitys.PictureActivity;
+import com.dormeza.zhizhi.ui.activitys.PublishChuangYiActivity2;
+import com.dormeza.zhizhi.utils.SPUtils;
+import com.dormeza.zhizhi.utils.URLUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** 发布创意：图文（选图、预览删除、上传、发布）、原创音乐、微电影，以及被拒绝的情况 */
+@RunWith(RobolectricTestRunner.class)
+public class PublishTest {
+    private static final String API = "http://api.example/api.php?map=";
+
+    /** 手机媒体库的替身：按 Uri 列出 DCIM/Camera、Music、Movies 里的文件 */
+    public static class MediaProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            File[] files = folder(uri.getPathSegments().contains("audio") ? Environment.DIRECTORY_MUSIC
+                    : uri.getPathSegments().contains("video") ? Environment.DIRECTORY_MOVIES : "DCIM/Camera").listFiles();
+            Arrays.sort(files);
+            for (File f : files) cursor.addRow(new Object[]{f.getAbsolutePath()});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    static File folder(String name) {
+        File dir = new File(Environment.getExternalStorageDirectory(), name);
+        dir.mkdirs();
+        return dir;
+    }
+
+    static void put(String folder, String name, int size) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(folder(folder), name))) {
+            out.write(new byte[size]);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        backend.BackendServer.reset();
+        String session = TestSupport.login("13800000001", "123456");
+        // 创意页打开发布页之前取上传凭证
+        URLUtils.Token = TestSupport.get(API + "api_plugin_upload_token&plum_session_api=" + session).getString("data");
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        for (String name : new String[]{"DCIM/Camera", Environment.DIRECTORY_MUSIC, Environment.DIRECTORY_MOVIES}) {
+            for (File f : folder(name).listFiles()) f.delete();
+        }
+    }
+
+    private PublishChuangYiActivity2 start() {
+        return Robolectric.buildActivity(PublishChuangYiActivity2.class).setup().get();
+    }
+
+    private View page(PublishChuangYiActivity2 host, int tab, String tag) {
+        host.findViewById(tab).performClick();
+        TestSupport.idleUntil(() -> host.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return host.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** 打开一个为结果启动的界面，让 act 操作它，再把结果交回发布页 */
+    private <T extends Activity> T answer(PublishChuangYiActivity2 host, Class<T> type, java.util.function.Consumer<T> act) {
+        Intent request = shadowOf(host).getNextStartedActivityForResult().intent;
+        T screen = Robolectric.buildActivity(type, request).setup().get();
+        act.accept(screen);
+        ShadowActivity shadow = shadowOf(screen);
+        shadowOf(host).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+        return screen;
+    }
+
+    /** 九宫格“+”→ 从相册选择 → 点前 n 张 → 完成，等上传结束 */
+    private void pickPictures(PublishChuangYiActivity2 host, int n) {
+        AdapterView<?> grid = host.findViewById(R.id.fatie_grid);
+        grid.performItemClick(null, 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_Photo).performClick();
+        answer(host, PictureActivity.class, picker -> {
+            AdapterView<?> pictures = picker.findViewById(R.id.gv_picture);
+            for (int i = 0; i < n; i++) pictures.performItemClick(null, i, i);
+            picker.findViewById(R.id.tv_picture_done).performClick();
+        });
+        TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private void pickMedia(PublishChuangYiActivity2 host, View page, int index) {
+        page.findViewById(R.id.rl_addMusic).performClick();
+        answer(host, LocaleMediaFileBrowser.class,
+                browser -> ((AdapterView<?>) browser.findViewById(R.id.lv_media)).performItemClick(null, index, index));
+    }
+
+    private JSONObject published(int type, String title) throws Exception {
+        JSONArray list = TestSupport.get(API + "api_creative_list&page=0&type=" + type).getJSONArray("data");
+        for (int i = 0; i < list.length(); i++) {
+            if (title.equals(list.getJSONObject(i).getString("title"))) return list.getJSONObject(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void publishPicturesWithTitleTextAndCategory() throws Exception {
+        JSONArray types = TestSupport.get(API + "api_creative_type").getJSONArray("data");
+        ArrayList<String> names = new ArrayList<>(), ids = new ArrayList<>();
+        for (int i = 0; i < types.length(); i++) {
+            names.add(types.getJSONObject(i).getString("name"));
+            ids.add(types.getJSONObject(i).getString("id"));
+        }
+        new SPUtils(RuntimeEnvironment.getApplication()).saveTab(names);
+        new SPUtils(RuntimeEnvironment.getApplication()).saveTabId(ids);
+        put("DCIM/Camera", "IMG_001.jpg", 3000);
+        put("DCIM/Camera", "IMG_002.jpg", 3000);
+
+        PublishChuangYiActivity2 host = start();
+        ((EditText) host.findViewById(R.id.edt_title)).setText("春天的画");
+        ((EditText) host.findViewById(R.id.fatie_text)).setText("两张写生");
+        ((Spinner) host.findViewById(R.id.spinner)).setSelection(1);
+        pickPictures(host, 2);
+        AdapterView<?> grid = host.findViewById(R.id.fatie_grid);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        // 预览第二张并删除
+        grid.performItemClick(null, 2, 2);
+        PhotosActivity photos = Robolectric.buildActivity(PhotosActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        photos.findViewById(R.id.tv_photos_delete).performClick();
+        TestSupport.idleUntil(() -> ((AdapterView<?>) host.findViewById(R.id.fatie_grid)).getAdapter().getCount() == 2);
+
+        host.findViewById(R.id.btn_publish).performClick();
+        TestSupport.idleUntil(host::isFinishing);
+        JSONObject work = published(Integer.parseInt(ids.get(1)), "春天的画");
+        assertEquals(1, work.getJSONArray("path").length());
+    }
+
+    @Test
+    public void atMostNinePictures() throws Exception {
+        for (int i = 0; i < 10; i++) put("DCIM/Camera", "IMG_" + i + ".jpg", 2000);
+        PublishChuangYiActivity2 host = start();
+        String nine = host.getString(R.string.most_have_nine_pic);
+        pickPictures(host, 10);
+        assertEquals(nine, ShadowToast.getTextOfLatestToast());
+        AdapterView<?> grid = host.findViewById(R.id.fatie_grid);
+        assertEquals(10, grid.getAdapter().getCount());
+
+        ShadowToast.reset();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        grid.performItemClick(null, 0, 0);
+        assertEquals(nine, ShadowToast.getTextOfLatestToast());
+        assertSame(popup, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
+    public void publishSong() throws Exception {
+        put(Environment.DIRECTORY_MUSIC, "我的歌.mp3", 40000);
+        PublishChuangYiActivity2 host = start();
+        View music = page(host, R.id.tv_tab_music, "music");
+        pickMedia(host, music, 0);
+        TextView name = music.findViewById(R.id.tv_musicName);
+        TestSupport.idleUntil(() -> "我的歌.mp3".contentEquals(name.getText()));
+        ((EditText) music.findViewById(R.id.edt_musicTitle)).setText("晚风");
+        music.findViewById(R.id.btn_public).performClick();
+        TestSupport.idleUntil(host::isFinishing);
+        assertServed(published(1, "晚风").getString("link"), 40000);
+    }
+
+    @Test
+    public void publishVideo() throws Exception {
+        put(Environment.DIRECTORY_MOVIES, "trip.mp4", 700 * 1024);
+        PublishChuangYiActivity2 host = start();
+        View vedio = page(host, R.id.tv_tab_vedio, "vedio");
+        pickMedia(host, vedio, 0);
+        TextView name = vedio.findViewById(R.id.tv_vedio);
+        TestSupport.idleUntil(() -> name.getText().toString().endsWith(".mp4"));
+        ((EditText) vedio.findViewById(R.id.edt_musicTitle)).setText("毕业旅行");
+        vedio.findViewById(R.id.btn_public).performClick();
+        TestSupport.idleUntil(host::isFinishing);
+        assertServed(published(2, "毕业旅行").getString("link"), 700 * 1024);
+    }
+
+    private void assertServed(String link, int size) throws Exception {
+        assertTrue(link, link.startsWith("http://media.example/"));
+        HttpURLConnection conn = (HttpURLConnection) new URL(link).openConnection();
+        assertEquals(200, conn.getResponseCode());
+        assertEquals(size, conn.getContentLength());
+        conn.disconnect();
+    }
+
+    @Test
+    public void emptyTitleAndWrongFileTypeAreRefused() throws Exception {
+        put(Environment.DIRECTORY_MUSIC, "song.mp3", 1000);
+        put(Environment.DIRECTORY_MUSIC, "铃声.ogg", 1000);
+        PublishChuangYiActivity2 host = start();
+        host.findViewById(R.id.btn_publish).performClick();
+        assertEquals("帖子标题、内容至少填写一项", ShadowToast.getTextOfLatestToast());
+
+        View vedio = page(host, R.id.tv_tab_vedio, "vedio");
+        vedio.findViewById(R.id.btn_public).performClick();
+        assertEquals("标题和微电影缺一不可哦！！", ShadowToast.getTextOfLatestToast());
+
+        View music = page(host, R.id.tv_tab_music, "music");
+        TextView name = music.findViewById(R.id.tv_musicName);
+        pickMedia(host, music, 1);
+        assertEquals("暂支持mp3、wma格式文件上传", ShadowToast.getTextOfLatestToast());
+        assertEquals("", name.getText().toString());
+
+        // 有了音乐、没有标题，也不发布
+        pickMedia(host, music, 0);
+        TestSupport.idleUntil(() -> "song.mp3".contentEquals(name.getText()));
+        music.findViewById(R.id.btn_public).performClick();
+        assertEquals("标题和音乐缺一不可哦！！", ShadowToast.getTextOfLatestToast());
+        assertTrue(!host.isFinishing());
+    }
+}
