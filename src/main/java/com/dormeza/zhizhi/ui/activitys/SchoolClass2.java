@@ -112,6 +112,9 @@ public class SchoolClass2 extends BaseActivity implements View.OnClickListener {
         tv_depart.setText(dep2);
         tv_pro.setText(pro2);
         tv_year.setText(year2);
+        department = dep2;
+        professional = pro2;
+        MyYear = year2;
     }
 
 
