@@ -137,21 +137,20 @@ public class MyChuangYi extends BaseActivity implements XListView.IXListViewList
                             bean.setCommnents(jb.getString("commnents"));
                             bean.setTypeNote(jb.getString("typeNote"));
                             bean.setDate(jb.getString("date"));
-                            bean.setLink("http://ht-mobile.cdn.turner.com/nba/big/teams/kings/2014/12/12/HollinsGlassmov-3462827_8382664.mp4");
                             mList.add(bean);
+                        }
 
-                            //设置Adapter
-                            switch (type) {
-                                case 1:
-                                case 2:
-                                    mAdapter = new MyChuangYiAdapter(MyChuangYi.this, mList);
-                                    lv.setAdapter(mAdapter);
-                                    break;
-                                case 3:
-                                    mAdapter.notifyDataSetChanged();
-                                    break;
+                        //设置Adapter
+                        switch (type) {
+                            case 1:
+                            case 2:
+                                mAdapter = new MyChuangYiAdapter(MyChuangYi.this, mList);
+                                lv.setAdapter(mAdapter);
+                                break;
+                            case 3:
+                                mAdapter.notifyDataSetChanged();
+                                break;
 
-                            }
                         }
 
                     } else {

@@ -90,7 +90,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
                    Intent intent=new Intent(MyCommentActivity.this,ZhiYouDetailActivity.class);
                    intent.putExtra("id",bean.getPid());
                    intent.putExtra("type","1");
-                   intent.putExtra("comtent",bean.getContent());
+                   intent.putExtra("content",bean.getContent());
                    intent.putExtra("img","");
                    PengYouQuanBean pbean=new PengYouQuanBean();
                    pbean.setMylike("0");
@@ -152,18 +152,17 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
                             bean.setPid(jb.getString("pid"));
                             bean.setCid(jb.getString("cid"));
                             mList.add(bean);
-                            switch (type){
-                                case 1:
-                                case 2:
-                                    mAdapter =new MyCommentAdapter(MyCommentActivity.this,mList,commentType);
-                                    lv.setAdapter(mAdapter);
-                                    break;
-                                case 3:
-                                    mAdapter.notifyDataSetChanged();
-                                    break;
-                                default:break;
-                            }
-
+                        }
+                        switch (type){
+                            case 1:
+                            case 2:
+                                mAdapter =new MyCommentAdapter(MyCommentActivity.this,mList,commentType);
+                                lv.setAdapter(mAdapter);
+                                break;
+                            case 3:
+                                mAdapter.notifyDataSetChanged();
+                                break;
+                            default:break;
                         }
 
                     }else {

@@ -161,6 +161,7 @@ public class OtherDongtai extends BaseActivity implements XListView.IXListViewLi
                             bean.setAvatar(avatar);
                             list.add(bean);
                         }
+                        if (!isAdapter && mAdapter != null) mAdapter.notifyDataSetChanged();
                     }else{
                         String em = jsonObject.getString("em");
                         Toast.makeText(OtherDongtai.this, em, Toast.LENGTH_SHORT).show();
@@ -201,7 +202,6 @@ public class OtherDongtai extends BaseActivity implements XListView.IXListViewLi
     public void onLoadMore() {
         currentPage++;
         getData(false);
-        mAdapter.notifyDataSetChanged();
         onLoad();
     }
 
