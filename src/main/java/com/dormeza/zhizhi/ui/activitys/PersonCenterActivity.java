@@ -17,9 +17,13 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dormeza.zhizhi.R;
 import com.dormeza.zhizhi.ui.view.CircleImageView;
+import com.dormeza.zhizhi.utils.RongYunUtils;
 import com.dormeza.zhizhi.utils.SPUtils;
+import com.dormeza.zhizhi.utils.URLUtils;
 
 import java.io.File;
+
+import io.rong.imkit.RongIM;
 
 public class PersonCenterActivity extends ActionBarActivity implements View.OnClickListener{
     private RelativeLayout rl_xinxi;
@@ -120,6 +124,11 @@ public class PersonCenterActivity extends ActionBarActivity implements View.OnCl
                         SharedPreferences.Editor editor=sp.edit();
                         editor.clear();
                         editor.commit();
+                        //断开融云，清掉 token 和登录状态，下个账号重新连接
+                        RongIM.getInstance().disconnect();
+                        RongYunUtils.Token = null;
+                        URLUtils.Login = false;
+                        URLUtils.plum_session_api = null;
                         File file=new File("/data/data/com.dormeza.zhizhi/files/pengyou.txt");
                         if(file.exists()){
                             file.delete();
