@@ -129,15 +129,15 @@ public class PersonCenterActivity extends ActionBarActivity implements View.OnCl
                         RongYunUtils.Token = null;
                         URLUtils.Login = false;
                         URLUtils.plum_session_api = null;
-                        File file=new File("/data/data/com.dormeza.zhizhi/files/pengyou.txt");
+                        File file=new File(getFilesDir(),"pengyou.txt");
                         if(file.exists()){
                             file.delete();
                         }
-                        File file2=new File("/data/data/com.dormeza.zhizhi/files/xuexiao.txt");
+                        File file2=new File(getFilesDir(),"xuexiao.txt");
                         if(file2.exists()){
                             file2.delete();
                         }
-                        File file3=new File("/data/data/com.dormeza.zhizhi/files/tongxunlu.txt");
+                        File file3=new File(getFilesDir(),"tongxunlu.txt");
                         if(file3.exists()){
                             file3.delete();
                         }
