@@ -125,7 +125,7 @@ public class PersonCenterActivity extends ActionBarActivity implements View.OnCl
                         editor.clear();
                         editor.commit();
                         //断开融云，清掉 token 和登录状态，下个账号重新连接
-                        RongIM.getInstance().disconnect();
+                        RongIM.getInstance().logout();
                         RongYunUtils.Token = null;
                         URLUtils.Login = false;
                         URLUtils.plum_session_api = null;
