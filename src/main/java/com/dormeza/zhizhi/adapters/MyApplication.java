@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.testin.agent.crash.AgentState;
+import com.testin.agent.crash.CrashHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,5 +48,8 @@ public class MyApplication extends Application {
         instance = this;
         //图片加载
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        //崩溃收集
+        AgentState.context = this;
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance(this));
     }
 }
