@@ -1,0 +1,217 @@
+package com.dormeza.zhizhi.me;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dormeza.zhizhi.R;
+import com.dormeza.zhizhi.TestSupport;
+import com.dormeza.zhizhi.ui.activitys.PersonalInfomationActivity;
+import com.dormeza.zhizhi.ui.activitys.SchoolClass2;
+import com.dormeza.zhizhi.ui.activitys.UpdataNameActivity;
+import com.dormeza.zhizhi.ui.activitys.UpdataNote;
+import com.dormeza.zhizhi.view.WheelView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+
+/** 个人资料：头像、性别、昵称、签名、学校院系专业年份，改完存在后台，再打开时显示 */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileEditTest {
+    private String session;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        backend.BackendServer.reset();
+        session = TestSupport.login("13800000001", "123456");
+    }
+
+    /** 后台里的本人资料 */
+    private String info(String key) {
+        try {
+            return TestSupport.get("http://app-server.example/api.php?map=api_member_get_info&plum_session_api="
+                    + session).getJSONObject("data").getString(key);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private PersonalInfomationActivity open() {
+        PersonalInfomationActivity a = Robolectric.buildActivity(PersonalInfomationActivity.class).setup().get();
+        TestSupport.idleUntil(() -> text(a, R.id.tv_name).length() > 0);
+        return a;
+    }
+
+    private Intent started;
+
+    /** 跟着资料页 startActivityForResult 打开子界面 */
+    private <T extends Activity> T child(Activity a, Class<T> cls) {
+        started = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(cls.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, started).setup().get();
+    }
+
+    /** 等子界面结束，把它的结果交回 */
+    private void back(Activity a, Activity child) {
+        TestSupport.idleUntil(child::isFinishing);
+        shadowOf(a).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    @Test
+    public void nicknameAndSignatureAreSavedAndShownAgain() throws Exception {
+        PersonalInfomationActivity a = open();
+        a.findViewById(R.id.rll_personalName).performClick();
+        UpdataNameActivity name = child(a, UpdataNameActivity.class);
+        EditText edt = (EditText) name.findViewById(R.id.edt_updataName);
+        assertEquals("小明", edt.getText().toString());
+        edt.setText("小明 同学");
+        name.findViewById(R.id.btn_save).performClick();
+        back(a, name);
+        assertEquals("小明 同学", text(a, R.id.tv_name));
+
+        a.findViewById(R.id.rll_personalNote).performClick();
+        UpdataNote note = child(a, UpdataNote.class);
+        ((EditText) note.findViewById(R.id.edt_note)).setText("爱好：音乐&电影");
+        note.findViewById(R.id.tv_save).performClick();
+        back(a, note);
+        assertEquals("爱好：音乐&电影", text(a, R.id.tv_note));
+
+        PersonalInfomationActivity again = open();
+        assertEquals("小明 同学", text(again, R.id.tv_name));
+        assertEquals("爱好：音乐&电影", text(again, R.id.tv_note));
+    }
+
+    @Test
+    public void sexIsSavedAndShownAgain() throws Exception {
+        PersonalInfomationActivity a = open();
+        assertEquals("男", text(a, R.id.tv_sex));
+        a.findViewById(R.id.rll_personal_sex).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("2", info("sex"));
+        assertEquals("女", text(open(), R.id.tv_sex));
+    }
+
+    @Test
+    public void avatarFromGalleryIsCroppedUploadedAndReadBack() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        byte[] bytes = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9};
+        File crop = new File(app.getCacheDir(), "crop.jpg");
+        try (FileOutputStream out = new FileOutputStream(crop)) {
+            out.write(bytes);
+        }
+        String before = info("avatar");
+
+        PersonalInfomationActivity a = open();
+        a.findViewById(R.id.rll_personIcon).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent picture = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(picture, Activity.RESULT_OK, new Intent().putExtra("imagepath", "/sdcard/DCIM/a.jpg"));
+        Intent cropping = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals("/sdcard/DCIM/a.jpg", cropping.getStringExtra("PATH"));
+        shadowOf(a).receiveResult(cropping, Activity.RESULT_OK, new Intent().putExtra("image", crop.getPath()));
+
+        TestSupport.idleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.idleUntil(() -> !before.equals(info("avatar")));
+        String avatar = info("avatar");
+        assertEquals(avatar, app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("icon", null));
+        try (InputStream in = new URL(avatar).openStream()) {
+            assertArrayEquals(bytes, readAll(in));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** 像手指那样把滚轮拨到第 index 项再松手 */
+    private static void pick(WheelView wv, int index) {
+        ViewGroup rows = (ViewGroup) wv.getChildAt(0);
+        wv.scrollTo(0, index * rows.getChildAt(0).getHeight());
+        long t = SystemClock.uptimeMillis();
+        wv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** 点一行，等滚轮有内容，拨到最后一项，确定 */
+    private static String pickLast(SchoolClass2 s, int rowId) {
+        s.findViewById(rowId).performClick();
+        WheelView wv = (WheelView) s.findViewById(R.id.wv);
+        ViewGroup rows = (ViewGroup) wv.getChildAt(0);
+        TestSupport.idleUntil(() -> rows.getChildCount() > 2 && rows.getChildAt(0).getHeight() > 0);
+        pick(wv, rows.getChildCount() - 3);
+        String item = wv.getSeletedItem();
+        s.findViewById(R.id.tv_ok).performClick();
+        return item;
+    }
+
+    @Test
+    public void schoolDepartmentMajorAndYearAreSavedAndShownAgain() throws Exception {
+        PersonalInfomationActivity a = open();
+        String depart = text(a, R.id.tv_depart);
+        // 只改年份：院系专业保持原样
+        a.findViewById(R.id.rll_personalSchool).performClick();
+        SchoolClass2 s = child(a, SchoolClass2.class);
+        s.findViewById(R.id.tv_year).performClick();
+        pick((WheelView) s.findViewById(R.id.wv), 2018 - 1990);
+        assertEquals("2018", text(s, R.id.tv_year));
+        s.findViewById(R.id.tv_save).performClick();
+        back(a, s);
+        assertEquals(depart, text(a, R.id.tv_depart));
+        assertEquals("2018", text(a, R.id.tv_year));
+
+        a.findViewById(R.id.rll_personalSchool).performClick();
+        s = child(a, SchoolClass2.class);
+        String school = pickLast(s, R.id.tv_school);
+        assertNotEquals(text(a, R.id.tv_school), school);
+        assertEquals(school, text(s, R.id.tv_school));
+        String newDepart = pickLast(s, R.id.tv_depart);
+        String pro = pickLast(s, R.id.tv_pro);
+        s.findViewById(R.id.tv_save).performClick();
+        back(a, s);
+        assertEquals(school, text(a, R.id.tv_school));
+
+        TestSupport.idleUntil(() -> school.equals(info("school")));
+        PersonalInfomationActivity again = open();
+        assertEquals(school, text(again, R.id.tv_school));
+        assertEquals(newDepart, text(again, R.id.tv_depart));
+        assertEquals(pro, text(again, R.id.tv_pro));
+        assertEquals("2018", text(again, R.id.tv_year));
+    }
+
+}
