@@ -1,0 +1,29 @@
+package com.dormeza.zhizhi.ui.fragment2;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dormeza.zhizhi.R;
+
+/**
+ * 聊天：显示融云的会话列表
+ */
+public class Fragment_LiaoTian extends Fragment {
+    private MyConversationListFragment listFragment;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.frag_liaotian, null);
+        listFragment = (MyConversationListFragment) getChildFragmentManager().findFragmentByTag("conversationlist");
+        if (listFragment == null) {
+            listFragment = new MyConversationListFragment();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.fl_conversationlist, listFragment, "conversationlist")
+                    .commit();
+        }
+        return view;
+    }
+}
