@@ -25,8 +25,6 @@ import com.lidroid.xutils.exception.DbException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import io.rong.imkit.RongIM;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,12 +37,12 @@ public class AuthorDetail2 extends BaseActivity implements OnClickListener {
 	private CircleImageView iv_icon;
 	private ImageView iv_houtui, iv_sex;
 	private TextView tv_name, tv_school, tv_note;
-	private Button btn_sendMessage, btn_addFriend;
+	private Button btn_addFriend;
 	private RequestQueue rq;
 	private String plum_session_api, id;
 	private SortModel data;
 	/**
-	 * 1 通讯录、搜索、聊天进来，可以加好友、发消息
+	 * 1 通讯录、搜索、聊天进来，可以加好友
 	 */
 	private int type;
 	/**
@@ -77,7 +75,6 @@ public class AuthorDetail2 extends BaseActivity implements OnClickListener {
 		}
 		if (type != 1) {
 			btn_addFriend.setVisibility(View.GONE);
-			btn_sendMessage.setVisibility(View.GONE);
 		}
 		//存入到本地数据库中，聊天时显示名字和头像
 		DbUtils dbUtils = DbUtils.create(this, "mydb");
@@ -104,8 +101,6 @@ public class AuthorDetail2 extends BaseActivity implements OnClickListener {
 		tv_name = (TextView) findViewById(R.id.tv_name);
 		tv_school = (TextView) findViewById(R.id.tv_school);
 		tv_note = (TextView) findViewById(R.id.tv_note);
-		btn_sendMessage = (Button) findViewById(R.id.bt_sendMessage);
-		btn_sendMessage.setOnClickListener(this);
 		btn_addFriend = (Button) findViewById(R.id.btn_addFriend);
 		btn_addFriend.setOnClickListener(this);
 	}
@@ -160,12 +155,6 @@ public class AuthorDetail2 extends BaseActivity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.iv_houtui:
 			finish();
-			break;
-		//发消息
-		case R.id.bt_sendMessage:
-			if (RongIM.getInstance() != null) {
-				RongIM.getInstance().startPrivateChat(this, id, data.getName());
-			}
 			break;
 		//加好友或删好友
 		case R.id.btn_addFriend:
