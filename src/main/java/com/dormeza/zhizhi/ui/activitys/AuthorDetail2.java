@@ -73,9 +73,6 @@ public class AuthorDetail2 extends BaseActivity implements OnClickListener {
 		if (data.getAvatar() != null && !"".equals(data.getAvatar())) {
 			imageLoader.displayImage(data.getAvatar(), iv_icon, options);
 		}
-		if (type != 1) {
-			btn_addFriend.setVisibility(View.GONE);
-		}
 		//存入到本地数据库中，聊天时显示名字和头像
 		DbUtils dbUtils = DbUtils.create(this, "mydb");
 		RongUser user = new RongUser();
@@ -133,6 +130,10 @@ public class AuthorDetail2 extends BaseActivity implements OnClickListener {
 							btn_addFriend.setText(R.string.author_delete);
 						} else {
 							btn_addFriend.setText(R.string.author_add);
+						}
+						//知道是不是好友以后才显示按钮
+						if (type == 1) {
+							btn_addFriend.setVisibility(View.VISIBLE);
 						}
 					} else {
 						Toast.makeText(AuthorDetail2.this, em, Toast.LENGTH_SHORT).show();
