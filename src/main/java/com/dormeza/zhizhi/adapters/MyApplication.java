@@ -2,11 +2,19 @@ package com.dormeza.zhizhi.adapters;
 
 import android.app.Application;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.dormeza.zhizhi.utils.SPUtils;
+import com.dormeza.zhizhi.utils.URLUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 应用入口：全局实例、图片路径列表和启动时的初始化
@@ -46,5 +54,23 @@ public class MyApplication extends Application {
         instance = this;
         //图片加载
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        //创意分类：名称和id存到 tabName/tabNameId，创意页按它们分页
+        Volley.newRequestQueue(this).add(new JsonObjectRequest(URLUtils.GetCreationName, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject jsonObject) {
+                JSONArray data = jsonObject.optJSONArray("data");
+                if (jsonObject.optInt("ec") != 200 || data == null) {
+                    return;
+                }
+                ArrayList<String> names = new ArrayList<String>();
+                ArrayList<String> ids = new ArrayList<String>();
+                for (int i = 0; i < data.length(); i++) {
+                    names.add(data.optJSONObject(i).optString("name"));
+                    ids.add(data.optJSONObject(i).optString("id"));
+                }
+                new SPUtils(MyApplication.this).saveTab(names);
+                new SPUtils(MyApplication.this).saveTabId(ids);
+            }
+        }, null));
     }
 }

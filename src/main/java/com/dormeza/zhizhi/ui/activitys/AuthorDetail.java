@@ -325,7 +325,7 @@ public class AuthorDetail extends BaseActivity implements OnClickListener{
 									Toast.makeText(AuthorDetail.this, msg, Toast.LENGTH_SHORT).show();
 									if(sta ==0){
 										btn_addFriend.setText("删除好友");
-										friendStatus = 1;
+										friendStatus = 0;
 									}else{
 										btn_addFriend.setText("添加好友");
 										friendStatus = 9;
