@@ -120,7 +120,7 @@ public class YiFuAdapter2 extends BaseAdapter {
         Log.i("url", "viewholder" + (viewHolder == null));
         Log.i("url", "bean" + (bean == null));
         viewHolder.title.setText(bean.getTitle());
-        GradientDrawable mygradien = (GradientDrawable) viewHolder.tv_chuangyi.getBackground();
+        GradientDrawable mygradien = (GradientDrawable) viewHolder.tv_chuangyi.getBackground().mutate();
 
         viewHolder.tv_chuangyi.setText(bean.getTypeNote());
         mygradien.setColor(context.getResources().getColor(colors[Integer.valueOf(bean.getType())]));
