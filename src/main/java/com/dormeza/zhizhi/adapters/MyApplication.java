@@ -9,6 +9,8 @@ import com.dormeza.zhizhi.utils.SPUtils;
 import com.dormeza.zhizhi.utils.URLUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.testin.agent.crash.AgentState;
+import com.testin.agent.crash.CrashHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +56,9 @@ public class MyApplication extends Application {
         instance = this;
         //图片加载
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        //崩溃收集
+        AgentState.context = this;
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance(this));
         //创意分类：名称和id存到 tabName/tabNameId，创意页按它们分页
         Volley.newRequestQueue(this).add(new JsonObjectRequest(URLUtils.GetCreationName, null, new Response.Listener<JSONObject>() {
             @Override
