@@ -2,6 +2,11 @@ package com.dormeza.zhizhi.adapters;
 
 import android.app.Application;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.dormeza.zhizhi.utils.SPUtils;
+import com.dormeza.zhizhi.utils.URLUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.testin.agent.crash.AgentState;
@@ -9,6 +14,9 @@ import com.testin.agent.crash.CrashHandler;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 应用入口：全局实例、图片路径列表和启动时的初始化
@@ -51,5 +59,23 @@ public class MyApplication extends Application {
         //崩溃收集
         AgentState.context = this;
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance(this));
+        //创意分类：名称和id存到 tabName/tabNameId，创意页按它们分页
+        Volley.newRequestQueue(this).add(new JsonObjectRequest(URLUtils.GetCreationName, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject jsonObject) {
+                JSONArray data = jsonObject.optJSONArray("data");
+                if (jsonObject.optInt("ec") != 200 || data == null) {
+                    return;
+                }
+                ArrayList<String> names = new ArrayList<String>();
+                ArrayList<String> ids = new ArrayList<String>();
+                for (int i = 0; i < data.length(); i++) {
+                    names.add(data.optJSONObject(i).optString("name"));
+                    ids.add(data.optJSONObject(i).optString("id"));
+                }
+                new SPUtils(MyApplication.this).saveTab(names);
+                new SPUtils(MyApplication.this).saveTabId(ids);
+            }
+        }, null));
     }
 }
