@@ -90,6 +90,7 @@ public class PengYouAdapter extends BaseAdapter {
 		imageLoader.displayImage(bean.getAvatar(), holder.avatar);
 		holder.nickname.setText(bean.getNickname());
 		holder.like_count.setText(bean.getLike_count());
+		holder.like_count.setSelected("1".equals(bean.getMylike())); // 赞过的红心
 		holder.content.setText(bean.getContent());
 		holder.comment_count.setText(bean.getComment_count());
 		holder.data.setText(bean.getData());

@@ -89,6 +89,7 @@ public class XueXiaoAdapter extends BaseAdapter {
 		imagerloader.displayImage(bean.getAvatar(), mholder.avatar);
 		mholder.nickname.setText(bean.getNickname());
 		mholder.like_count.setText(bean.getLike_count());
+		mholder.like_count.setSelected("1".equals(bean.getMylike())); // 赞过的红心
 		mholder.content.setText(bean.getContent());
 		mholder.comment_count.setText(bean.getComment_count());
 		mholder.data.setText(bean.getData());

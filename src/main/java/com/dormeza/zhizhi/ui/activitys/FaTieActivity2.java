@@ -284,9 +284,6 @@ public class FaTieActivity2 extends Activity {
 		activity_selectimg_send.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				com.dormeza.zhizhi.adapters.MyApplication.getBmpPath().clear();
-				com.dormeza.zhizhi.adapters.MyApplication.getLinkUploadPic().clear();
-
 				String content = et_text.getText().toString().trim();
 				String title = et_say_title.getText().toString().trim();
 				String linkUrl = et_link_url.getText().toString().trim();
@@ -330,6 +327,8 @@ public class FaTieActivity2 extends Activity {
 					}
 
 					final String url = buffer.toString();
+					com.dormeza.zhizhi.adapters.MyApplication.getBmpPath().clear();
+					com.dormeza.zhizhi.adapters.MyApplication.getLinkUploadPic().clear();
 
 					Tools.ShowProgressDialog("发布中...", FaTieActivity2.this);
 
@@ -842,12 +841,12 @@ public class FaTieActivity2 extends Activity {
 				noScrollgridview.setAdapter(adapter);
 					break;
 				// The camera photo for the link image is cropped; that result comes back under
-				// PHOTO_PICKED_WITH_DATA.
+				// LINKBACKPIC.
 				case LINK_TAKE_PICTURE:
 
 					Intent intent = new Intent(FaTieActivity2.this,CropImageActivity.class);
 					intent.putExtra("PATH",realPath);
-					startActivityForResult(intent,PHOTO_PICKED_WITH_DATA);
+					startActivityForResult(intent,LINKBACKPIC);
 
 					break;
 			}
@@ -887,11 +886,12 @@ public class FaTieActivity2 extends Activity {
 				int position1 = intent.getIntExtra("position", 0);
 				// Out-of-range positions and a null path list are ignored, so nothing is removed
 				// from either link list.
-				if (position1 < 0 || position1 >= linkBitmapList.size()
+				if (position1 < 0 || position1 + 1 >= linkBitmapList.size()
 						|| linkPicLists == null || position1 >= linkPicLists.size()) {
 					return;
 				}
-				linkBitmapList.remove(position1);
+				// 下标0是添加图标，与 delete 一样后移一位
+				linkBitmapList.remove(position1 + 1);
 				linkPicLists.remove(position1);
 				linkAdapter = new LinkGridAdapter(FaTieActivity2.this, linkBitmapList);
 				linkAdapter.notifyDataSetChanged();

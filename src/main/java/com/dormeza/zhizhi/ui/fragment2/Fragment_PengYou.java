@@ -163,6 +163,7 @@ public class Fragment_PengYou extends Fragment implements IXListViewListener {
 									Log.i("Pengyou",bean.toString());
 									list.add(bean);
 								}
+								if (!isAdapter && mAdapter != null) mAdapter.notifyDataSetChanged();
 							} else {
 								String em = jsonObject.getString("em");
 								Toast.makeText(getActivity(), em, 0).show();
@@ -281,7 +282,6 @@ public class Fragment_PengYou extends Fragment implements IXListViewListener {
 	public void onLoadMore() {
 		++currentPage;
 		getData(false);
-		mAdapter.notifyDataSetChanged();
 		onLoad();
 	}
 

@@ -180,6 +180,7 @@ public class Fragment_TongXiao extends Fragment implements XListView.IXListViewL
 							list.add(bean);
 
 						}
+						if (!isAdapt && mAdapter != null) mAdapter.notifyDataSetChanged();
 					}
 					else {
 
@@ -326,7 +327,6 @@ public class Fragment_TongXiao extends Fragment implements XListView.IXListViewL
 	public void onLoadMore() {
 		currentPage++;
 		getData(false);
-		mAdapter.notifyDataSetChanged();
 		onLoad();
 	}
 	 class DianzanReciver extends BroadcastReceiver{

@@ -211,6 +211,8 @@ public class Fragment_XueXiao extends Fragment implements XListView.IXListViewLi
             public void onResponse(JSONObject jsonObject) {
                 PengYouQuanBean bean;
                 try {
+                    new NetWorkUtils(getActivity());
+                    NetWorkUtils.saveJson("xuexiao_post.txt", jsonObject.toString());
                     int ec = jsonObject.getInt("ec");
                     Log.i("url", ec + "");
                     if (ec == 200) {
@@ -272,6 +274,7 @@ public class Fragment_XueXiao extends Fragment implements XListView.IXListViewLi
                             bean.setAvatar(avatar);
                             list.add(bean);
                         }
+                        if (!isAdapter && mAdapter != null) mAdapter.notifyDataSetChanged();
                         if (isAdapter) {
                             mAdapter = new XueXiaoAdapter(getActivity(), list);
                             lv.setVisibility(View.VISIBLE);
@@ -302,7 +305,7 @@ public class Fragment_XueXiao extends Fragment implements XListView.IXListViewLi
                 progressBar.setVisibility(View.GONE);
                 if (currentPage == 0) {
                     NetWorkUtils nw = new NetWorkUtils(getActivity());
-                    String json = nw.getJson("tongxiao.txt");
+                    String json = nw.getJson("xuexiao_post.txt");
                     if (json == null) {
                         return;
                     }
@@ -416,7 +419,6 @@ public class Fragment_XueXiao extends Fragment implements XListView.IXListViewLi
     public void onLoadMore() {
         currentPage++;
         getData(false);
-        mAdapter.notifyDataSetChanged();
         onLoad();
     }
 
@@ -446,6 +448,7 @@ public class Fragment_XueXiao extends Fragment implements XListView.IXListViewLi
                 SchoolBean bean = (SchoolBean) intent.getSerializableExtra("school");
                 mId = bean.getSchoolId();
                 cEdt.setText(bean.getSchoolName());
+                currentPage = 0;
                 getData(true);
             }
         }

@@ -182,6 +182,7 @@ public class Fragment_ZhiYou extends Fragment implements XListView.IXListViewLis
 									Log.i("zhiyou", bean.toString());
 									list.add(bean);
 								}
+								if (!isAdapter && mAdapter != null) mAdapter.notifyDataSetChanged();
 								
 									
 							}else {
@@ -314,9 +315,6 @@ public class Fragment_ZhiYou extends Fragment implements XListView.IXListViewLis
 	public void onLoadMore() {
 		currentPage++;
 		getData(false);
-		if (mAdapter != null) {
-			mAdapter.notifyDataSetChanged();
-		}
 		onLoad();
 	}
 	
