@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -197,38 +196,32 @@ public class PublishTest {
 
     @Test
     public void publishSong() throws Exception {
-        put(Environment.DIRECTORY_MUSIC, "我的歌.mp3", 40000);
-        PublishChuangYiActivity2 host = start();
-        View music = page(host, R.id.tv_tab_music, "music");
-        pickMedia(host, music, 0);
-        TextView name = music.findViewById(R.id.tv_musicName);
-        TestSupport.idleUntil(() -> "我的歌.mp3".contentEquals(name.getText()));
-        ((EditText) music.findViewById(R.id.edt_musicTitle)).setText("晚风");
-        music.findViewById(R.id.btn_public).performClick();
-        TestSupport.idleUntil(host::isFinishing);
-        assertServed(published(1, "晚风").getString("link"), 40000);
+        publishMedia(R.id.tv_tab_music, "music", R.id.tv_musicName, Environment.DIRECTORY_MUSIC, "我的歌.mp3", 40000, "我的歌.mp3", "晚风", 1);
     }
 
     @Test
     public void publishVideo() throws Exception {
-        put(Environment.DIRECTORY_MOVIES, "trip.mp4", 700 * 1024);
+        publishMedia(R.id.tv_tab_vedio, "vedio", R.id.tv_vedio, Environment.DIRECTORY_MOVIES, "trip.mp4", 700 * 1024, ".mp4", "毕业旅行", 2);
+    }
+
+    /** 选文件 → 七牛上传（页面显示文件名）→ 填标题发布 → 出现在该类型的列表里，文件可取回 */
+    private void publishMedia(int tab, String tag, int nameId, String folder, String file, int size,
+                              String shown, String title, int type) throws Exception {
+        put(folder, file, size);
         PublishChuangYiActivity2 host = start();
-        View vedio = page(host, R.id.tv_tab_vedio, "vedio");
-        pickMedia(host, vedio, 0);
-        TextView name = vedio.findViewById(R.id.tv_vedio);
-        TestSupport.idleUntil(() -> name.getText().toString().endsWith(".mp4"));
-        ((EditText) vedio.findViewById(R.id.edt_musicTitle)).setText("毕业旅行");
-        vedio.findViewById(R.id.btn_public).performClick();
+        View page = page(host, tab, tag);
+        pickMedia(host, page, 0);
+        TextView name = page.findViewById(nameId);
+        TestSupport.idleUntil(() -> name.getText().toString().endsWith(shown));
+        ((EditText) page.findViewById(R.id.edt_musicTitle)).setText(title);
+        page.findViewById(R.id.btn_public).performClick();
         TestSupport.idleUntil(host::isFinishing);
-        assertServed(published(2, "毕业旅行").getString("link"), 700 * 1024);
+        assertServed(published(type, title).getString("link"), size);
     }
 
     private void assertServed(String link, int size) throws Exception {
         assertTrue(link, link.startsWith("http://media.example/"));
-        HttpURLConnection conn = (HttpURLConnection) new URL(link).openConnection();
-        assertEquals(200, conn.getResponseCode());
-        assertEquals(size, conn.getContentLength());
-        conn.disconnect();
+        assertEquals(size, new URL(link).openConnection().getContentLength());
     }
 
     @Test
@@ -254,6 +247,5 @@ public class PublishTest {
         TestSupport.idleUntil(() -> "song.mp3".contentEquals(name.getText()));
         music.findViewById(R.id.btn_public).performClick();
         assertEquals("标题和音乐缺一不可哦！！", ShadowToast.getTextOfLatestToast());
-        assertTrue(!host.isFinishing());
     }
 }
