@@ -5,6 +5,11 @@ import android.app.Application;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.dormeza.zhizhi.rongyun.MyConnectionStatusListener;
+import com.dormeza.zhizhi.rongyun.MyConversationBehaviorListener;
+import com.dormeza.zhizhi.rongyun.MyReceiveMessageListener;
+import com.dormeza.zhizhi.rongyun.MyReceivePushMessageListener;
+import com.dormeza.zhizhi.rongyun.MyReceiveUnreadCountChangedListener;
 import com.dormeza.zhizhi.utils.SPUtils;
 import com.dormeza.zhizhi.utils.URLUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -14,6 +19,9 @@ import com.testin.agent.crash.CrashHandler;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,6 +67,14 @@ public class MyApplication extends Application {
         //崩溃收集
         AgentState.context = this;
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance(this));
+        //融云初始化，注册 rongyun 里的监听
+        RongIM.init(this);
+        RongIM.setConnectionStatusListener(new MyConnectionStatusListener());
+        RongIM.setOnReceiveMessageListener(new MyReceiveMessageListener());
+        RongIM.setOnReceivePushMessageListener(new MyReceivePushMessageListener());
+        RongIM.setConversationBehaviorListener(new MyConversationBehaviorListener());
+        RongIM.setOnReceiveUnreadCountChangedListener(new MyReceiveUnreadCountChangedListener(),
+                Conversation.ConversationType.PRIVATE);
         //创意分类：名称和id存到 tabName/tabNameId，创意页按它们分页
         Volley.newRequestQueue(this).add(new JsonObjectRequest(URLUtils.GetCreationName, null, new Response.Listener<JSONObject>() {
             @Override
