@@ -1,5 +1,6 @@
 package com.dormeza.zhizhi.ui.fragment2;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -20,6 +21,12 @@ public class Fragment_LiaoTian extends Fragment {
         listFragment = (MyConversationListFragment) getChildFragmentManager().findFragmentByTag("conversationlist");
         if (listFragment == null) {
             listFragment = new MyConversationListFragment();
+            //会话列表里列出单聊（不聚合）
+            Uri uri = Uri.parse("rong://" + getActivity().getApplicationInfo().packageName).buildUpon()
+                    .appendPath("conversationlist")
+                    .appendQueryParameter("private", "false")
+                    .build();
+            listFragment.setUri(uri);
             getChildFragmentManager().beginTransaction()
                     .add(R.id.fl_conversationlist, listFragment, "conversationlist")
                     .commit();
