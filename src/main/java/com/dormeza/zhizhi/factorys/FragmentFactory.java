@@ -2,16 +2,16 @@ package com.dormeza.zhizhi.factorys;
 
 import android.util.SparseArray;
 
+import com.dormeza.zhizhi.ui.fragment2.Fragement_Weidianying;
+import com.dormeza.zhizhi.ui.fragment2.Fragment_LiaoTian;
+import com.dormeza.zhizhi.ui.fragment2.Fragment_PengYou;
+import com.dormeza.zhizhi.ui.fragment2.Fragment_ZiYouke;
+import com.dormeza.zhizhi.ui.fragment2.Fragment_yuanchuangMusic;
 import com.dormeza.zhizhi.ui.fragments.BaseFrament;
-import com.dormeza.zhizhi.ui.fragments.ChatFragment;
 import com.dormeza.zhizhi.ui.fragments.ContactsFragment;
-import com.dormeza.zhizhi.ui.fragments.FreedomFragment;
 import com.dormeza.zhizhi.ui.fragments.GarmentDesignFragment;
 import com.dormeza.zhizhi.ui.fragments.IdeasFragment;
-import com.dormeza.zhizhi.ui.fragments.MicroMovieFragment;
 import com.dormeza.zhizhi.ui.fragments.MomentsFragment;
-import com.dormeza.zhizhi.ui.fragments.MomentsSubFragment;
-import com.dormeza.zhizhi.ui.fragments.OriginalMusicFragment;
 import com.dormeza.zhizhi.ui.fragments.WorkFragment;
 
 /**
@@ -38,7 +38,7 @@ public class FragmentFactory {
                     break;
                 case 3:
                     //聊天
-                    fragment = new ChatFragment();
+                    fragment = new Fragment_LiaoTian();
                     break;
                 case 4:
                     //通讯录
@@ -46,21 +46,21 @@ public class FragmentFactory {
                     break;
                 case 5:
                     //微电影
-                    fragment = new MicroMovieFragment();
+                    fragment = new Fragement_Weidianying();
                     break;
                 case 6:
                     //原创音乐
-                    fragment = new OriginalMusicFragment();
+                    fragment = new Fragment_yuanchuangMusic();
                     break;
                 case 7:
                     //服装设计
                     fragment = new GarmentDesignFragment();
                     break;
                 case 8:
-                    fragment = new FreedomFragment();
+                    fragment = new Fragment_ZiYouke();
                     break;
                 case 9:
-                    fragment = new MomentsSubFragment();
+                    fragment = new Fragment_PengYou();
                     break;
                 default:
                     break;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +29,7 @@ import com.dormeza.zhizhi.bean.ChuangYiBean;
 import com.dormeza.zhizhi.interfaces.callBack;
 import com.dormeza.zhizhi.ui.activitys.AuthorDetail;
 import com.dormeza.zhizhi.ui.activitys.ChuangyiDetail;
+import com.dormeza.zhizhi.ui.fragments.BaseFrament;
 import com.dormeza.zhizhi.ui.view.CircleImageView;
 import com.dormeza.zhizhi.utils.NetWorkUtils;
 import com.dormeza.zhizhi.utils.SPUtils;
@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Fragement_Weidianying extends Fragment implements XListView.IXListViewListener {
+public class Fragement_Weidianying extends BaseFrament implements XListView.IXListViewListener {
 	private XListView lv;
 	private ProgressBar progressBar;
 	private WeiDianyingAdapter2 adapter;

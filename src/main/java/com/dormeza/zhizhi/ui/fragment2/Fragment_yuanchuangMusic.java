@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +26,7 @@ import com.android.volley.toolbox.Volley;
 import com.dormeza.zhizhi.R;
 import com.dormeza.zhizhi.adapters.YuanChuangMusicAdapter;
 import com.dormeza.zhizhi.bean.ChuangYiBean;
+import com.dormeza.zhizhi.ui.fragments.BaseFrament;
 import com.dormeza.zhizhi.utils.NetWorkUtils;
 import com.dormeza.zhizhi.utils.Player;
 import com.dormeza.zhizhi.utils.SS2Minite;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Shows one page at a time of the original-music list and plays the selected track through a
  * single Player tied to the seek bar.
  */
-public class Fragment_yuanchuangMusic extends Fragment implements XListView.IXListViewListener, YuanChuangMusicAdapter.PlayMusicListener {
+public class Fragment_yuanchuangMusic extends BaseFrament implements XListView.IXListViewListener, YuanChuangMusicAdapter.PlayMusicListener {
     private XListView lv;
     private RequestQueue rq;
     /**
@@ -263,7 +263,7 @@ public class Fragment_yuanchuangMusic extends Fragment implements XListView.IXLi
                                     case 2:
                                         adapter = new YuanChuangMusicAdapter(getActivity(), mList);
                                         lv.setAdapter(adapter);
-
+                                        adapter.setPlayMusicListener(Fragment_yuanchuangMusic.this);
                                         progressBar.setVisibility(View.GONE);
                                         break;
                                     case 3:
