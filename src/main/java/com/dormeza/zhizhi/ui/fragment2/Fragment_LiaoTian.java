@@ -11,7 +11,7 @@ import com.dormeza.zhizhi.R;
 /**
  * 聊天：显示融云的会话列表
  */
-public class Fragment_LiaoTian extends Fragment {
+public class Fragment_LiaoTian extends com.dormeza.zhizhi.ui.fragments.BaseFrament {
     private MyConversationListFragment listFragment;
 
     @Override

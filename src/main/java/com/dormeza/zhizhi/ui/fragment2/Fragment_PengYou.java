@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Fragment_PengYou extends Fragment implements IXListViewListener {
+public class Fragment_PengYou extends com.dormeza.zhizhi.ui.fragments.BaseFrament implements IXListViewListener {
 	private int currentPage = 0;
 	private RequestQueue rq;
 	private ArrayList<PengYouQuanBean> list;

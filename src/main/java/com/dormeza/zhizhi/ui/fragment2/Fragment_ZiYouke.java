@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Fragment_ZiYouke extends Fragment implements XListView.IXListViewListener ,View.OnClickListener {
+public class Fragment_ZiYouke extends com.dormeza.zhizhi.ui.fragments.BaseFrament implements XListView.IXListViewListener ,View.OnClickListener {
 
 	private String tv_content = null ;
 	private XListView mLv;
