@@ -33,12 +33,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 /** 个人资料：头像、性别、昵称、签名、学校院系专业年份，改完存在后台，再打开时显示 */
 @RunWith(RobolectricTestRunner.class)
@@ -125,7 +128,9 @@ public class ProfileEditTest {
     @Test
     public void avatarFromGalleryIsCroppedUploadedAndReadBack() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        byte[] bytes = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9};
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        byte[] bytes = jpeg.toByteArray();
         File crop = new File(app.getCacheDir(), "crop.jpg");
         try (FileOutputStream out = new FileOutputStream(crop)) {
             out.write(bytes);
@@ -162,18 +167,21 @@ public class ProfileEditTest {
     /** 像手指那样把滚轮拨到第 index 项再松手 */
     private static void pick(WheelView wv, int index) {
         ViewGroup rows = (ViewGroup) wv.getChildAt(0);
+        TestSupport.idleUntil(() -> rows.getChildCount() > 2 && rows.getChildAt(0).getHeight() > 0);
         wv.scrollTo(0, index * rows.getChildAt(0).getHeight());
         long t = SystemClock.uptimeMillis();
         wv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    /** 点一行，等滚轮有内容，拨到最后一项，确定 */
+    /** 点一行，等滚轮换上新的内容，拨到最后一项，确定 */
     private static String pickLast(SchoolClass2 s, int rowId) {
-        s.findViewById(rowId).performClick();
         WheelView wv = (WheelView) s.findViewById(R.id.wv);
         ViewGroup rows = (ViewGroup) wv.getChildAt(0);
-        TestSupport.idleUntil(() -> rows.getChildCount() > 2 && rows.getChildAt(0).getHeight() > 0);
+        String old = rows.getChildCount() > 1 ? ((TextView) rows.getChildAt(1)).getText().toString() : "";
+        s.findViewById(rowId).performClick();
+        TestSupport.idleUntil(() -> rows.getChildCount() > 2
+                && !old.equals(((TextView) rows.getChildAt(1)).getText().toString()));
         pick(wv, rows.getChildCount() - 3);
         String item = wv.getSeletedItem();
         s.findViewById(R.id.tv_ok).performClick();
