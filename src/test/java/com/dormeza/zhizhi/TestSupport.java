@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
 
-import com.dormeza.zhizhi.utils.URLUtils;
+import com.dormeza.zhizhi.ui.activitys.LoginActivity;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -43,28 +45,17 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** 像 LoginActivity 那样登录：取 session 和资料，写进 SP user */
+    /** 在 LoginActivity 里登录：填手机号和密码，点登录，等它把资料写进 SP user */
     public static String login(String phone, String pwd) throws Exception {
         startServer();
-        JSONObject login = get("http://api.backend.example/api.php?map=api_user_login&mobile=" + phone + "&pwd=" + pwd);
-        String session = login.getJSONObject("data").getString("plum_session_api");
-        JSONObject info = get("http://api.backend.example/api.php?map=api_member_get_info&plum_session_api=" + session)
-                .getJSONObject("data");
-        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("user", Context.MODE_PRIVATE).edit();
-        editor.putString("plum_session_api", session);
-        editor.putString("id", info.getString("id"));
-        editor.putString("nickname", info.getString("nickname"));
-        editor.putInt("sex", info.getInt("sex"));
-        editor.putString("school", info.getString("school"));
-        editor.putString("depart", info.getString("depart"));
-        editor.putString("prof", info.getString("prof"));
-        editor.putString("des", info.getString("des"));
-        editor.putString("icon", info.getString("avatar"));
-        editor.commit();
-        URLUtils.plum_session_api = session;
-        URLUtils.Login = true;
-        return session;
+        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
+        sp.edit().remove("id").commit();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edt_userName)).setText(phone);
+        ((EditText) activity.findViewById(R.id.edt_userPassword)).setText(pwd);
+        activity.findViewById(R.id.btn_userLogin).performClick();
+        idleUntil(() -> sp.getString("id", null) != null);
+        return sp.getString("plum_session_api", null);
     }
 
     /** 经代理直接请求后台替身 */

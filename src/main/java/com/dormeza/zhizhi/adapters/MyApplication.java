@@ -2,6 +2,8 @@ package com.dormeza.zhizhi.adapters;
 
 import android.app.Application;
 
+import cn.smssdk.SMSSDK;
+
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -59,6 +61,8 @@ public class MyApplication extends Application {
         //崩溃收集
         AgentState.context = this;
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance(this));
+        //短信验证码（找回密码）
+        SMSSDK.initSDK(this, "zhizhi", "zhizhi");
         //创意分类：名称和id存到 tabName/tabNameId，创意页按它们分页
         Volley.newRequestQueue(this).add(new JsonObjectRequest(URLUtils.GetCreationName, null, new Response.Listener<JSONObject>() {
             @Override
