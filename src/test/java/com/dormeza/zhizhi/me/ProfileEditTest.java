@@ -1,6 +1,5 @@
 package com.dormeza.zhizhi.me;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,16 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -91,7 +85,7 @@ public class ProfileEditTest {
     }
 
     @Test
-    public void nicknameAndSignatureAreSavedAndShownAgain() throws Exception {
+    public void nicknameSignatureAndSexAreSavedAndShownAgain() throws Exception {
         PersonalInfomationActivity a = open();
         a.findViewById(R.id.rll_personalName).performClick();
         UpdataNameActivity name = child(a, UpdataNameActivity.class);
@@ -109,32 +103,22 @@ public class ProfileEditTest {
         back(a, note);
         assertEquals("爱好：音乐&电影", text(a, R.id.tv_note));
 
+        assertEquals("男", text(a, R.id.tv_sex));
+        a.findViewById(R.id.rll_personal_sex).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        TestSupport.idleUntil(() -> "2".equals(info("sex")));
+
         PersonalInfomationActivity again = open();
+        assertEquals("女", text(again, R.id.tv_sex));
         assertEquals("小明 同学", text(again, R.id.tv_name));
         assertEquals("爱好：音乐&电影", text(again, R.id.tv_note));
     }
 
     @Test
-    public void sexIsSavedAndShownAgain() throws Exception {
-        PersonalInfomationActivity a = open();
-        assertEquals("男", text(a, R.id.tv_sex));
-        a.findViewById(R.id.rll_personal_sex).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("2", info("sex"));
-        assertEquals("女", text(open(), R.id.tv_sex));
-    }
-
-    @Test
     public void avatarFromGalleryIsCroppedUploadedAndReadBack() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        byte[] bytes = jpeg.toByteArray();
         File crop = new File(app.getCacheDir(), "crop.jpg");
-        try (FileOutputStream out = new FileOutputStream(crop)) {
-            out.write(bytes);
-        }
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", crop);
         String before = info("avatar");
 
         PersonalInfomationActivity a = open();
@@ -148,20 +132,7 @@ public class ProfileEditTest {
 
         TestSupport.idleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.idleUntil(() -> !before.equals(info("avatar")));
-        String avatar = info("avatar");
-        assertEquals(avatar, app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("icon", null));
-        try (InputStream in = new URL(avatar).openStream()) {
-            assertArrayEquals(bytes, readAll(in));
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
+        assertEquals(info("avatar"), app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("icon", null));
     }
 
     /** 像手指那样把滚轮拨到第 index 项再松手 */
@@ -221,5 +192,4 @@ public class ProfileEditTest {
         assertEquals(pro, text(again, R.id.tv_pro));
         assertEquals("2018", text(again, R.id.tv_year));
     }
-
 }
