@@ -141,13 +141,13 @@ public class CreativeTest {
         host(recommend);
         TestSupport.idleUntil(() -> rows(recommend) == 8);
         String crId = bean(recommend).getCr_id();
-        tap(row(recommend, 0).findViewById(R.id.rl_like), 1);
+        tap(row(recommend, 0).findViewById(R.id.rl_like));
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals("0", text(row(recommend, 0), R.id.like_count));
         TestSupport.login("13800000001", "123456");
-        tap(row(recommend, 0).findViewById(R.id.rl_like), 2);
+        tap(row(recommend, 0).findViewById(R.id.rl_like));
         assertEquals("1", text(row(recommend, 0), R.id.like_count));
-        tap(row(recommend, 0).findViewById(R.id.rl_like), 3);
+        tap(row(recommend, 0).findViewById(R.id.rl_like));
         assertEquals("已经赞过了", ShadowToast.getTextOfLatestToast());
         assertEquals("1", text(row(recommend, 0), R.id.like_count));
         assertEquals("1", work(crId).getString("like"));
@@ -155,7 +155,7 @@ public class CreativeTest {
         Fragment_yifu jokes = new Fragment_yifu(10); // 分类页（YiFuAdapter）踩一下
         host(jokes);
         TestSupport.idleUntil(() -> rows(jokes) == 2);
-        tap(row(jokes, 0).findViewById(R.id.rl_unlike), 4);
+        tap(row(jokes, 0).findViewById(R.id.rl_unlike));
         assertEquals("1", text(row(jokes, 0), R.id.unlike_count));
         assertEquals("1", work(bean(jokes).getCr_id()).getString("nolike"));
     }
@@ -185,10 +185,10 @@ public class CreativeTest {
         ChuangYiBean only = new ChuangYiBean(""); // 我的评论里只带 cr_id
         only.setCr_id(bean.getCr_id());
         ChuangyiDetail d2 = Robolectric.buildActivity(ChuangyiDetail.class, new Intent().putExtra("bean", only)).setup().get();
-        tap(d2.findViewById(R.id.btn_send), 1);
+        tap(d2.findViewById(R.id.btn_send));
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
         ((EditText) d2.findViewById(R.id.edt_comment)).setText("好作品 & 赞");
-        tap(d2.findViewById(R.id.btn_send), 2);
+        tap(d2.findViewById(R.id.btn_send));
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", work(bean.getCr_id()).getString("commnents"));
         assertTrue(page(url).contains("好作品 &amp; 赞"));
@@ -210,16 +210,16 @@ public class CreativeTest {
         assertEquals(who.getString("nickname"), text(a.getWindow().getDecorView(), R.id.tv_name));
         assertEquals(who.getString("school"), text(a.getWindow().getDecorView(), R.id.tv_school2));
 
-        assertEquals("删除好友", tap(a.findViewById(R.id.btn_addFriend), 1));
+        assertEquals("删除好友", tap(a.findViewById(R.id.btn_addFriend)));
         assertEquals(0, TestSupport.get(info).getJSONObject("data").getInt("friendStatus"));
         a.findViewById(R.id.iv_gengduo).performClick(); // 菜单跟着好友状态（gaps 4），点它删好友
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertEquals("删除好友", tap(menu.getContentView().findViewById(R.id.group_menu1_passfile), 2));
+        assertEquals("删除好友", tap(menu.getContentView().findViewById(R.id.group_menu1_passfile)));
         assertEquals("添加好友", text(a.getWindow().getDecorView(), R.id.btn_addFriend));
         assertEquals(9, TestSupport.get(info).getJSONObject("data").getInt("friendStatus"));
-        assertEquals("移出黑名单", tap(a.findViewById(R.id.btn_addBlack), 3));
+        assertEquals("移出黑名单", tap(a.findViewById(R.id.btn_addBlack)));
         assertEquals(1, TestSupport.get(info).getJSONObject("data").getInt("black"));
-        assertEquals("加入黑名单", tap(a.findViewById(R.id.btn_addBlack), 4));
+        assertEquals("加入黑名单", tap(a.findViewById(R.id.btn_addBlack)));
         assertEquals(0, TestSupport.get(info).getJSONObject("data").getInt("black"));
 
         a.findViewById(R.id.rl_dongtai).performClick();
@@ -280,10 +280,11 @@ public class CreativeTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** 点一下，等到第 toasts 个提示出来，返回被点的字 */
-    private static String tap(View v, int toasts) {
+    /** 点一下，等下一个提示出来，返回被点的字 */
+    private static String tap(View v) {
+        int toasts = ShadowToast.shownToastCount();
         v.performClick();
-        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() == toasts);
+        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
         return v instanceof TextView ? ((TextView) v).getText().toString() : null;
     }
 
