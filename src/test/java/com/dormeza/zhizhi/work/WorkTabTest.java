@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -31,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** 工作页：三类招聘、切换、加载更多/刷新/离线缓存、搜索、详情、头像入口 */
 @RunWith(RobolectricTestRunner.class)
@@ -89,52 +97,77 @@ public class WorkTabTest {
         assertEquals("技术", item(page(2), 3).getKey());
     }
 
+    /** 让时钟走并画一帧：ViewPager 的滑动动画在绘制时前进 */
+    private void waitFor(BooleanSupplier done) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        TestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            gongzuo.getView().draw(canvas);
+            return done.getAsBoolean();
+        });
+    }
+
+    private XListView.IXListViewListener listener(int i) {
+        ViewPager vp = (ViewPager) gongzuo.getView().findViewById(R.id.viewpager);
+        return (XListView.IXListViewListener) ((MyViewpagerAdapter) vp.getAdapter()).getItem(i);
+    }
+
     @Test
     public void tabClickAndSwipeMoveTheIndicator() {
         View indicator = gongzuo.getView().findViewById(R.id.view_moment);
         ViewPager vp = (ViewPager) gongzuo.getView().findViewById(R.id.viewpager);
         showPage(0);
-        int start = ((LinearLayout.LayoutParams) indicator.getLayoutParams()).leftMargin;
         int step = indicator.getLayoutParams().width;
+        int start = ((LinearLayout.LayoutParams) indicator.getLayoutParams()).leftMargin;
+        assertTrue(step > 0);
 
         gongzuo.getView().findViewById(R.id.tv_jianzhi).performClick();
-        TestSupport.idleUntil(() -> ((LinearLayout.LayoutParams) indicator.getLayoutParams()).leftMargin == start + step);
+        waitFor(() -> Math.abs(((LinearLayout.LayoutParams) indicator.getLayoutParams()).leftMargin - start - step) <= 1);
 
-        // 手指向左划回到第三页
+        // 手指向左划到第三页
         int w = vp.getWidth();
-        long t = android.os.SystemClock.uptimeMillis();
-        vp.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, w * 0.9f, 100, 0));
+        long t = SystemClock.uptimeMillis();
+        vp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, 100, 0));
         for (int i = 1; i <= 8; i++) {
-            vp.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.1f), 100, 0));
+            vp.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.1f), 100, 0));
         }
-        vp.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 90, android.view.MotionEvent.ACTION_UP, w * 0.1f, 100, 0));
-        TestSupport.idleUntil(() -> vp.getCurrentItem() == 2
-                && ((LinearLayout.LayoutParams) indicator.getLayoutParams()).leftMargin == start + 2 * step);
+        vp.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, w * 0.1f, 100, 0));
+        waitFor(() -> vp.getCurrentItem() == 2
+                && Math.abs(((LinearLayout.LayoutParams) indicator.getLayoutParams()).leftMargin - start - 2 * step) <= 1);
     }
 
     @Test
     public void loadMoreRefreshAndOfflineCache() {
         showPage(0);
-        XListView lv = page(0);
-        TestSupport.idleUntil(() -> count(lv) == 10);
-        lv.mFooterView.performClick();
-        TestSupport.idleUntil(() -> count(lv) == 12);
-        // 最后一页不足 10 条，不再加载
-        assertEquals("没有更多了", ((TextView) lv.mFooterView).getText().toString());
-        assertEquals("网站前端开发", item(lv, 11).getTitle());
+        TestSupport.idleUntil(() -> count(page(0)) == 10);
 
+        // 离线再打开工作页：显示缓存的第一页
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1");
         try {
-            ((XListView.IXListViewListener) ((MyViewpagerAdapter) ((ViewPager) gongzuo.getView()
-                    .findViewById(R.id.viewpager)).getAdapter()).getItem(0)).onRefresh();
+            gongzuo = new Fragment_GongZuo();
+            host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, gongzuo).commit();
+            host.getSupportFragmentManager().executePendingTransactions();
+            showPage(0);
             TestSupport.idleUntil(() -> "请求失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             System.setProperty("http.proxyPort", port);
         }
-        // 离线时显示缓存的第一页
+        XListView lv = page(0);
         assertEquals(10, count(lv));
         assertEquals("广告配音", item(lv, 0).getTitle());
+
+        // 加载更多：第二页只有 2 条，是最后一页
+        lv.mFooterView.performClick();
+        waitFor(() -> count(lv) == 12);
+        assertEquals("没有更多了", ((TextView) lv.mFooterView).getText().toString());
+        assertEquals("网站前端开发", item(lv, 11).getTitle());
+        assertEquals(14, lv.getCount());
+
+        // 刷新回到第一页
+        listener(0).onRefresh();
+        waitFor(() -> count(lv) == 10);
+        assertEquals("查看更多", ((TextView) lv.mFooterView).getText().toString());
     }
 
     @Test

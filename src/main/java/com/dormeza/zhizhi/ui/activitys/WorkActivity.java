@@ -128,6 +128,7 @@ public class WorkActivity extends BaseActivity implements XListView.IXListViewLi
                             Log.i("bean", bean.toString());
 
                         }
+                        if (!isAdapter && mAdapter != null) mAdapter.notifyDataSetChanged();
                     } else {
                         String em = jsonObject.getString("em");
                         CurrentPage = 0;
@@ -174,7 +175,6 @@ public class WorkActivity extends BaseActivity implements XListView.IXListViewLi
     public void onLoadMore() {
         CurrentPage++;
         getDate(false);
-        mAdapter.notifyDataSetChanged();
         onLoad();
     }
 

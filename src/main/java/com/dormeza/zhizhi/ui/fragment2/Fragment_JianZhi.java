@@ -133,6 +133,7 @@ public class Fragment_JianZhi extends Fragment implements XListView.IXListViewLi
                                 mList.add(bean);
                                 Log.i("bean", bean.toString());
                             }
+                            if (!isAdapter && mAdapter != null) mAdapter.notifyDataSetChanged();
                         } else {
                             progressBar.setVisibility(View.GONE);
                             // 取出错误信息
@@ -229,7 +230,6 @@ public class Fragment_JianZhi extends Fragment implements XListView.IXListViewLi
     public void onLoadMore() {
         CurrentPage++;
         getDate(false);
-        mAdapter.notifyDataSetChanged();
         onLoad();
     }
 

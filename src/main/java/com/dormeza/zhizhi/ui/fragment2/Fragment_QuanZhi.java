@@ -151,6 +151,7 @@ public class Fragment_QuanZhi extends Fragment implements
 									Log.i("bean",bean.toString());
 
 								}
+								if (!isAdapter && mAdapter != null) mAdapter.notifyDataSetChanged();
 
 							}
 							else {
@@ -279,7 +280,6 @@ public class Fragment_QuanZhi extends Fragment implements
 		CurrentPage++;
 
 		getDate(false);
-		mAdapter.notifyDataSetChanged();
 		onLoad();
 	}
 	@Override

@@ -139,6 +139,7 @@ public class Fragment_ZiYouke extends Fragment implements XListView.IXListViewLi
 										mList.add(bean);
 										Log.i("bean", bean.toString());
 									}
+									if (!isAdapter && mAdapter != null) mAdapter.notifyDataSetChanged();
 								
 								}else {
 									progressBar.setVisibility(View.GONE);
@@ -254,9 +255,6 @@ public class Fragment_ZiYouke extends Fragment implements XListView.IXListViewLi
 	public void onLoadMore() {
 		CurrentPage++;
 		getDate(false);
-		if (mAdapter != null) {
-			mAdapter.notifyDataSetChanged();
-		}
 		onLoad();
 	}
 	
