@@ -7,6 +7,11 @@ import cn.smssdk.SMSSDK;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.dormeza.zhizhi.rongyun.MyConnectionStatusListener;
+import com.dormeza.zhizhi.rongyun.MyConversationBehaviorListener;
+import com.dormeza.zhizhi.rongyun.MyReceiveMessageListener;
+import com.dormeza.zhizhi.rongyun.MyReceivePushMessageListener;
+import com.dormeza.zhizhi.rongyun.MyReceiveUnreadCountChangedListener;
 import com.dormeza.zhizhi.utils.SPUtils;
 import com.dormeza.zhizhi.utils.URLUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -16,6 +21,9 @@ import com.testin.agent.crash.CrashHandler;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,6 +69,14 @@ public class MyApplication extends Application {
         //崩溃收集
         AgentState.context = this;
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance(this));
+        //融云初始化，注册 rongyun 里的监听
+        RongIM.init(this);
+        RongIM.setConnectionStatusListener(new MyConnectionStatusListener());
+        RongIM.setOnReceiveMessageListener(new MyReceiveMessageListener());
+        RongIM.setOnReceivePushMessageListener(new MyReceivePushMessageListener());
+        RongIM.setConversationBehaviorListener(new MyConversationBehaviorListener());
+        RongIM.setOnReceiveUnreadCountChangedListener(new MyReceiveUnreadCountChangedListener(),
+                Conversation.ConversationType.PRIVATE);
         //短信验证码（找回密码）
         SMSSDK.initSDK(this, "zhizhi", "zhizhi");
         //创意分类：名称和id存到 tabName/tabNameId，创意页按它们分页
