@@ -1,0 +1,224 @@
+package com.dormeza.zhizhi.movie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dormeza.zhizhi.R;
+import com.dormeza.zhizhi.TestSupport;
+import com.dormeza.zhizhi.bean.ChuangYiBean;
+import com.dormeza.zhizhi.ui.activitys.AuthorDetail;
+import com.dormeza.zhizhi.ui.activitys.ChuangyiDetail;
+import com.dormeza.zhizhi.ui.fragment2.Fragement_Movie;
+import com.dormeza.zhizhi.ui.fragment2.Fragement_Weidianying;
+import com.dormeza.zhizhi.ui.fragment2.Fragment_MyWeidianying;
+import com.dormeza.zhizhi.ui.fragment2.Fragment_yuanchuangMusic;
+import com.dormeza.zhizhi.vedio.FullVideoActivity;
+import com.dormeza.zhizhi.vedio.MediaHelp;
+import com.dormeza.zhizhi.view.XListView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+import backend.BackendServer;
+import backend.State;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+
+/** 微电影和原创音乐：列表、分页、缓存、播放、赞和踩 */
+@RunWith(RobolectricTestRunner.class)
+public class MovieMusicTest {
+    private FragmentActivity host;
+
+    @Before
+    public void reset() {
+        TestSupport.startServer();
+        BackendServer.reset();
+    }
+
+    /** 像 app 那样把页面放进 FragmentActivity，等列表里有 n 个作品 */
+    private ListView shown(Fragment f, int listId, int n) {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        ListView lv = (ListView) f.getView().findViewById(listId);
+        TestSupport.idleUntil(() -> lv.getAdapter() != null && ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() == n);
+        return lv;
+    }
+
+    /** 排好版后第 i 个作品那一行 */
+    static View row(ListView lv, int i) {
+        lv.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(8000, MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 8000);
+        return lv.getChildAt(i + 1 - lv.getFirstVisiblePosition());
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** 点一下，等它的提示 */
+    static void tap(View v) {
+        int toasts = ShadowToast.shownToastCount();
+        v.performClick();
+        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 1);
+    }
+
+    static void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** 后台里第 i 个某类作品（新的在前） */
+    static JSONObject work(int type, int i) throws Exception {
+        return TestSupport.get("http://api.example/api.php?map=api_creative_list&type=" + type + "&page=" + i / 10)
+                .getJSONArray("data").getJSONObject(i % 10);
+    }
+
+    /** 登记 type 类第 i 个作品的媒体时长，返回它的地址 */
+    static String media(int type, int i, int duration) throws Exception {
+        String url = work(type, i).getString("link");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(duration, 0));
+        return url;
+    }
+
+    /** 后台不通时做 job（代理指向没人听的端口） */
+    static void offline(Runnable job) {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            job.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    @Test
+    public void microMovieListPagesCachesAndOpensTheWork() throws Exception {
+        synchronized (BackendServer.lock()) {
+            for (int i = 0; i < 10; i++) {
+                State.Work w = new State.Work();
+                w.crId = ++BackendServer.state().workSeq;
+                w.mid = w.type = 2;
+                w.title = "短片" + i;
+                w.detail = w.date = "";
+                BackendServer.state().works.add(w);
+            }
+        }
+        ListView lv = shown(new Fragement_Weidianying(), R.id.lv_weidianying, 10);
+        ((XListView) lv).mFooterView.performClick();
+        TestSupport.idleUntil(() -> lv.getAdapter().getCount() == 12 + 2);
+        String link = work(2, 11).getString("link");
+        assertEquals(link, ((JCVideoPlayer) row(lv, 11).findViewById(R.id.videoview)).getUrl());
+        assertEquals("图书馆奇遇记", text(row(lv, 11), R.id.title));
+        row(lv, 11).findViewById(R.id.title).performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(ChuangyiDetail.class.getName(), open.getComponent().getClassName());
+        assertEquals(link, ((ChuangYiBean) open.getSerializableExtra("bean")).getLink());
+        row(lv, 11).findViewById(R.id.avatar).performClick();
+        assertEquals(AuthorDetail.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        // 后台不通：列表从 dianying.txt 来（最后存下的是第二页）
+        offline(() -> shown(new Fragement_Weidianying(), R.id.lv_weidianying, 2));
+        assertEquals("请求失败，请检查网络", ShadowToast.getTextOfLatestToast());
+
+        // JieCao 的列表：每行的 JCVideoPlayer 显示标题，显示到最后一行时取下一页
+        ListView jc = shown(new Fragment_MyWeidianying(), R.id.lv_weidianying, 10);
+        assertEquals("短片9", text(row(jc, 0), R.id.jc_video));
+        row(jc, 9);
+        TestSupport.idleUntil(() -> jc.getAdapter().getCount() == 12 + 2);
+    }
+
+    @Test
+    public void songPlaysPausesShowsItsTimeAndPlaysFromTheCacheOffline() throws Exception {
+        media(1, 0, 125000);
+        Fragment_yuanchuangMusic music = new Fragment_yuanchuangMusic();
+        ListView lv = shown(music, R.id.lv_yuanchuangyinyue, 2);
+        View bar = music.getView();
+        ImageView icon = (ImageView) bar.findViewById(R.id.img_icon);
+        row(lv, 0).findViewById(R.id.img_play).performClick();
+        TestSupport.idleUntil(() -> text(bar, R.id.tv_sumTime).equals("02:05"));
+        assertEquals(work(1, 0).getString("title"), text(bar, R.id.tv_title));
+        assertEquals(R.mipmap.img_play, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        idle(3500); // 模拟时钟空转时会多走几毫秒，多等半秒
+        assertEquals("00:03", text(bar, R.id.tv_currentTime));
+
+        icon.performClick();
+        assertEquals(R.mipmap.img_pause, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        idle(3000);
+        assertEquals("00:03", text(bar, R.id.tv_currentTime));
+        icon.performClick();
+        idle(1500);
+        assertEquals("00:04", text(bar, R.id.tv_currentTime));
+
+        // 后台不通：从 yinyue.txt 读出的列表也能播（gaps 13）
+        media(1, 1, 65000);
+        offline(() -> {
+            Fragment_yuanchuangMusic cached = new Fragment_yuanchuangMusic();
+            row(shown(cached, R.id.lv_yuanchuangyinyue, 2), 1).findViewById(R.id.img_play).performClick();
+            TestSupport.idleUntil(() -> text(cached.getView(), R.id.tv_sumTime).equals("01:05"));
+        });
+    }
+
+    @Test
+    public void videoPlaysInlineAndFullScreenGoesOnAtItsPosition() throws Exception {
+        String link = media(2, 0, 60000);
+        ListView lv = shown(new Fragement_Movie(), R.id.lv_weidianying, 2);
+        host.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        row(lv, 0).findViewById(R.id.play_btn).performClick();
+        View player = row(lv, 0).findViewById(R.id.video);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        assertEquals(View.GONE, row(lv, 1).findViewById(R.id.video).getVisibility());
+        idle(4200);
+        assertTrue(MediaHelp.getInstance().isPlaying());
+        assertEquals("00:04/01:00", text(player, R.id.video_time));
+
+        player.findViewById(R.id.video_full).performClick();
+        Intent full = shadowOf(host).getNextStartedActivity();
+        assertEquals(4, full.getIntExtra("position", 0) / 1000);
+        assertEquals(link, ((ChuangYiBean) full.getSerializableExtra("video")).getLink());
+        FullVideoActivity f = Robolectric.buildActivity(FullVideoActivity.class, full).setup().get();
+        idle(1200);
+        assertEquals("00:05/01:00", text(f.findViewById(R.id.video), R.id.video_time));
+        f.onBackPressed();
+        assertEquals(5, shadowOf(f).getResultIntent().getIntExtra("position", 0) / 1000);
+        player.findViewById(R.id.video_close).performClick();
+        assertEquals(View.GONE, player.getVisibility());
+    }
+
+    @Test
+    public void likeAndDislikeCountOnceOnTheServer() throws Exception {
+        TestSupport.login("13800000001", "123456");
+        ListView lv = shown(new Fragement_Weidianying(), R.id.lv_weidianying, 2);
+        tap(row(lv, 0).findViewById(R.id.rl_like));
+        assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", text(row(lv, 0), R.id.like_count));
+        assertEquals("1", work(2, 0).getString("like"));
+
+        ListView songs = shown(new Fragment_yuanchuangMusic(), R.id.lv_yuanchuangyinyue, 2);
+        tap(row(songs, 1).findViewById(R.id.unlike));
+        tap(row(songs, 1).findViewById(R.id.unlike));
+        assertEquals("已经踩过了", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", text(row(songs, 1), R.id.unlike_count));
+        assertEquals("1", work(1, 1).getString("nolike"));
+    }
+}
