@@ -26,6 +26,8 @@ public class VideoSuperPlayer extends RelativeLayout {
     private MediaPlayer mMediaPlayer;
     private SurfaceHolder mHolder;
     private boolean surfaceReady = false;
+    //正在拖进度条时不更新进度
+    private boolean tracking = false;
     private View mLoading;
     private ImageView mPlayBtn;
     private TextView mTime;
@@ -50,8 +52,10 @@ public class VideoSuperPlayer extends RelativeLayout {
             try {
                 int duration = mMediaPlayer.getDuration();
                 int position = mMediaPlayer.getCurrentPosition();
-                mSeekBar.setMax(duration);
-                mSeekBar.setProgress(position);
+                if (!tracking) {
+                    mSeekBar.setMax(duration);
+                    mSeekBar.setProgress(position);
+                }
                 mTime.setText(SS2Minite.formate2(position / 1000) + "/" + SS2Minite.formate2(duration / 1000));
             } catch (IllegalStateException e) {
                 return;
@@ -139,10 +143,12 @@ public class VideoSuperPlayer extends RelativeLayout {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                tracking = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                tracking = false;
                 if (mMediaPlayer != null) {
                     mMediaPlayer.seekTo(seekBar.getProgress());
                 }
