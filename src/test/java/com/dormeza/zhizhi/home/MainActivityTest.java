@@ -1,0 +1,90 @@
+package com.dormeza.zhizhi.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dormeza.zhizhi.R;
+import com.dormeza.zhizhi.TestSupport;
+import com.dormeza.zhizhi.ui.activitys.LoginActivity;
+import com.dormeza.zhizhi.ui.activitys.MainActivity;
+import com.dormeza.zhizhi.utils.SPUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** 应用的启动：五个选项卡、创意页、顶部图片；要登录的选项卡；退出登录回到创意页 */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        backend.BackendServer.reset();
+    }
+
+    /** 应用的启动命令也是这个测试：打印第一屏上的文字 */
+    @Test
+    public void startShowsTabsCreativePageAndHeaderPicture() {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idleUntil(() -> new SPUtils(main).takeicImage() != null
+                && ((ListView) main.findViewById(R.id.lv_yifu)).getCount() > 2);
+
+        assertTrue(main.findViewById(R.id.ideas).isSelected());
+        assertEquals("http://app-server.example/uploads/client.png", new SPUtils(main).takeicImage());
+        Fragment chuangyi = main.getSupportFragmentManager().findFragmentByTag("chuangyi");
+        assertNotNull(chuangyi);
+        StringBuilder screen = new StringBuilder();
+        texts(main.getWindow().getDecorView(), screen);
+        System.out.println("zhizhi first screen:" + screen);
+        assertTrue(screen.toString().contains("创意 | 工作 | 朋友圈 | 聊天 | 通讯录"));
+    }
+
+    @Test
+    public void tabsNeedLoginAndLogoutBringsCreativeBack() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.moments).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(main.findViewById(R.id.ideas).isSelected());
+
+        TestSupport.login("13800000001", "123456");
+        main.findViewById(R.id.moments).performClick();
+        TestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("moment") != null);
+        assertTrue(main.findViewById(R.id.moments).isSelected());
+        main.findViewById(R.id.contacts).performClick();
+        TestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("tongxunlu") != null);
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("moment").isVisible());
+
+        main.sendBroadcast(new Intent("exists"));
+        TestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("chuangyi").isVisible());
+        assertTrue(main.findViewById(R.id.ideas).isSelected());
+        assertFalse(main.findViewById(R.id.contacts).isSelected());
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(out.length() == 0 || view.getId() == R.id.ideas ? "\n" : " | ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
