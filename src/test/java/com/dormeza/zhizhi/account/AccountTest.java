@@ -19,6 +19,7 @@ import com.dormeza.zhizhi.TestSupport;
 import com.dormeza.zhizhi.ui.activitys.AgreementActivity;
 import com.dormeza.zhizhi.ui.activitys.ForgetActivity;
 import com.dormeza.zhizhi.ui.activitys.LoginActivity;
+import com.dormeza.zhizhi.ui.activitys.MainActivity;
 import com.dormeza.zhizhi.ui.activitys.RegisterActivity;
 import com.dormeza.zhizhi.utils.RongYunUtils;
 import com.dormeza.zhizhi.utils.SPUtils;
@@ -68,6 +69,10 @@ public class AccountTest {
 
     @Test
     public void rightPasswordLogsInAndConnectsIm() {
+        // 从应用首页进入：未登录时点朋友圈打开登录界面
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.moments).performClick();
+        login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         submitLogin("13800000001", "123456");
         TestSupport.idleUntil(() -> user.getString("id", null) != null && RongYunUtils.Token != null
                 && RongIM.getInstance().getConnectedUserId() != null);

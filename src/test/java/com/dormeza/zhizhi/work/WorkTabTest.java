@@ -10,13 +10,13 @@ import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.dormeza.zhizhi.R;
@@ -51,50 +51,36 @@ public class WorkTabTest {
         TestSupport.startServer();
         backend.BackendServer.reset();
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        showGongZuo();
+    }
+
+    /** 像首页的“工作”选项卡那样放进工作页，等第一页建好 */
+    private void showGongZuo() {
         gongzuo = new Fragment_GongZuo();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, gongzuo).commit();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, gongzuo).commit();
         host.getSupportFragmentManager().executePendingTransactions();
+        TestSupport.idleUntil(() -> page(0).getView() != null);
     }
 
-    private XListView page(int i) {
-        ViewPager vp = (ViewPager) gongzuo.getView().findViewById(R.id.viewpager);
-        return (XListView) ((MyViewpagerAdapter) vp.getAdapter()).getItem(i).getView().findViewById(R.id.lv_ziyouke);
+    private ViewPager pager() {
+        return (ViewPager) gongzuo.getView().findViewById(R.id.viewpager);
     }
 
-    /** 列表里的招聘（去掉头部和尾部） */
+    private Fragment page(int i) {
+        return ((MyViewpagerAdapter) pager().getAdapter()).getItem(i);
+    }
+
+    private XListView list(int i) {
+        return (XListView) page(i).getView().findViewById(R.id.lv_ziyouke);
+    }
+
+    /** 列表里的招聘条数（去掉头部和尾部） */
     private static int count(XListView lv) {
-        ListAdapter a = lv.getAdapter();
-        return a == null ? -1 : a.getCount() - 2;
+        return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - 2;
     }
 
     private static GongZuoBean item(XListView lv, int i) {
         return (GongZuoBean) lv.getAdapter().getItem(i + 1);
-    }
-
-    private void showPage(final int i) {
-        TestSupport.idleUntil(() -> ((ViewPager) gongzuo.getView().findViewById(R.id.viewpager)).getCurrentItem() == i
-                && ((ViewPager) gongzuo.getView().findViewById(R.id.viewpager)).getChildCount() > 0
-                && ((MyViewpagerAdapter) ((ViewPager) gongzuo.getView().findViewById(R.id.viewpager)).getAdapter())
-                .getItem(i).getView() != null);
-    }
-
-    @Test
-    public void threePagesListTheirTypesWithBadges() {
-        showPage(0);
-        TestSupport.idleUntil(() -> count(page(0)) == 10);
-        assertEquals("广告配音", item(page(0), 0).getTitle());
-        TextView badge = (TextView) page(0).getChildAt(1).findViewById(R.id.tv_icon);
-        assertEquals("配音", badge.getText().toString());
-        assertTrue(badge.getBackground() instanceof GradientDrawable);
-
-        TestSupport.idleUntil(() -> count(page(1)) == 5);
-        assertEquals("图书馆助理", item(page(1), 0).getTitle());
-
-        gongzuo.getView().findViewById(R.id.tv_quanzhi).performClick();
-        showPage(2);
-        TestSupport.idleUntil(() -> count(page(2)) == 4);
-        assertEquals("市场专员", item(page(2), 0).getTitle());
-        assertEquals("技术", item(page(2), 3).getKey());
     }
 
     /** 让时钟走并画一帧：ViewPager 的滑动动画在绘制时前进 */
@@ -107,16 +93,24 @@ public class WorkTabTest {
         });
     }
 
-    private XListView.IXListViewListener listener(int i) {
-        ViewPager vp = (ViewPager) gongzuo.getView().findViewById(R.id.viewpager);
-        return (XListView.IXListViewListener) ((MyViewpagerAdapter) vp.getAdapter()).getItem(i);
+    @Test
+    public void threePagesListTheirTypesWithBadges() {
+        TestSupport.idleUntil(() -> count(list(0)) == 10 && count(list(1)) == 5);
+        assertEquals("广告配音", item(list(0), 0).getTitle());
+        TextView badge = (TextView) list(0).getChildAt(1).findViewById(R.id.tv_icon);
+        assertEquals("配音", badge.getText().toString());
+        assertTrue(badge.getBackground() instanceof GradientDrawable);
+        assertEquals("图书馆助理", item(list(1), 0).getTitle());
+
+        gongzuo.getView().findViewById(R.id.tv_quanzhi).performClick();
+        TestSupport.idleUntil(() -> page(2).getView() != null && count(list(2)) == 4);
+        assertEquals("市场专员", item(list(2), 0).getTitle());
+        assertEquals("技术", item(list(2), 3).getKey());
     }
 
     @Test
     public void tabClickAndSwipeMoveTheIndicator() {
         View indicator = gongzuo.getView().findViewById(R.id.view_moment);
-        ViewPager vp = (ViewPager) gongzuo.getView().findViewById(R.id.viewpager);
-        showPage(0);
         int step = indicator.getLayoutParams().width;
         int start = ((LinearLayout.LayoutParams) indicator.getLayoutParams()).leftMargin;
         assertTrue(step > 0);
@@ -125,6 +119,7 @@ public class WorkTabTest {
         waitFor(() -> Math.abs(((LinearLayout.LayoutParams) indicator.getLayoutParams()).leftMargin - start - step) <= 1);
 
         // 手指向左划到第三页
+        ViewPager vp = pager();
         int w = vp.getWidth();
         long t = SystemClock.uptimeMillis();
         vp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, 100, 0));
@@ -138,26 +133,22 @@ public class WorkTabTest {
 
     @Test
     public void loadMoreRefreshAndOfflineCache() {
-        showPage(0);
-        TestSupport.idleUntil(() -> count(page(0)) == 10);
+        TestSupport.idleUntil(() -> count(list(0)) == 10);
 
         // 离线再打开工作页：显示缓存的第一页
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1");
         try {
-            gongzuo = new Fragment_GongZuo();
-            host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, gongzuo).commit();
-            host.getSupportFragmentManager().executePendingTransactions();
-            showPage(0);
+            showGongZuo();
             TestSupport.idleUntil(() -> "请求失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             System.setProperty("http.proxyPort", port);
         }
-        XListView lv = page(0);
+        XListView lv = list(0);
         assertEquals(10, count(lv));
         assertEquals("广告配音", item(lv, 0).getTitle());
 
-        // 加载更多：第二页只有 2 条，是最后一页
+        // 加载更多：第二页只有 2 条，是最后一页；列表要知道新加的条目
         lv.mFooterView.performClick();
         waitFor(() -> count(lv) == 12);
         assertEquals("没有更多了", ((TextView) lv.mFooterView).getText().toString());
@@ -165,20 +156,18 @@ public class WorkTabTest {
         assertEquals(14, lv.getCount());
 
         // 刷新回到第一页
-        listener(0).onRefresh();
+        ((XListView.IXListViewListener) page(0)).onRefresh();
         waitFor(() -> count(lv) == 10);
         assertEquals("查看更多", ((TextView) lv.mFooterView).getText().toString());
     }
 
     @Test
     public void searchFromAPageThenOpenAnAd() {
-        showPage(0);
-        View page = ((MyViewpagerAdapter) ((ViewPager) gongzuo.getView().findViewById(R.id.viewpager)).getAdapter())
-                .getItem(0).getView();
-        ((EditText) page.findViewById(R.id.cEdt)).setText("设计");
-        page.findViewById(R.id.tv_search).performClick();
+        View first = page(0).getView();
+        ((EditText) first.findViewById(R.id.cEdt)).setText("设计");
+        first.findViewById(R.id.tv_search).performClick();
         Intent search = shadowOf(host).getNextStartedActivity();
-        assertEquals(WorkActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("1", search.getStringExtra("type"));
 
         WorkActivity work = Robolectric.buildActivity(WorkActivity.class, search).setup().get();
         XListView lv = (XListView) work.findViewById(R.id.lv_ziyouke);
@@ -196,20 +185,18 @@ public class WorkTabTest {
         assertEquals("小程序开发", item(lv, 0).getTitle());
 
         lv.performItemClick(lv.getChildAt(1), 1, 1);
-        Intent open = shadowOf(work).getNextStartedActivity();
-        ZiYoukeDetail detail = Robolectric.buildActivity(ZiYoukeDetail.class, open).setup().get();
+        ZiYoukeDetail detail = Robolectric.buildActivity(ZiYoukeDetail.class,
+                shadowOf(work).getNextStartedActivity()).setup().get();
         assertEquals("小程序开发", ((TextView) detail.findViewById(R.id.tv_gongzuo_title)).getText().toString());
         assertEquals("5000元/项目", ((TextView) detail.findViewById(R.id.tv_gongzuo_price)).getText().toString());
         assertEquals("二手书交易小程序开发", ((TextView) detail.findViewById(R.id.tv_des)).getText().toString());
-    }
 
-    @Test
-    public void searchKeepsTheTypeOfItsPage() {
-        Intent search = new Intent(host, WorkActivity.class).putExtra("type", "3").putExtra("keyword", "设计");
-        XListView lv = (XListView) Robolectric.buildActivity(WorkActivity.class, search).setup().get()
+        // 同一个关键字只找这一类：全职里的“设计”只有一条
+        Intent fullTime = new Intent(host, WorkActivity.class).putExtra("type", "3").putExtra("keyword", "设计");
+        XListView other = (XListView) Robolectric.buildActivity(WorkActivity.class, fullTime).setup().get()
                 .findViewById(R.id.lv_ziyouke);
-        TestSupport.idleUntil(() -> count(lv) == 1);
-        assertEquals("UI设计师", item(lv, 0).getTitle());
+        TestSupport.idleUntil(() -> count(other) == 1);
+        assertEquals("UI设计师", item(other, 0).getTitle());
     }
 
     @Test
