@@ -1,0 +1,283 @@
+package com.dormeza.zhizhi.moments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dormeza.zhizhi.R;
+import com.dormeza.zhizhi.TestSupport;
+import com.dormeza.zhizhi.adapters.MyViewpagerAdapter;
+import com.dormeza.zhizhi.bean.PengYouQuanBean;
+import com.dormeza.zhizhi.ui.activitys.AuthorDetail;
+import com.dormeza.zhizhi.ui.activitys.FaTieActivity2;
+import com.dormeza.zhizhi.ui.activitys.PictureActivity;
+import com.dormeza.zhizhi.ui.activitys.SchoolSelectActivity;
+import com.dormeza.zhizhi.ui.activitys.TongXiaoDetailActivity;
+import com.dormeza.zhizhi.ui.activitys.ZhiYouDetailActivity;
+import com.dormeza.zhizhi.ui.fragment2.Fragment_Moment;
+import com.dormeza.zhizhi.view.XListView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Map;
+
+/** 朋友圈页签（已登录，像 MainActivity 那样放在 FragmentActivity 里）：三个动态列表、帖子详情、写帖子、选学校 */
+@RunWith(RobolectricTestRunner.class)
+public class MomentsTest {
+    private static final String API = "http://api.example/api.php?map=";
+    private FragmentActivity host;
+    private Fragment_Moment moment;
+    private String session;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        backend.BackendServer.reset();
+        session = TestSupport.login("13800000001", "123456");
+        // 像真机那样在布局时才通知 Spinner 的选中项（选择学校页逐条设置省份适配器）
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        moment = new Fragment_Moment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, moment).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    private Fragment page(int i) {
+        ViewPager vp = (ViewPager) moment.getView().findViewById(R.id.viewpager);
+        return ((MyViewpagerAdapter) vp.getAdapter()).getItem(i);
+    }
+
+    /** 点页签（0 朋友 1 知友 2 学校），等该页建好 */
+    private XListView show(int tab) {
+        moment.getView().findViewById(new int[]{R.id.tv_pengyou, R.id.tv_zhiyou, R.id.tv_xuexiao}[tab]).performClick();
+        TestSupport.idleUntil(() -> page(tab).getView() != null);
+        return (XListView) page(tab).getView().findViewById(R.id.lv);
+    }
+
+    /** 帖子数（去掉列表的头和尾） */
+    private static int count(XListView lv) {
+        return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - 2;
+    }
+
+    private static PengYouQuanBean item(XListView lv, int i) {
+        return (PengYouQuanBean) lv.getAdapter().getItem(i + 1);
+    }
+
+    private static View row(XListView lv, int i) {
+        return lv.getAdapter().getView(i + 1, null, lv);
+    }
+
+    private void post(String content) throws Exception {
+        TestSupport.get(API + "api_post_public&plum_session_api=" + session + "&content=" + URLEncoder.encode(content, "UTF-8"));
+    }
+
+    /** 断网时下拉刷新：提示网络失败，列表用缓存 */
+    private void refreshOffline(int tab) {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            ((XListView.IXListViewListener) page(tab)).onRefresh();
+            TestSupport.idleUntil(() -> "请求失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    @Test
+    public void friendsFeedIsOwnAndFriendsPostsZhiyouIsAllWithPicturesAndAuthors() throws Exception {
+        XListView friends = show(0);
+        TestSupport.idleUntil(() -> count(friends) == 3);
+        for (int i = 0; i < 3; i++) assertEquals("小明", item(friends, i).getNickname());
+
+        XListView zhiyou = show(1);
+        TestSupport.idleUntil(() -> count(zhiyou) == 5);
+        assertEquals("今天的晚霞好美", item(zhiyou, 1).getContent());
+        assertEquals(2, ((GridView) row(zhiyou, 1).findViewById(R.id.tiezi_list_grid)).getAdapter().getCount());
+        row(zhiyou, 1).findViewById(R.id.left_rl).performClick();
+        Intent author = shadowOf(host).getNextStartedActivity();
+        assertEquals(AuthorDetail.class.getName(), author.getComponent().getClassName());
+        assertEquals("2", ((PengYouQuanBean) author.getSerializableExtra("bean")).getId());
+
+        // 加小红为好友后，朋友圈刷新出她的帖子
+        TestSupport.get(API + "api_friends_handle&plum_session_api=" + session + "&fid=2&sta=0");
+        ((XListView.IXListViewListener) page(0)).onRefresh();
+        TestSupport.idleUntil(() -> count(friends) == 5);
+        assertEquals("小红", item(friends, 1).getNickname());
+    }
+
+    @Test
+    public void zhiyouLoadsMoreRefreshesAndShowsItsCacheOffline() throws Exception {
+        for (int i = 1; i <= 7; i++) post("第" + i + "条");
+        XListView lv = show(1);
+        TestSupport.idleUntil(() -> count(lv) == 10);
+        lv.mFooterView.performClick();
+        TestSupport.idleUntil(() -> count(lv) == 12);
+        assertEquals(lv.getAdapter().getCount(), lv.getCount()); // 列表收到了变化通知
+        assertEquals("没有更多了", ((TextView) lv.mFooterView).getText().toString());
+
+        post("刷新后可见");
+        ((XListView.IXListViewListener) page(1)).onRefresh();
+        TestSupport.idleUntil(() -> count(lv) == 10 && "刷新后可见".equals(item(lv, 0).getContent()));
+        refreshOffline(1);
+        assertEquals(10, count(lv));
+        assertEquals("刷新后可见", item(lv, 0).getContent());
+    }
+
+    private SchoolSelectActivity selectSchool() {
+        ((View) page(2).getView().findViewById(R.id.cEdt)).performClick();
+        SchoolSelectActivity select = Robolectric.buildActivity(SchoolSelectActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ListView schools = (ListView) select.findViewById(R.id.lv);
+        // 预选第 10 个省份（江苏）：南京大学
+        TestSupport.idleUntil(() -> schools.getAdapter() != null && schools.getAdapter().getCount() == 1
+                && "南京大学".equals(((Map<?, ?>) schools.getAdapter().getItem(0)).get("name")));
+        return select;
+    }
+
+    @Test
+    public void schoolFeedFollowsTheChosenSchoolFromPageOneAndHasItsOwnCache() throws Exception {
+        for (int i = 1; i <= 6; i++) post("校园" + i);
+        XListView lv = show(2);
+        TextView box = (TextView) page(2).getView().findViewById(R.id.cEdt);
+        TestSupport.idleUntil(() -> count(lv) == 10);
+        assertEquals("北京大学", box.getText().toString());
+        lv.mFooterView.performClick();
+        TestSupport.idleUntil(() -> count(lv) == 11);
+
+        SchoolSelectActivity byProvince = selectSchool();
+        ((ListView) byProvince.findViewById(R.id.lv)).performItemClick(null, 0, 0);
+        assertTrue(byProvince.isFinishing());
+        TestSupport.idleUntil(() -> "南京大学".equals(box.getText().toString()) && count(lv) == 0);
+
+        SchoolSelectActivity byName = selectSchool();
+        ((EditText) byName.findViewById(R.id.cEdt)).setText("北京");
+        byName.findViewById(R.id.tv_search).performClick();
+        ListView found = (ListView) byName.findViewById(R.id.lv);
+        TestSupport.idleUntil(() -> found.getAdapter().getCount() == 1
+                && "北京大学".equals(((Map<?, ?>) found.getAdapter().getItem(0)).get("name")));
+        found.performItemClick(null, 0, 0);
+        TestSupport.idleUntil(() -> "北京大学".equals(box.getText().toString()) && count(lv) == 10);
+
+        refreshOffline(2);
+        assertEquals(10, count(lv));
+        assertEquals("校园6", item(lv, 0).getContent());
+    }
+
+    @Test
+    public void detailLikesWithBroadcastToTheRowAndKeepsComments() throws Exception {
+        XListView zhiyou = show(1);
+        TestSupport.idleUntil(() -> count(zhiyou) == 5);
+        zhiyou.performItemClick(null, 2, 2);
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals("4", open.getStringExtra("id"));
+        assertEquals("2", open.getStringExtra("type"));
+        ZhiYouDetailActivity detail = Robolectric.buildActivity(ZhiYouDetailActivity.class, open).setup().get();
+        assertEquals("http://portal.example/post/details/id/4",
+                shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        TextView like = (TextView) detail.findViewById(R.id.tv_like);
+        like.performClick();
+        TestSupport.idleUntil(() -> "1".equals(like.getText().toString()) && like.isSelected());
+        // 广播回知友圈：这一行的红心亮起
+        TestSupport.idleUntil(() -> row(zhiyou, 1).findViewById(R.id.like_count).isSelected());
+        like.performClick();
+        TestSupport.idleUntil(() -> "0".equals(like.getText().toString()) && !like.isSelected());
+        TestSupport.idleUntil(() -> !row(zhiyou, 1).findViewById(R.id.like_count).isSelected());
+
+        EditText edit = (EditText) detail.findViewById(R.id.edt_comment);
+        edit.setText("  ");
+        detail.findViewById(R.id.btn_send).performClick();
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+        edit.setText("真好看 & 赞");
+        detail.findViewById(R.id.btn_send).performClick();
+        ListView comments = (ListView) detail.findViewById(R.id.lv_comment);
+        TestSupport.idleUntil(() -> comments.getAdapter().getCount() == 1);
+        assertEquals("1", ((TextView) detail.findViewById(R.id.tv_comment_count)).getText().toString());
+
+        JSONObject kept = TestSupport.get(API + "api_post_comment_list&plum_session_api=" + session + "&pid=4&page=0")
+                .getJSONArray("data").getJSONObject(0);
+        assertEquals("真好看 & 赞", kept.getString("content"));
+        JSONObject onServer = TestSupport.get(API + "api_post_list&plum_session_api=" + session + "&page=0&type=1&uid=1")
+                .getJSONArray("data").getJSONObject(1);
+        assertEquals(0, onServer.getInt("like"));
+        assertEquals(1, onServer.getInt("comment"));
+
+        // 同校详情页是同一帖子的网页
+        TongXiaoDetailActivity page = Robolectric.buildActivity(TongXiaoDetailActivity.class, open).setup().get();
+        assertEquals("http://backend.example/post/details/id/4/platform/android/share/1",
+                shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void emptyPostIsRefusedTextWithGalleryPhotosIsPublished() throws Exception {
+        moment.getView().findViewById(R.id.iv_icon).performClick();
+        FaTieActivity2 fatie = Robolectric.buildActivity(FaTieActivity2.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        fatie.findViewById(R.id.tv_fabu).performClick();
+        assertEquals("帖子内容或图片必填一项", ShadowToast.getTextOfLatestToast());
+        assertFalse(fatie.isFinishing());
+
+        // 九宫格“+”→ 从相册选择，相册页交回两张图
+        ((AdapterView<?>) fatie.findViewById(R.id.fatie_grid)).performItemClick(null, 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_Photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(fatie).getNextStartedActivityForResult();
+        assertEquals(PictureActivity.class.getName(), pick.intent.getComponent().getClassName());
+        ArrayList<String> paths = new ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            File f = new File(fatie.getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(new byte[2048]);
+            }
+            paths.add(f.getAbsolutePath());
+        }
+        shadowOf(fatie).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("list", paths));
+        TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()
+                && ((GridView) fatie.findViewById(R.id.fatie_grid)).getAdapter().getCount() == 3);
+
+        ((EditText) fatie.findViewById(R.id.fatie_text)).setText("周末去爬山");
+        fatie.findViewById(R.id.tv_fabu).performClick();
+        TestSupport.idleUntil(fatie::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+
+        XListView zhiyou = show(1);
+        ((XListView.IXListViewListener) page(1)).onRefresh();
+        TestSupport.idleUntil(() -> count(zhiyou) == 6);
+        assertEquals("周末去爬山", item(zhiyou, 0).getContent());
+        assertEquals(2, item(zhiyou, 0).getImg().length);
+        assertTrue(new java.net.URL(item(zhiyou, 0).getImg()[1]).openConnection().getContentLength() > 0);
+    }
+}
