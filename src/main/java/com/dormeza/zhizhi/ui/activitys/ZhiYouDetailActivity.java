@@ -55,6 +55,7 @@ public class ZhiYouDetailActivity extends BaseActivity {
     private int likeCount;
     private int commentCount;
     private boolean mylike;
+    private PengYouQuanBean bean;
     private ArrayList<HashMap<String, String>> comments = new ArrayList<HashMap<String, String>>();
     private SimpleAdapter mAdapter;
 
@@ -66,7 +67,7 @@ public class ZhiYouDetailActivity extends BaseActivity {
         Intent intent = getIntent();
         id = intent.getStringExtra("id");
         type = intent.getStringExtra("type");
-        PengYouQuanBean bean = (PengYouQuanBean) intent.getSerializableExtra("bean");
+        bean = (PengYouQuanBean) intent.getSerializableExtra("bean");
         SPUtils spUtils = new SPUtils(this);
         session = spUtils.takeUserSession();
         myId = spUtils.takeId();
@@ -163,11 +164,13 @@ public class ZhiYouDetailActivity extends BaseActivity {
                         mylike = zan == 1;
                         showCounts();
                         Toast.makeText(ZhiYouDetailActivity.this, data.getString("msg"), Toast.LENGTH_SHORT).show();
-                        //通知列表刷新这一行的赞
-                        Intent intent = new Intent("pengyoudianzan");
-                        intent.putExtra("type", type);
-                        intent.putExtra("zan", zan + "");
-                        sendBroadcast(intent);
+                        //通知列表刷新这一行的赞：列表改的是最后点开的那一行，所以只在从列表打开（带着这条帖子）时发
+                        if (bean != null && id != null && id.equals(bean.getMid())) {
+                            Intent intent = new Intent("pengyoudianzan");
+                            intent.putExtra("type", type);
+                            intent.putExtra("zan", zan + "");
+                            sendBroadcast(intent);
+                        }
                     } else {
                         Toast.makeText(ZhiYouDetailActivity.this, jsonObject.getString("em"), Toast.LENGTH_SHORT).show();
                     }
