@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** 登录、注册、找回密码 */
@@ -141,6 +143,8 @@ public class AccountTest {
 
     @Test
     public void forgotPasswordResetsItWithAnSmsCode() throws Exception {
+        // 60 秒倒计时的 AsyncTask 放到线程池，不占住后面测试共用的串行队列
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         login.findViewById(R.id.tv_forgetPassword).performClick();
         ForgetActivity forget = Robolectric.buildActivity(ForgetActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
