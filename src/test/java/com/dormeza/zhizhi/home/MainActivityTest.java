@@ -2,6 +2,7 @@ package com.dormeza.zhizhi.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,10 @@ import com.dormeza.zhizhi.R;
 import com.dormeza.zhizhi.TestSupport;
 import com.dormeza.zhizhi.ui.activitys.LoginActivity;
 import com.dormeza.zhizhi.ui.activitys.MainActivity;
+import com.dormeza.zhizhi.utils.RongYunUtils;
 import com.dormeza.zhizhi.utils.SPUtils;
+
+import io.rong.imkit.RongIM;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +76,23 @@ public class MainActivityTest {
         TestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("chuangyi").isVisible());
         assertTrue(main.findViewById(R.id.ideas).isSelected());
         assertFalse(main.findViewById(R.id.contacts).isSelected());
+    }
+
+    /** IM 的名字：好友存进 mydb 由用户信息提供者找到，别的人问服务器，每个 id 各是各的名字 */
+    @Test
+    public void imNamesComeFromSavedFriendsThenFromTheServer() throws Exception {
+        String session = TestSupport.login("13800000001", "123456");
+        TestSupport.get("http://api.example/api.php?map=api_friends_handle&sta=0&fid=2&plum_session_api=" + session);
+        TestSupport.get("http://api.example/api.php?map=api_user_register&mobile=13800000003&pwd=123456");
+        RongYunUtils.Token = null;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        RongIM im = RongIM.getInstance();
+        TestSupport.idleUntil(() -> im.findUserInfo("2") != null);
+        assertEquals("小红", im.findUserInfo("2").getName());
+        TestSupport.idleUntil(() -> im.findUserInfo("1") != null);
+        assertEquals("小明", im.findUserInfo("1").getName());
+        TestSupport.idleUntil(() -> im.findUserInfo("3") != null);
+        assertNotEquals("小明", im.findUserInfo("3").getName());
     }
 
     private static void texts(View view, StringBuilder out) {
