@@ -19,14 +19,12 @@ import java.util.ArrayList;
  * 我的创意列表适配器
  */
 public class MyChuangYiAdapter extends BaseAdapter {
-    private Context context;
     private ArrayList<ChuangYiBean> mList;
     private LayoutInflater inflater;
     private DisplayImageOptions options;
     private ImageLoader imageLoader = ImageLoader.getInstance();
 
     public MyChuangYiAdapter(Context context, ArrayList<ChuangYiBean> list) {
-        this.context = context;
         mList = list;
         inflater = LayoutInflater.from(context);
         options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();

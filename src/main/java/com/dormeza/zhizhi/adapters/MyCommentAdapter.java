@@ -16,13 +16,11 @@ import java.util.ArrayList;
  * 我的评论适配器，type 1 是朋友圈帖子的评论，2 是创意的评论
  */
 public class MyCommentAdapter extends BaseAdapter {
-    private Context context;
     private ArrayList<CommentBean> mList;
     private String type;
     private LayoutInflater inflater;
 
     public MyCommentAdapter(Context context, ArrayList<CommentBean> list, String type) {
-        this.context = context;
         mList = list;
         this.type = type;
         inflater = LayoutInflater.from(context);

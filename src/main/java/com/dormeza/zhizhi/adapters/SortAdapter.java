@@ -21,14 +21,12 @@ import java.util.List;
  */
 public class SortAdapter extends BaseAdapter {
     private List<SortModel> list;
-    private Context mContext;
     private boolean showLetter;
     private LayoutInflater inflater;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions options;
 
     public SortAdapter(Context mContext, List<SortModel> list, boolean showLetter) {
-        this.mContext = mContext;
         this.list = list;
         this.showLetter = showLetter;
         inflater = LayoutInflater.from(mContext);

@@ -147,10 +147,6 @@ public class ChuangYiBean extends VideoBean {
         this.type = type;
     }
 
-    public int getHasMore() {
-        return hasMore;
-    }
-
     public void setHasMore(int hasMore) {
         this.hasMore = hasMore;
     }

@@ -42,10 +42,6 @@ public class CommentBean {
         this.pid = pid;
     }
 
-    public String getCid() {
-        return cid;
-    }
-
     public void setCid(String cid) {
         this.cid = cid;
     }

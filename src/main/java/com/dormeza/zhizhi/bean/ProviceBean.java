@@ -15,10 +15,6 @@ public class ProviceBean {
         this.region_id = region_id;
     }
 
-    public String getRegion_name() {
-        return region_name;
-    }
-
     public void setRegion_name(String region_name) {
         this.region_name = region_name;
     }

@@ -9,14 +9,6 @@ public class RongUser {
     private String nickname;
     private String avatar;
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getMid() {
         return mid;
     }

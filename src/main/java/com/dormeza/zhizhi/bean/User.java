@@ -13,10 +13,6 @@ public class User {
     private String year;
     private String des;
 
-    public String getPlum_session_api() {
-        return plum_session_api;
-    }
-
     public void setPlum_session_api(String plum_session_api) {
         this.plum_session_api = plum_session_api;
     }
@@ -61,20 +57,12 @@ public class User {
         this.prof = prof;
     }
 
-    public String getYear() {
-        return year;
-    }
-
     public void setYear(String year) {
         this.year = year;
     }
 
     public String getDes() {
         return des;
-    }
-
-    public void setDes(String des) {
-        this.des = des;
     }
 
 }

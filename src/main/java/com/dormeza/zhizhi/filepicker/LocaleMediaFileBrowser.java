@@ -59,7 +59,6 @@ public class LocaleMediaFileBrowser extends Activity {
 				}
 			}
 		}
-		findViewById(R.id.tv_media_empty).setVisibility(paths.isEmpty() ? View.VISIBLE : View.GONE);
 
 		ListView lv_media = (ListView) findViewById(R.id.lv_media);
 		lv_media.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));

@@ -64,11 +64,6 @@ public class VideoSuperPlayer extends RelativeLayout {
         }
     };
 
-    public VideoSuperPlayer(Context context) {
-        super(context);
-        init(context);
-    }
-
     public VideoSuperPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

@@ -60,11 +60,6 @@ public class WheelView extends ScrollView {
         }
     };
 
-    public WheelView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
@@ -79,10 +74,6 @@ public class WheelView extends ScrollView {
 
     public void setOffset(int offset) {
         this.offset = offset;
-    }
-
-    public int getOffset() {
-        return offset;
     }
 
     public void setItems(List<String> list) {
@@ -122,10 +113,6 @@ public class WheelView extends ScrollView {
                 scrollTo(0, y);
             }
         });
-    }
-
-    public int getSeletedIndex() {
-        return selectedIndex - offset;
     }
 
     public String getSeletedItem() {

@@ -24,7 +24,6 @@ import com.dormeza.zhizhi.utils.URLUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,22 +53,12 @@ public class ChuangyiDetail extends BaseActivity implements View.OnClickListener
 		if (bean.getTitle() != null) {
 			tv_title.setText(bean.getTitle());
 		}
-		//从标题进来时带着图片，显示在网页上面，点击看大图
-		final String displayImage = intent.getStringExtra("displayImage");
-		ImageView iv_display = (ImageView) findViewById(R.id.iv_display);
+		//从标题进来时带着图片，显示在网页上面
+		String displayImage = intent.getStringExtra("displayImage");
 		if (displayImage != null && !"".equals(displayImage)) {
+			ImageView iv_display = (ImageView) findViewById(R.id.iv_display);
 			iv_display.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(displayImage, iv_display);
-			iv_display.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					ArrayList<String> list = new ArrayList<String>();
-					list.add(displayImage);
-					Bundle bundle = new Bundle();
-					bundle.putStringArrayList("piclist", list);
-					startActivity(new Intent(ChuangyiDetail.this, TieZiBigPicActivity.class).putExtras(bundle));
-				}
-			});
 		}
 		wv = (WebView) findViewById(R.id.webview);
 		wv.setWebViewClient(new WebViewClient());

@@ -60,7 +60,6 @@ public class PictureActivity extends BaseActivity {
 				finish();
 			}
 		});
-		findViewById(R.id.tv_picture_empty).setVisibility(pictures.isEmpty() ? View.VISIBLE : View.GONE);
 
 		GridView gv_picture = (GridView) findViewById(R.id.gv_picture);
 		adapter = new PictureAdapter(this);

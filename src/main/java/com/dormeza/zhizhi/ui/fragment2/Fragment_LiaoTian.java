@@ -2,17 +2,17 @@ package com.dormeza.zhizhi.ui.fragment2;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.dormeza.zhizhi.R;
+import com.dormeza.zhizhi.ui.fragments.BaseFrament;
 
 /**
  * 聊天：显示融云的会话列表
  */
-public class Fragment_LiaoTian extends com.dormeza.zhizhi.ui.fragments.BaseFrament {
+public class Fragment_LiaoTian extends BaseFrament {
     private MyConversationListFragment listFragment;
 
     @Override

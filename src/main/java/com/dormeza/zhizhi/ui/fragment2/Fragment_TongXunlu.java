@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
@@ -43,7 +42,6 @@ import org.json.JSONObject;
 public class Fragment_TongXunlu extends Fragment implements View.OnClickListener {
     private ListView lv_tongxunlu;
     private ProgressBar progressBar;
-    private TextView tv_empty;
     private RelativeLayout rl_addFriend;
     private ArrayList<SortModel> list = new ArrayList<SortModel>();
     private SortAdapter adapter;
@@ -64,7 +62,6 @@ public class Fragment_TongXunlu extends Fragment implements View.OnClickListener
         rq = Volley.newRequestQueue(getActivity());
         lv_tongxunlu = (ListView) view.findViewById(R.id.lv_tongxunlu);
         progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
-        tv_empty = (TextView) view.findViewById(R.id.tv_empty);
         rl_addFriend = (RelativeLayout) view.findViewById(R.id.rl_addFriend);
         rl_addFriend.setOnClickListener(this);
         adapter = new SortAdapter(getActivity(), list, true);
@@ -161,6 +158,5 @@ public class Fragment_TongXunlu extends Fragment implements View.OnClickListener
         }
         Collections.sort(list, pinyinComparator);
         adapter.notifyDataSetChanged();
-        tv_empty.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
     }
 }
