@@ -24,10 +24,9 @@ import backend.State.Work;
 class Api {
     /** 要登录（plum_session_api 指向一个会话）的接口 */
     static final Set<String> LOGIN = new HashSet<String>(Arrays.asList("api_member_get_info", "api_member_modify",
-            "api_friends_handle", "api_defriend_handle", "api_friends_list", "api_post_public", "api_post_delete",
+            "api_friends_handle", "api_defriend_handle", "api_friends_list", "api_friends_search", "api_post_public", "api_post_delete",
             "api_plugin_upload_token", "api_creative_like", "api_creative_public", "api_member_comment",
-            "api_member_service", "api_post_like", "api_post_comment", "api_post_comment_delete",
-            "api_creative_comment", "api_creative_delete_comment"));
+            "api_member_service", "api_post_like", "api_post_comment", "api_post_comment_delete", "api_creative_comment"));
     /** data 是数组的接口（失败时也给 []） */
     static final Set<String> LISTS = new HashSet<String>(Arrays.asList("api_post_list", "api_creative_list",
             "api_mycreative_list", "api_member_comment", "api_work_list", "api_friends_list", "api_friends_search",
@@ -49,7 +48,7 @@ class Api {
                 if (r.p("mobile").isEmpty()) return fail("请输入手机号");
                 if (u == null) return fail("该手机号未注册");
                 if (!u.pwd.equals(r.p("pwd"))) return fail("密码错误");
-                return ok("登录成功", obj("plum_session_api", s.login(u), "id", String.valueOf(u.id)));
+                return ok("登录成功", obj("plum_session_api", s.login(u)));
             }
             case "api_user_register": {
                 String mobile = r.p("mobile").trim(), nickname = r.p("nickname").trim();
@@ -57,7 +56,7 @@ class Api {
                 if (s.userOfMobile(mobile) != null) return fail("手机号已注册");
                 if (r.p("pwd").length() < 6) return fail("密码不能少于6位");
                 User u = s.register(mobile, r.p("pwd"), nickname.isEmpty() ? "知友" + mobile.substring(7) : nickname);
-                return ok("注册成功", obj("plum_session_api", s.login(u), "id", String.valueOf(u.id)));
+                return ok("注册成功", obj("plum_session_api", s.login(u)));
             }
             case "api_user_find_pwd": {
                 User u = s.userOfMobile(r.p("keyword"));
@@ -68,7 +67,7 @@ class Api {
             }
             case "api_member_get_info":
                 return ok("成功", obj("id", String.valueOf(me.id), "nickname", me.nickname, "avatar", State.abs(me.avatar),
-                        "sex", me.sex, "des", me.des, "mobile", me.mobile, "year", me.year,
+                        "sex", me.sex, "des", me.des, "year", me.year,
                         "school", State.name(s.schools, me.school), "schoolid", id(me.school),
                         "depart", State.name(s.departs, me.depart), "departid", id(me.depart),
                         "prof", State.name(s.majors, me.prof), "profid", id(me.prof)));
@@ -78,7 +77,7 @@ class Api {
                 User u = s.users.get(r.i("mid"));
                 if (u == null) return fail("用户不存在");
                 boolean friend = me != null && s.isFriend(me.id, u.id), black = me != null && s.blocked(me.id, u.id);
-                return ok("成功", obj("id", String.valueOf(u.id), "mid", String.valueOf(u.id), "nickname", u.nickname,
+                return ok("成功", obj("id", String.valueOf(u.id), "nickname", u.nickname,
                         "avatar", State.abs(u.avatar), "sex", String.valueOf(u.sex), "des", u.des,
                         "school", State.name(s.schools, u.school), "depart", State.name(s.departs, u.depart),
                         "prof", State.name(s.majors, u.prof), "friendStatus", friend ? 0 : 9, "black", black ? 1 : 0));
@@ -112,17 +111,16 @@ class Api {
                 return list(a);
             }
             case "api_friends_search": {
-                if (me == null && !"0".equals(r.p("flag"))) return fail("请先登录");
                 String k = r.p("keyword").trim();
                 JSONArray a = new JSONArray();
                 for (User u : s.users.values())
-                    if (u != me && (u.nickname.contains(k) || u.mobile.contains(k)) && (me == null || !s.blocked(me.id, u.id)))
+                    if (u != me && (u.nickname.contains(k) || u.mobile.contains(k)) && !s.blocked(me.id, u.id))
                         a.put(obj("mid", String.valueOf(u.id), "nickname", u.nickname, "desc", u.des,
                                 "school", State.name(s.schools, u.school), "avatar", State.abs(u.avatar)));
                 return list(a);
             }
             case "api_index_client":
-                return ok("成功", obj("picture", State.abs(s.clientPicture), "platform", r.p("platform")));
+                return ok("成功", obj("picture", State.abs(s.clientPicture)));
             case "api_index_region": {
                 JSONArray a = new JSONArray();
                 for (Place p : s.regions) a.put(obj("region_id", String.valueOf(p.id), "region_name", p.name));
@@ -175,7 +173,7 @@ class Api {
                 Post p = s.post(r.i("pid"));
                 if (p == null) return fail("帖子不存在");
                 JSONArray a = new JSONArray();
-                for (Comment c : page(matching(s.postComments, p.pid), r.i("page"))) {
+                for (Comment c : page(State.comments(s.postComments, p.pid), r.i("page"))) {
                     User u = s.users.get(c.mid);
                     a.put(obj("cid", c.id, "mid", String.valueOf(u.id), "nickname", u.nickname, "avatar", State.abs(u.avatar),
                             "content", c.content, "time", c.time));
@@ -183,7 +181,13 @@ class Api {
                 return list(a);
             }
             case "api_post_comment_delete":
-                return deleteComment(s.postComments, r.i("cid"), me);
+                for (Comment c : s.postComments)
+                    if (c.id == r.i("cid")) {
+                        if (c.mid != me.id) return fail("只能删除自己的评论");
+                        s.postComments.remove(c);
+                        return ok("删除成功", new JSONObject());
+                    }
+                return fail("评论不存在");
             case "api_creative_list": {
                 int type = r.i("type");
                 List<Work> found = new ArrayList<Work>();
@@ -223,8 +227,6 @@ class Api {
                 if (r.p("content").trim().isEmpty()) return fail("评论内容不能为空");
                 return ok("评论成功", obj("id", s.comment(s.workComments, w.crId, me.id, r.p("content")).id));
             }
-            case "api_creative_delete_comment":
-                return deleteComment(s.workComments, r.i("id"), me);
             case "api_member_comment": {
                 int type = r.i("type");
                 if (type != 1 && type != 2) return fail("参数错误");
@@ -252,7 +254,7 @@ class Api {
                 return list(a);
             }
             case "api_plugin_upload_token":
-                return reply(200, "成功", Qiniu.token(me.id));
+                return reply(200, "成功", Qiniu.token());
             case "api_member_service":
                 return ok("成功", obj("token", me.id + ":imtoken-" + Integer.toHexString(me.nickname.hashCode())));
             case "api_img_upload": {
@@ -317,7 +319,7 @@ class Api {
             }
             a.put(obj("pid", String.valueOf(p.pid), "mid", String.valueOf(u.id), "mylike", me != null && p.likes.contains(me.id) ? 1 : 0,
                     "nickname", u.nickname, "avatar", State.abs(u.avatar), "content", p.content, "time", p.time,
-                    "comment", s.count(s.postComments, p.pid), "like", p.likes.size(), "img", img, "thumb", thumb));
+                    "comment", State.comments(s.postComments, p.pid).size(), "like", p.likes.size(), "img", img, "thumb", thumb));
         }
         return list(a);
     }
@@ -333,27 +335,11 @@ class Api {
             a.put(obj("mid", String.valueOf(u.id), "name", u.nickname, "avatar", State.abs(u.avatar), "cr_id", String.valueOf(w.crId),
                     "title", w.title, "detail", w.detail, "link", State.abs(w.link), "cover", State.abs(w.cover),
                     "like", String.valueOf(w.like), "nolike", String.valueOf(w.nolike),
-                    "commnents", String.valueOf(s.count(s.workComments, w.crId)), "date", w.date,
+                    "commnents", String.valueOf(State.comments(s.workComments, w.crId).size()), "date", w.date,
                     "hasMore", w.detail.length() > 60 ? 1 : 0, "path", path, "typeNote", s.typeNote(w.type),
-                    "type", String.valueOf(s.colour(w.type)), "category", w.type));
+                    "type", String.valueOf(s.colour(w.type))));
         }
         return list(a);
-    }
-
-    private static JSONObject deleteComment(List<Comment> list, int id, User me) throws JSONException {
-        for (Comment c : list)
-            if (c.id == id) {
-                if (c.mid != me.id) return fail("只能删除自己的评论");
-                list.remove(c);
-                return ok("删除成功", new JSONObject());
-            }
-        return fail("评论不存在");
-    }
-
-    private static List<Comment> matching(List<Comment> list, int target) {
-        List<Comment> out = new ArrayList<Comment>();
-        for (Comment c : list) if (c.target == target) out.add(c);
-        return out;
     }
 
     /** 第 page 页（从 0 开始，每页 10 条） */

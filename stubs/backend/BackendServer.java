@@ -4,8 +4,6 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,7 +30,7 @@ import java.util.regex.Pattern;
 public class BackendServer {
     private static final Object LOCK = new Object();
     private static HttpServer server;
-    private static State state = State.seed();
+    private static volatile State state = State.seed();
 
     /** 启动（可重复调用）；端口已被本 JVM 占用时什么也不做 */
     public static synchronized void start() {
@@ -150,9 +148,8 @@ public class BackendServer {
         } else if (path.equals("/cpi/crash")) {
             state.crashes.add(new String(body, "UTF-8"));
             send(ex, 200, json, Api.obj("en", 0).toString().getBytes("UTF-8"));
-        } else if ((path.equals("/") && "POST".equals(ex.getRequestMethod())) || path.matches("/(mkblk|bput|mkfile)/.*")) {
-            Object[] reply = Qiniu.handle(state, path, r, body, ex.getRequestHeaders().getFirst("Authorization"));
-            ex.getResponseHeaders().set("X-Reqid", "stand-in-" + System.identityHashCode(reply));
+        } else if (path.equals("/") && "POST".equals(ex.getRequestMethod())) {
+            Object[] reply = Qiniu.handle(state, r);
             send(ex, (Integer) reply[0], json, reply[1].toString().getBytes("UTF-8"));
         } else if (path.matches("/(post|creative)/details/id/\\d+(/.*)?")) {
             String page = details(state, path.startsWith("/post"), Integer.parseInt(path.split("/")[4]));
@@ -178,24 +175,23 @@ public class BackendServer {
         b.append("<p class=\"content\">").append(esc(post ? p.content : w.detail)).append("</p>");
         for (String img : post ? p.imgs : w.paths) b.append("<img src=\"").append(esc(State.abs(img))).append("\" width=\"100%\">");
         if (w != null && !w.link.isEmpty()) b.append("<p><a class=\"media\" href=\"").append(esc(State.abs(w.link))).append("\">播放</a></p>");
-        List<State.Comment> comments = post ? s.postComments : s.workComments;
-        int n = s.count(comments, id);
+        List<State.Comment> comments = State.comments(post ? s.postComments : s.workComments, id);
+        int n = comments.size();
         b.append("<p class=\"count\">").append(post ? "赞 " + p.likes.size() : "赞 " + w.like + " · 踩 " + w.nolike).append(" · 评论 ").append(n).append("</p>");
         b.append(n == 0 ? "<p>暂无评论</p>" : "<ul class=\"comments\">");
         for (State.Comment c : comments)
-            if (c.target == id) b.append("<li id=\"comment-").append(c.id).append("\"><b>").append(esc(s.users.get(c.mid).nickname))
+            b.append("<li id=\"comment-").append(c.id).append("\"><b>").append(esc(s.users.get(c.mid).nickname))
                     .append("</b>：").append(esc(c.content)).append(" <span>").append(c.time).append("</span></li>");
         return page(post ? "帖子详情" : w.title, b.append(n == 0 ? "" : "</ul>").toString());
     }
 
     /** 用户协议和关于我们 */
     private static String info(State s, boolean about) {
-        if (about) return page("关于知知", "<h2>关于知知</h2><p>知知是大学生的校园创意社区：分享创意作品、找兼职和工作、认识同学。</p><p>现有 "
+        if (about) return page("关于知知", "<h2>关于知知</h2><p>" + esc(s.about) + "</p><p>现有 "
                 + s.users.size() + " 位用户、" + s.works.size() + " 件创意作品、" + s.posts.size() + " 条动态，覆盖 " + s.schools.size() + " 所学校。</p>");
-        return page("用户协议", "<h2>知知用户协议</h2><ol><li>注册时请使用本人手机号，并妥善保管密码。</li>"
-                + "<li>发布的帖子、作品和评论须为本人原创或已获授权，不得含违法违规内容。</li>"
-                + "<li>你可以随时删除自己的帖子和评论，也可以把他人加入黑名单。</li>"
-                + "<li>上传的图片、音乐和视频仅用于在知知中展示。</li></ol>");
+        StringBuilder b = new StringBuilder("<h2>知知用户协议</h2><ol>");
+        for (String rule : s.agreement) b.append("<li>").append(esc(rule)).append("</li>");
+        return page("用户协议", b.append("</ol>").toString());
     }
 
     private static String page(String title, String body) {

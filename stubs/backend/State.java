@@ -80,10 +80,13 @@ public class State {
     public final Map<String, byte[]> files = new HashMap<String, byte[]>();
     /** POST /cpi/crash 收到的报告正文 */
     public final List<String> crashes = new ArrayList<String>();
-    /** 七牛分片上传中的块 */
-    public final Map<String, ByteArrayOutputStream> blocks = new HashMap<String, ByteArrayOutputStream>();
     public String clientPicture = "/uploads/client.png";
-    public int userSeq, postSeq, commentSeq, workSeq, fileSeq, blockSeq;
+    /** 关于我们、用户协议两个网页的正文 */
+    public String about = "知知是大学生的校园创意社区：分享创意作品、找兼职和工作、认识同学。";
+    public final List<String> agreement = new ArrayList<String>(Arrays.asList("注册时请使用本人手机号，并妥善保管密码。",
+            "发布的帖子、作品和评论须为本人原创或已获授权，不得含违法违规内容。",
+            "你可以随时删除自己的帖子和评论，也可以把他人加入黑名单。", "上传的图片、音乐和视频仅用于在知知中展示。"));
+    public int userSeq, postSeq, commentSeq, workSeq, fileSeq;
 
     public static State seed() {
         State s = new State();
@@ -271,10 +274,11 @@ public class State {
         return type == 1 ? 8 : type == 2 ? 6 : c == null ? 0 : c.fid;
     }
 
-    int count(List<Comment> list, int target) {
-        int n = 0;
-        for (Comment c : list) if (c.target == target) n++;
-        return n;
+    /** 一个帖子或作品的评论，先发的在前 */
+    static List<Comment> comments(List<Comment> list, int target) {
+        List<Comment> out = new ArrayList<Comment>();
+        for (Comment c : list) if (c.target == target) out.add(c);
+        return out;
     }
 
     Post post(int pid) {
