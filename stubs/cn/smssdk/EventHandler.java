@@ -5,7 +5,7 @@ public class EventHandler {
 
     /**
      * event: SMSSDK.EVENT_*; result: SMSSDK.RESULT_COMPLETE or SMSSDK.RESULT_ERROR;
-     * data: a Throwable on error
+     * data: a Throwable on error, else null
      */
     public void afterEvent(int event, int result, Object data) {
     }

@@ -14,11 +14,8 @@ import java.util.Map;
 import java.util.Random;
 
 public class SMSSDK {
-    public static final int RESULT_COMPLETE = -1;
-    public static final int RESULT_ERROR = 0;
-    public static final int EVENT_GET_SUPPORTED_COUNTRIES = 1;
-    public static final int EVENT_GET_VERIFICATION_CODE = 2;
-    public static final int EVENT_SUBMIT_VERIFICATION_CODE = 3;
+    public static final int RESULT_ERROR = 0, RESULT_COMPLETE = 1;
+    public static final int EVENT_GET_VERIFICATION_CODE = 1, EVENT_SUBMIT_VERIFICATION_CODE = 2, EVENT_GET_SUPPORTED_COUNTRIES = 3;
 
     private static final String TAG = "SMSSDK";
     private static final List<EventHandler> handlers = new ArrayList<EventHandler>();
@@ -39,12 +36,6 @@ public class SMSSDK {
         }
     }
 
-    public static void unregisterEventHandler(EventHandler handler) {
-        synchronized (handlers) {
-            handlers.remove(handler);
-        }
-    }
-
     public static void getVerificationCode(String country, String phone) {
         if (phone == null || !phone.matches("\\d{5,20}")) {
             report(EVENT_GET_VERIFICATION_CODE, RESULT_ERROR, new Throwable("手机号码格式错误: " + phone));
@@ -55,7 +46,7 @@ public class SMSSDK {
             codes.put(phone, code);
         }
         Log.i(TAG, "verification code for +" + country + " " + phone + ": " + code);
-        report(EVENT_GET_VERIFICATION_CODE, RESULT_COMPLETE, Boolean.FALSE);
+        report(EVENT_GET_VERIFICATION_CODE, RESULT_COMPLETE, null);
     }
 
     public static void submitVerificationCode(String country, String phone, String code) {
@@ -66,14 +57,8 @@ public class SMSSDK {
                 codes.remove(phone);
             }
         }
-        if (expected != null && expected.equals(code)) {
-            HashMap<String, Object> data = new HashMap<String, Object>();
-            data.put("country", country);
-            data.put("phone", phone);
-            report(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, data);
-        } else {
-            report(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_ERROR, new Throwable("验证码错误"));
-        }
+        boolean ok = expected != null && expected.equals(code);
+        report(EVENT_SUBMIT_VERIFICATION_CODE, ok ? RESULT_COMPLETE : RESULT_ERROR, ok ? null : new Throwable("验证码错误"));
     }
 
     /** the code last made for this number and not yet used, or null: for tests */

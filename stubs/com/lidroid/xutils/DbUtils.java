@@ -1,6 +1,6 @@
 // Stand-in for xUtils 2 (com.lidroid.xutils): DbUtils, storing entity objects in SQLite.
-// One table per entity class, one column per declared non-static field; a field named "id"
-// becomes the INTEGER PRIMARY KEY AUTOINCREMENT. Values are always bound as parameters.
+// One table per entity class, one column per declared non-static String, int or long field; a
+// field named "id" becomes the INTEGER PRIMARY KEY AUTOINCREMENT. Values are always bound as parameters.
 package com.lidroid.xutils;
 
 import android.content.ContentValues;
@@ -14,12 +14,9 @@ import com.lidroid.xutils.exception.DbException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class DbUtils {
-    private static final List<String> OPS = Arrays.asList("=", "!=", "<>", "<", ">", "<=", ">=", "like");
-
     private final Context context;
     private final String dbName;
 
@@ -51,7 +48,7 @@ public class DbUtils {
             }
             long rowId = db.insertOrThrow(tableName(entity.getClass()), null, values);
             if (idField != null && idField.getType() != String.class) {
-                setNumber(idField, entity, rowId);
+                set(idField, entity, rowId);
             }
         } catch (Exception e) {
             throw new DbException(e);
@@ -60,7 +57,7 @@ public class DbUtils {
         }
     }
 
-    /** the first row matching the selector's condition, or null */
+    /** the first row matching the selector's condition (column = value), or null */
     @SuppressWarnings("unchecked")
     public <T> T findFirst(Selector selector) throws DbException {
         Class<?> type = selector.getEntityType();
@@ -68,16 +65,11 @@ public class DbUtils {
         StringBuilder sql = new StringBuilder("SELECT * FROM ").append(tableName(type));
         String[] args = null;
         if (selector.getColumnName() != null) {
-            if (!hasColumn(fields, selector.getColumnName()) || !OPS.contains(selector.getOp().trim().toLowerCase())) {
+            if (!hasColumn(fields, selector.getColumnName()) || !"=".equals(selector.getOp().trim())) {
                 throw new DbException("bad condition: " + selector.getColumnName() + " " + selector.getOp());
             }
-            sql.append(" WHERE \"").append(selector.getColumnName()).append('"');
-            if (selector.getValue() == null) {
-                sql.append("=".equals(selector.getOp().trim()) ? " IS NULL" : " IS NOT NULL");
-            } else {
-                sql.append(' ').append(selector.getOp().trim()).append(" ?");
-                args = new String[]{String.valueOf(selector.getValue())};
-            }
+            sql.append(" WHERE \"").append(selector.getColumnName()).append("\" = ?");
+            args = new String[]{String.valueOf(selector.getValue())};
         }
         sql.append(" LIMIT 1");
         SQLiteDatabase db = open(type, fields);
@@ -93,7 +85,7 @@ public class DbUtils {
             for (Field f : fields) {
                 int i = c.getColumnIndex(f.getName());
                 if (i >= 0 && !c.isNull(i)) {
-                    read(c, i, f, entity);
+                    set(f, entity, f.getType() == String.class ? c.getString(i) : c.getLong(i));
                 }
             }
             return (T) entity;
@@ -153,19 +145,15 @@ public class DbUtils {
     }
 
     private static boolean isId(Field f) {
-        return "id".equals(f.getName()) || "_id".equals(f.getName());
+        return "id".equals(f.getName());
     }
 
     private static String columnType(Class<?> t) {
         if (t == String.class) {
             return "TEXT";
         }
-        if (t == int.class || t == Integer.class || t == long.class || t == Long.class || t == short.class
-                || t == Short.class || t == byte.class || t == Byte.class || t == boolean.class || t == Boolean.class) {
+        if (t == int.class || t == Integer.class || t == long.class || t == Long.class) {
             return "INTEGER";
-        }
-        if (t == float.class || t == Float.class || t == double.class || t == Double.class) {
-            return "REAL";
         }
         return null;
     }
@@ -173,10 +161,6 @@ public class DbUtils {
     private static void put(ContentValues values, String key, Object v) {
         if (v == null) {
             values.putNull(key);
-        } else if (v instanceof Boolean) {
-            values.put(key, ((Boolean) v) ? 1 : 0);
-        } else if (v instanceof Double || v instanceof Float) {
-            values.put(key, ((Number) v).doubleValue());
         } else if (v instanceof Number) {
             values.put(key, ((Number) v).longValue());
         } else {
@@ -184,31 +168,8 @@ public class DbUtils {
         }
     }
 
-    private static void read(Cursor c, int i, Field f, Object entity) throws IllegalAccessException {
-        Class<?> t = f.getType();
-        if (t == String.class) {
-            f.set(entity, c.getString(i));
-        } else if (t == boolean.class || t == Boolean.class) {
-            f.set(entity, c.getLong(i) != 0);
-        } else if (t == float.class || t == Float.class) {
-            f.set(entity, c.getFloat(i));
-        } else if (t == double.class || t == Double.class) {
-            f.set(entity, c.getDouble(i));
-        } else {
-            setNumber(f, entity, c.getLong(i));
-        }
-    }
-
-    private static void setNumber(Field f, Object entity, long n) throws IllegalAccessException {
-        Class<?> t = f.getType();
-        if (t == int.class || t == Integer.class) {
-            f.set(entity, (int) n);
-        } else if (t == long.class || t == Long.class) {
-            f.set(entity, n);
-        } else if (t == short.class || t == Short.class) {
-            f.set(entity, (short) n);
-        } else if (t == byte.class || t == Byte.class) {
-            f.set(entity, (byte) n);
-        }
+    /** sets a String field, or an int or long one (v is then a Long) */
+    private static void set(Field f, Object entity, Object v) throws IllegalAccessException {
+        f.set(entity, f.getType() == int.class || f.getType() == Integer.class ? Integer.valueOf(((Long) v).intValue()) : v);
     }
 }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 public class JCVideoPlayer extends TextView {
     private String url;
-    private String thumb;
 
     public JCVideoPlayer(Context context) {
         super(context);
@@ -23,16 +22,11 @@ public class JCVideoPlayer extends TextView {
 
     public void setUp(String url, String thumb, String title) {
         this.url = url;
-        this.thumb = thumb;
         setText(title);
     }
 
     public String getUrl() {
         return url;
-    }
-
-    public String getThumb() {
-        return thumb;
     }
 
     /** stops every player; nothing plays in the stand-in */

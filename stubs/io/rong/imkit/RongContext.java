@@ -1,18 +1,11 @@
 // Stand-in for RongCloud IMKit 2.x (io.rong.imkit): RongContext, the kit's context, made by RongIM.init.
 package io.rong.imkit;
 
-import android.content.Context;
-import android.content.ContextWrapper;
-
-public class RongContext extends ContextWrapper {
+public class RongContext {
     private static RongContext instance;
 
-    RongContext(Context base) {
-        super(base);
-    }
-
-    static void init(Context context) {
-        instance = new RongContext(context);
+    static void init() {
+        instance = new RongContext();
     }
 
     /** null before RongIM.init */

@@ -26,7 +26,6 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
-import io.rong.message.ImageMessage;
 import io.rong.notification.PushNotificationMessage;
 
 public class RongIM {
@@ -40,12 +39,9 @@ public class RongIM {
     private static RongIMClient.OnReceivePushMessageListener receivePushMessageListener;
     private static ConversationBehaviorListener conversationBehaviorListener;
     private static OnReceiveUnreadCountChangedListener unreadCountListener;
-    private static Map<Conversation.ConversationType, InputProvider.ExtendProvider[]> extendProviders =
-            new HashMap<Conversation.ConversationType, InputProvider.ExtendProvider[]>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private UserInfo currentUserInfo;
-    private boolean messageAttachedUserInfo;
     private String connectedUserId;
     private final List<Conversation> conversations = new ArrayList<Conversation>();
     private final List<Message> pending = new ArrayList<Message>();
@@ -57,7 +53,7 @@ public class RongIM {
 
     /** starts the kit afresh: no connection, no conversations, no listeners */
     public static void init(Context context) {
-        RongContext.init(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        RongContext.init();
         instance = new RongIM();
         userInfoProvider = null;
         cacheUserInfo = false;
@@ -66,7 +62,6 @@ public class RongIM {
         receivePushMessageListener = null;
         conversationBehaviorListener = null;
         unreadCountListener = null;
-        extendProviders = new HashMap<Conversation.ConversationType, InputProvider.ExtendProvider[]>();
     }
 
     public static RongIM getInstance() {
@@ -146,12 +141,8 @@ public class RongIM {
         return currentUserInfo;
     }
 
+    /** the stand-in sends no messages, so there is nothing to attach the user to */
     public void setMessageAttachedUserInfo(boolean attached) {
-        messageAttachedUserInfo = attached;
-    }
-
-    public boolean isMessageAttachedUserInfo() {
-        return messageAttachedUserInfo;
     }
 
     public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
@@ -160,12 +151,8 @@ public class RongIM {
         getInstance().userInfoCache.clear();
     }
 
+    /** the stand-in has no conversation screen whose input bar would show them */
     public static void resetInputExtensionProvider(Conversation.ConversationType type, InputProvider.ExtendProvider[] providers) {
-        extendProviders.put(type, providers);
-    }
-
-    public static InputProvider.ExtendProvider[] getInputExtensionProviders(Conversation.ConversationType type) {
-        return extendProviders.get(type);
     }
 
     public static void setConnectionStatusListener(RongIMClient.ConnectionStatusListener listener) {
@@ -218,8 +205,7 @@ public class RongIM {
                 }
                 pending.add(message);
                 if (receivePushMessageListener != null) {
-                    receivePushMessageListener.onReceivePushMessage(new PushNotificationMessage(
-                            message.getConversationType(), message.getTargetId(), summary(message)));
+                    receivePushMessageListener.onReceivePushMessage(new PushNotificationMessage());
                 }
             }
         });
@@ -266,10 +252,6 @@ public class RongIM {
 
     public void removeConversationWatcher(Runnable watcher) {
         conversationWatchers.remove(watcher);
-    }
-
-    public static String summary(Message message) {
-        return message.getContent() instanceof ImageMessage ? "[图片]" : "[消息]";
     }
 
     private void deliver(Message message, int left) {

@@ -10,8 +10,8 @@ public class RongIMClient {
     private RongIMClient() {
     }
 
+    /** ConnectCallback.onError is never called by the stand-in, so there are no codes */
     public enum ErrorCode {
-        UNKNOWN
     }
 
     /** result of RongIM.connect: onSuccess with the user id the token names */
@@ -25,7 +25,7 @@ public class RongIMClient {
 
     public interface ConnectionStatusListener {
         enum ConnectionStatus {
-            NETWORK_UNAVAILABLE, CONNECTED, CONNECTING, DISCONNECTED, KICKED_OFFLINE_BY_OTHER_CLIENT
+            CONNECTING, CONNECTED, DISCONNECTED, NETWORK_UNAVAILABLE, KICKED_OFFLINE_BY_OTHER_CLIENT
         }
 
         void onChanged(ConnectionStatus status);

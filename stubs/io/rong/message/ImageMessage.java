@@ -1,4 +1,4 @@
-// Stand-in for RongCloud IMLib 2.x (io.rong.message): ImageMessage, a picture message (thumbnail and full picture).
+// Stand-in for RongCloud IMLib 2.x (io.rong.message): ImageMessage, a picture message; only its thumbnail is read.
 package io.rong.message;
 
 import android.net.Uri;
@@ -7,22 +7,16 @@ import io.rong.imlib.model.MessageContent;
 
 public class ImageMessage extends MessageContent {
     private final Uri thumUri;
-    private final Uri localUri;
 
-    private ImageMessage(Uri thumUri, Uri localUri) {
+    private ImageMessage(Uri thumUri) {
         this.thumUri = thumUri;
-        this.localUri = localUri;
     }
 
     public static ImageMessage obtain(Uri thumUri, Uri localUri) {
-        return new ImageMessage(thumUri, localUri);
+        return new ImageMessage(thumUri);
     }
 
     public Uri getThumUri() {
         return thumUri;
-    }
-
-    public Uri getLocalUri() {
-        return localUri;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Testin crash agent (com.testin.agent.crash): AgentState, what the application
-// sets before installing CrashHandler: the context and the config (report only on Wi-Fi or not).
+// sets before installing CrashHandler: the context, and the config (report only on Wi-Fi or not).
 package com.testin.agent.crash;
 
 import android.content.Context;
@@ -9,17 +9,10 @@ public class AgentState {
     public static Context context;
 
     public static class Config {
-        private boolean reportOnlyWifi;
 
-        public Config() {
-        }
-
-        public Config(boolean reportOnlyWifi) {
-            this.reportOnlyWifi = reportOnlyWifi;
-        }
-
+        /** the app sets no config: crashes are reported on any network */
         public boolean isReportOnlyWifi() {
-            return reportOnlyWifi;
+            return false;
         }
     }
 }

@@ -6,14 +6,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CrashRecord {
-    private final int errorType;
-    private final int type;
-    private final String title;
-    private final String message;
-    private final String detail;
-    private final long time;
-    private final int versionCode;
-    private final String device;
+    public final int errorType, type, versionCode;
+    /** message: the stack trace */
+    public final String title, message, detail, device;
+    public final long time;
 
     public CrashRecord(int errorType, int type, String title, String message, String detail,
                        long time, int versionCode, String device) {
@@ -27,37 +23,8 @@ public class CrashRecord {
         this.device = device;
     }
 
-    public int getErrorType() {
-        return errorType;
-    }
-
     public int getType() {
         return type;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    /** the stack trace */
-    public String getMessage() {
-        return message;
-    }
-
-    public String getDetail() {
-        return detail;
-    }
-
-    public long getTime() {
-        return time;
-    }
-
-    public int getVersionCode() {
-        return versionCode;
-    }
-
-    public String getDevice() {
-        return device;
     }
 
     public JSONObject toJson() {

@@ -9,9 +9,6 @@ public class ReportItem {
     private String type;
     private JSONObject content;
 
-    public ReportItem() {
-    }
-
     public void setType(String type) {
         this.type = type;
     }

@@ -32,7 +32,7 @@ public class RecordUtils {
     }
 
     public static void saveRecord(Context context, CrashRecord record) {
-        File file = new File(dir(context), "crash_" + record.getTime() + "_" + counter.incrementAndGet() + ".json");
+        File file = new File(dir(context), "crash_" + record.time + "_" + counter.incrementAndGet() + ".json");
         OutputStream out = null;
         try {
             file.getParentFile().mkdirs();
@@ -64,10 +64,10 @@ public class RecordUtils {
     public static JSONObject toSubmitData(CrashRecord record) {
         JSONObject obj = toExceptionData(record);
         try {
-            obj.put("title", record.getTitle());
-            obj.put("detail", record.getDetail());
-            obj.put("vc", record.getVersionCode());
-            obj.put("device", record.getDevice());
+            obj.put("title", record.title);
+            obj.put("detail", record.detail);
+            obj.put("vc", record.versionCode);
+            obj.put("device", record.device);
         } catch (JSONException e) {
             // 不会发生
         }
@@ -77,9 +77,9 @@ public class RecordUtils {
     public static JSONObject toExceptionData(CrashRecord record) {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("et", record.getErrorType());
-            obj.put("stack", record.getMessage());
-            obj.put("time", record.getTime());
+            obj.put("et", record.errorType);
+            obj.put("stack", record.message);
+            obj.put("time", record.time);
         } catch (JSONException e) {
             // 不会发生
         }

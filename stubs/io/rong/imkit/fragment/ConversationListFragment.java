@@ -2,7 +2,7 @@
 // Fragment listing the conversations the RongIM stand-in holds (none at first): one row per
 // conversation with the portrait and the title (name, unread count). A tap on a row opens it
 // (marks it read) and goes to ConversationBehaviorListener.onMessageClick with its latest
-// message; a tap on the portrait goes to onUserPortraitClick; long taps to the long-click methods.
+// message; a tap on the portrait goes to onUserPortraitClick.
 package io.rong.imkit.fragment;
 
 import android.content.Context;
@@ -32,7 +32,6 @@ import io.rong.imlib.model.UserInfo;
 
 public class ConversationListFragment extends Fragment {
     private final List<Conversation> items = new ArrayList<Conversation>();
-    private Uri uri;
     private ListView listView;
     private ConversationAdapter adapter;
 
@@ -45,11 +44,6 @@ public class ConversationListFragment extends Fragment {
 
     /** which conversation types to list; the stand-in lists all it holds */
     public void setUri(Uri uri) {
-        this.uri = uri;
-    }
-
-    public Uri getUri() {
-        return uri;
     }
 
     @Override
@@ -76,13 +70,6 @@ public class ConversationListFragment extends Fragment {
                 if (l != null) {
                     l.onMessageClick(getActivity(), view, c.getLatestMessage());
                 }
-            }
-        });
-        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                RongIM.ConversationBehaviorListener l = RongIM.getConversationBehaviorListener();
-                return l != null && l.onMessageLongClick(getActivity(), view, items.get(position).getLatestMessage());
             }
         });
         RongIM.getInstance().addConversationWatcher(refresher);
@@ -154,13 +141,6 @@ public class ConversationListFragment extends Fragment {
                     if (l != null) {
                         l.onUserPortraitClick(getActivity(), c.getConversationType(), info);
                     }
-                }
-            });
-            portrait.setOnLongClickListener(new View.OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View v) {
-                    RongIM.ConversationBehaviorListener l = RongIM.getConversationBehaviorListener();
-                    return l != null && l.onUserPortraitLongClick(getActivity(), c.getConversationType(), info);
                 }
             });
             return row;

@@ -5,7 +5,7 @@ package io.rong.imlib.model;
 public class Conversation {
 
     public enum ConversationType {
-        PRIVATE, GROUP, SYSTEM
+        PRIVATE
     }
 
     private final ConversationType conversationType;

@@ -7,9 +7,4 @@ public class CameraInputProvider extends InputProvider.ExtendProvider {
     public CameraInputProvider(RongContext context) {
         super(context);
     }
-
-    @Override
-    public CharSequence getTitle() {
-        return "相机";
-    }
 }

@@ -7,9 +7,4 @@ public class ImageInputProvider extends InputProvider.ExtendProvider {
     public ImageInputProvider(RongContext context) {
         super(context);
     }
-
-    @Override
-    public CharSequence getTitle() {
-        return "图片";
-    }
 }

@@ -9,12 +9,6 @@ public class GoogleApiClient {
     private GoogleApiClient() {
     }
 
-    public void connect() {
-    }
-
-    public void disconnect() {
-    }
-
     public static final class Builder {
 
         public Builder(Context context) {
