@@ -83,9 +83,9 @@ public class State {
     public String clientPicture = "/uploads/client.png";
     /** 关于我们、用户协议两个网页的正文 */
     public String about = "知知是大学生的校园创意社区：分享创意作品、找兼职和工作、认识同学。";
-    public final List<String> agreement = new ArrayList<String>(Arrays.asList("注册时请使用本人手机号，并妥善保管密码。",
+    public final List<String> agreement = Arrays.asList("注册时请使用本人手机号，并妥善保管密码。",
             "发布的帖子、作品和评论须为本人原创或已获授权，不得含违法违规内容。",
-            "你可以随时删除自己的帖子和评论，也可以把他人加入黑名单。", "上传的图片、音乐和视频仅用于在知知中展示。"));
+            "你可以随时删除自己的帖子和评论，也可以把他人加入黑名单。", "上传的图片、音乐和视频仅用于在知知中展示。");
     public int userSeq, postSeq, commentSeq, workSeq, fileSeq;
 
     public static State seed() {

@@ -3,8 +3,8 @@ package com.qiniu.android.http;
 
 /** 一次上传的结果：HTTP 状态（连接失败为 -1）和错误信息；应用只打印它 */
 public final class ResponseInfo {
-    public final int statusCode;
-    public final String error;
+    private final int statusCode;
+    private final String error;
 
     public ResponseInfo(int statusCode, String error) {
         this.statusCode = statusCode;
