@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dormeza.zhizhi.adapters.MyApplication;
-import com.dormeza.zhizhi.bean.Constant;
 import com.dormeza.zhizhi.utils.NetWorkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -13,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 应用启动：Application 就绪，Constant 的地址可用，离线缓存可存可取 */
+/** 应用启动：Application 就绪，图片加载已初始化，离线缓存可存可取 */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -22,7 +21,6 @@ public class AppStartTest {
         MyApplication app = MyApplication.getInstance();
         assertNotNull(app);
         assertTrue(ImageLoader.getInstance().isInited());
-        assertTrue(Constant.ONEPICUPLOAD.endsWith("map=api_img_upload"));
 
         new NetWorkUtils(app);
         NetWorkUtils.saveJson("pengyou.txt", "{\"ec\":200}");

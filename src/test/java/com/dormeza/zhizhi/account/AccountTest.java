@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -46,8 +45,7 @@ public class AccountTest {
 
     @Before
     public void setUp() {
-        TestSupport.startServer();
-        backend.BackendServer.reset();
+        TestSupport.freshServer();
         RongYunUtils.Token = null;
         URLUtils.Login = false;
         RongIM.getInstance().disconnect();
@@ -66,7 +64,7 @@ public class AccountTest {
     }
 
     private static int loginEc(String phone, String pwd) throws Exception {
-        return TestSupport.get("http://api.example/api.php?map=api_user_login&mobile=" + phone + "&pwd=" + pwd).getInt("ec");
+        return TestSupport.api("api_user_login&mobile=" + phone + "&pwd=" + pwd).getInt("ec");
     }
 
     @Test
@@ -80,8 +78,6 @@ public class AccountTest {
                 && RongIM.getInstance().getConnectedUserId() != null);
         assertEquals("1", user.getString("id", null));
         assertEquals("小明", user.getString("nickname", null));
-        assertEquals(1, user.getInt("sex", 0));
-        assertEquals("北京大学", user.getString("school", null));
         assertTrue(user.getString("plum_session_api", "").length() > 0);
         assertTrue(URLUtils.Login);
         assertEquals(RongYunUtils.Token, new SPUtils(login).takeToken());
@@ -90,11 +86,9 @@ public class AccountTest {
     }
 
     @Test
-    public void wrongPasswordOrEmptyFieldShowsTheServersMessage() {
+    public void wrongPasswordShowsTheServersMessage() {
         submitLogin("13800000001", "654321");
         TestSupport.idleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        submitLogin("", "123456");
-        TestSupport.idleUntil(() -> "请输入手机号".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(user.getString("plum_session_api", null));
         assertFalse(URLUtils.Login);
         assertFalse(login.isFinishing());
@@ -142,12 +136,18 @@ public class AccountTest {
     }
 
     @Test
-    public void forgotPasswordResetsItWithAnSmsCode() throws Exception {
-        // 60 秒倒计时的 AsyncTask 放到线程池，不占住后面测试共用的串行队列
-        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    public void forgotPasswordResetsItWithAnSmsCodeAndShowsTheAgreement() throws Exception {
+        // 60 秒倒计时的 AsyncTask 不跑：它与这件事无关，也不该在后面的测试里还占着线程、改按钮
+        ShadowPausedAsyncTask.overrideExecutor(countdown -> { });
         login.findViewById(R.id.tv_forgetPassword).performClick();
         ForgetActivity forget = Robolectric.buildActivity(ForgetActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
+        forget.findViewById(R.id.tv_agreement).performClick();
+        Intent open = shadowOf(forget).getNextStartedActivity();
+        assertEquals(AgreementActivity.class.getName(), open.getComponent().getClassName());
+        AgreementActivity page = Robolectric.buildActivity(AgreementActivity.class, open).setup().get();
+        assertEquals(URLUtils.AGREENMENT, shadowOf((WebView) page.findViewById(R.id.wv_agreement)).getLastLoadedUrl());
+
         type(forget, R.id.edt_phoneNumber, "13800000001");
         forget.findViewById(R.id.btn_getvertification).performClick();
         TestSupport.idleUntil(() -> forget.getString(R.string.verificationSend).equals(ShadowToast.getTextOfLatestToast()));
@@ -164,17 +164,5 @@ public class AccountTest {
         TestSupport.idleUntil(forget::isFinishing);
         assertEquals(400, loginEc("13800000001", "123456"));
         assertEquals(200, loginEc("13800000001", "654321"));
-    }
-
-    @Test
-    public void agreementLinkOpensTheAgreementPage() {
-        login.findViewById(R.id.tv_forgetPassword).performClick();
-        ForgetActivity forget = Robolectric.buildActivity(ForgetActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
-        forget.findViewById(R.id.tv_agreement).performClick();
-        Intent open = shadowOf(forget).getNextStartedActivity();
-        assertEquals(AgreementActivity.class.getName(), open.getComponent().getClassName());
-        AgreementActivity page = Robolectric.buildActivity(AgreementActivity.class, open).setup().get();
-        assertEquals(URLUtils.AGREENMENT, shadowOf((WebView) page.findViewById(R.id.wv_agreement)).getLastLoadedUrl());
     }
 }

@@ -6,16 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dormeza.zhizhi.R;
 import com.dormeza.zhizhi.TestSupport;
 import com.dormeza.zhizhi.bean.SortModel;
 import com.dormeza.zhizhi.ui.activitys.AuthorDetail2;
 import com.dormeza.zhizhi.ui.activitys.TieZiBigPicActivity;
-import com.dormeza.zhizhi.ui.fragment2.Fragment_LiaoTian;
+import com.dormeza.zhizhi.ui.activitys.MainActivity;
 import com.dormeza.zhizhi.utils.RongYunUtils;
 
 import org.junit.Before;
@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -33,30 +32,25 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.ImageMessage;
 
-/** 聊天：用服务器的 token 连上 IM 后显示会话列表，rongyun 的监听处理点击 */
+/** 聊天（首页的聊天选项卡）：用服务器的 token 连上 IM 后显示会话列表，rongyun 的监听处理点击 */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
     @Before
     public void setUp() {
-        TestSupport.startServer();
-        backend.BackendServer.reset();
+        TestSupport.freshServer();
         RongYunUtils.Token = null;
     }
 
     @Test
     public void chatListsConversationsAndClicksOpenScreens() throws Exception {
         String session = TestSupport.login("13800000001", "123456");
-        new RongYunUtils(RuntimeEnvironment.getApplication());
-        TestSupport.idleUntil(() -> RongIM.getInstance().getConnectedUserId() != null);
-        String token = TestSupport.get("http://api.example/api.php?map=api_member_service&plum_session_api=" + session)
-                .getJSONObject("data").getString("token");
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.findViewById(R.id.chat).performClick();
+        TestSupport.idleUntil(() -> RongIM.getInstance().getConnectedUserId() != null
+                && host.findViewById(android.R.id.list) != null);
+        String token = TestSupport.api("api_member_service&plum_session_api=" + session).getJSONObject("data").getString("token");
         assertEquals(token, RongYunUtils.Token);
-
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new Fragment_LiaoTian(), "chat").commit();
-        shadowOf(Looper.getMainLooper()).idle();
         ListView lv = (ListView) host.findViewById(android.R.id.list);
         assertEquals(0, lv.getAdapter().getCount());
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,7 +16,7 @@ import com.dormeza.zhizhi.TestSupport;
 import com.dormeza.zhizhi.bean.SortModel;
 import com.dormeza.zhizhi.ui.activitys.AddFriendActivity;
 import com.dormeza.zhizhi.ui.activitys.AuthorDetail2;
-import com.dormeza.zhizhi.ui.fragment2.Fragment_TongXunlu;
+import com.dormeza.zhizhi.ui.activitys.MainActivity;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -29,16 +28,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
-/** 通讯录和加好友：好友按拼音分组排序，点开个人主页，搜索后加为好友 */
+/** 通讯录（首页的通讯录选项卡）和加好友：好友按拼音分组排序（"#" 在最后），点开个人主页，搜索后加为好友 */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
-    private static final String API = "http://api.example/api.php?map=";
     private String session;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
-        backend.BackendServer.reset();
+        TestSupport.freshServer();
         session = TestSupport.login("13800000001", "123456");
     }
 
@@ -47,12 +44,11 @@ public class ContactsTest {
         befriend("2");
         befriend(register("13800000011", "9号"));
         befriend(register("13800000012", "阿强"));
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new Fragment_TongXunlu(), "tongxunlu").commit();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        final ListView lv = (ListView) host.findViewById(R.id.lv_tongxunlu);
-        TestSupport.idleUntil(() -> lv.getAdapter().getCount() == 3);
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.findViewById(R.id.contacts).performClick();
+        TestSupport.idleUntil(() -> host.findViewById(R.id.lv_tongxunlu) != null);
+        ListView lv = (ListView) host.findViewById(R.id.lv_tongxunlu);
+        TestSupport.idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
 
         String[][] want = {{"阿强", "A"}, {"小红", "X"}, {"9号", "#"}};
         for (int i = 0; i < want.length; i++) {
@@ -75,14 +71,14 @@ public class ContactsTest {
 
     @Test
     public void addFriendSearchesSortedOpensUserAndAdds() throws Exception {
-        register("13800000013", "小安");
+        register("13800000013", "小蔡"); // 拼音 cai 在 hong 前，字码却在“红”后
         AddFriendActivity search = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.cEdt1)).setText("小");
         search.findViewById(R.id.tv_search1).performClick();
         final ListView lv = (ListView) search.findViewById(R.id.lv_haoyou);
         TestSupport.idleUntil(() -> lv.getAdapter() != null);
         assertEquals(2, lv.getAdapter().getCount());
-        assertEquals("小安", ((SortModel) lv.getAdapter().getItem(0)).getName());
+        assertEquals("小蔡", ((SortModel) lv.getAdapter().getItem(0)).getName());
         assertEquals("小红", ((SortModel) lv.getAdapter().getItem(1)).getName());
 
         lv.performItemClick(null, 1, 1);
@@ -95,7 +91,7 @@ public class ContactsTest {
         TestSupport.idleUntil(() -> "删除好友".equals(add.getText().toString()));
         assertEquals("添加好友成功", ShadowToast.getTextOfLatestToast());
 
-        JSONArray friends = TestSupport.get(API + "api_friends_list&plum_session_api=" + session)
+        JSONArray friends = TestSupport.api("api_friends_list&plum_session_api=" + session)
                 .getJSONArray("data");
         assertEquals(1, friends.length());
         assertEquals("2", friends.getJSONObject(0).getString("mid"));
@@ -103,13 +99,13 @@ public class ContactsTest {
 
     /** 注册一个用户，返回他的 id */
     private static String register(String mobile, String nickname) throws Exception {
-        String s = TestSupport.get(API + "api_user_register&mobile=" + mobile + "&pwd=123456&nickname="
+        String s = TestSupport.api("api_user_register&mobile=" + mobile + "&pwd=123456&nickname="
                 + URLEncoder.encode(nickname, "UTF-8")).getJSONObject("data").getString("plum_session_api");
-        return TestSupport.get(API + "api_member_get_info&plum_session_api=" + s).getJSONObject("data").getString("id");
+        return TestSupport.api("api_member_get_info&plum_session_api=" + s).getJSONObject("data").getString("id");
     }
 
     private void befriend(String fid) throws Exception {
-        assertTrue(TestSupport.get(API + "api_friends_handle&plum_session_api=" + session + "&fid=" + fid + "&sta=0")
+        assertTrue(TestSupport.api("api_friends_handle&plum_session_api=" + session + "&fid=" + fid + "&sta=0")
                 .getInt("ec") == 200);
     }
 }

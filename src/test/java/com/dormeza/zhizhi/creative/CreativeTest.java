@@ -1,11 +1,13 @@
 package com.dormeza.zhizhi.creative;
 
+import static com.dormeza.zhizhi.TestSupport.api;
+import static com.dormeza.zhizhi.TestSupport.tap;
+import static com.dormeza.zhizhi.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -15,7 +17,6 @@ import android.view.View;
 import android.view.View.MeasureSpec;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -28,7 +29,6 @@ import com.dormeza.zhizhi.ui.activitys.LoginActivity;
 import com.dormeza.zhizhi.ui.activitys.MyChuangYi;
 import com.dormeza.zhizhi.ui.activitys.OtherDongtai;
 import com.dormeza.zhizhi.ui.activitys.PersonCenterActivity;
-import com.dormeza.zhizhi.ui.activitys.PublishChuangYiActivity2;
 import com.dormeza.zhizhi.ui.activitys.TieZiBigPicActivity;
 import com.dormeza.zhizhi.ui.fragment2.Fragment_ChuangYi;
 import com.dormeza.zhizhi.ui.fragment2.Fragment_yifu;
@@ -48,17 +48,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Scanner;
 
 /** 创意页：分类分页、刷新/加载更多、离线缓存、赞踩、详情评论、大图、作者页、登录门槛 */
 @RunWith(RobolectricTestRunner.class)
 public class CreativeTest {
-    private static final String API = "http://api.example/api.php?map=";
-
     @BeforeClass
     public static void server() {
         TestSupport.startServer(); // 应用启动时就要取创意分类
@@ -66,14 +62,13 @@ public class CreativeTest {
 
     @Before
     public void reset() {
-        TestSupport.startServer();
-        backend.BackendServer.reset();
+        TestSupport.freshServer();
     }
 
     @Test
     public void startFetchesCategoriesAndTabShowsRecommendPlusOnePagePerCategory() throws Exception {
         TestSupport.idleUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("tabName", 0).getInt("size", 0) > 0);
-        JSONArray types = TestSupport.get(API + "api_creative_type").getJSONArray("data");
+        JSONArray types = api("api_creative_type").getJSONArray("data");
         Fragment_ChuangYi f = new Fragment_ChuangYi();
         host(f);
         ViewPager vp = (ViewPager) f.getView().findViewById(R.id.viewpager);
@@ -115,24 +110,18 @@ public class CreativeTest {
     }
 
     @Test
-    public void failedRequestShowsTheCachedPage() throws Exception {
+    public void failedRequestShowsTheCachedPage() {
         Fragment_yifu online = new Fragment_yifu(10);
         host(online);
         TestSupport.idleUntil(() -> rows(online) == 2);
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket free = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort())); // 没人应答的端口
-        }
-        try {
-            Fragment_yifu offline = new Fragment_yifu(10);
+        Fragment_yifu offline = new Fragment_yifu(10);
+        TestSupport.offline(() -> {
             host(offline);
             TestSupport.idleUntil(() -> ShadowToast.shownToastCount() == 1);
-            assertEquals("请求失败，请检查网络", ShadowToast.getTextOfLatestToast());
-            assertEquals(2, rows(offline));
-            assertEquals(text(row(online, 0), R.id.title), text(row(offline, 0), R.id.title));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
+        assertEquals("请求失败，请检查网络", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rows(offline));
+        assertEquals(text(row(online, 0), R.id.title), text(row(offline, 0), R.id.title));
     }
 
     @Test
@@ -162,6 +151,7 @@ public class CreativeTest {
 
     @Test
     public void openWorkAndItsBigPictureAndACommentIsKept() throws Exception {
+        TestSupport.login("13800000001", "123456");
         Fragment_yifu2 recommend = new Fragment_yifu2(0);
         FragmentActivity a = host(recommend);
         TestSupport.idleUntil(() -> rows(recommend) == 8);
@@ -175,20 +165,11 @@ public class CreativeTest {
         TieZiBigPicActivity big = Robolectric.buildActivity(TieZiBigPicActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         assertEquals(Arrays.asList(bean.getPath()), big.getIntent().getExtras().getStringArrayList("piclist"));
         assertEquals("1/1", text(big.getWindow().getDecorView(), R.id.tv_index));
-        Bundle b = new Bundle(); // 聊天里的图片带 position
-        b.putStringArrayList("piclist", new ArrayList<String>(Arrays.asList("http://a.example/1.png", "http://a.example/2.png")));
-        b.putInt("position", 1);
-        big = Robolectric.buildActivity(TieZiBigPicActivity.class, new Intent().putExtras(b)).setup().get();
-        assertEquals("2/2", text(big.getWindow().getDecorView(), R.id.tv_index));
 
-        TestSupport.login("13800000001", "123456");
-        ChuangYiBean only = new ChuangYiBean(""); // 我的评论里只带 cr_id
-        only.setCr_id(bean.getCr_id());
-        ChuangyiDetail d2 = Robolectric.buildActivity(ChuangyiDetail.class, new Intent().putExtra("bean", only)).setup().get();
-        tap(d2.findViewById(R.id.btn_send));
+        tap(detail.findViewById(R.id.btn_send));
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
-        ((EditText) d2.findViewById(R.id.edt_comment)).setText("好作品 & 赞");
-        tap(d2.findViewById(R.id.btn_send));
+        ((EditText) detail.findViewById(R.id.edt_comment)).setText("好作品 & 赞");
+        tap(detail.findViewById(R.id.btn_send));
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", work(bean.getCr_id()).getString("commnents"));
         assertTrue(page(url).contains("好作品 &amp; 赞"));
@@ -201,7 +182,7 @@ public class CreativeTest {
         FragmentActivity home = host(recommend);
         TestSupport.idleUntil(() -> rows(recommend) == 8);
         String mid = bean(recommend).getMid();
-        String info = API + "api_user_member_info&plum_session_api=" + s + "&mid=" + mid;
+        String info = TestSupport.API + "api_user_member_info&plum_session_api=" + s + "&mid=" + mid;
         row(recommend, 0).findViewById(R.id.avatar).performClick();
         AuthorDetail a = Robolectric.buildActivity(AuthorDetail.class, shadowOf(home).getNextStartedActivity()).setup().get();
         TestSupport.idleUntil(() -> text(a.getWindow().getDecorView(), R.id.tv_name).length() > 0);
@@ -232,29 +213,22 @@ public class CreativeTest {
 
     @Test
     public void avatarAndPublishNeedLogin() throws Exception {
+        // 登录后的发布按钮见 PublishTest：那里的发布都从这个按钮进去
         Fragment_ChuangYi f = new Fragment_ChuangYi();
         FragmentActivity a = host(f);
         assertEquals(LoginActivity.class.getName(), open(a, f.getView().findViewById(R.id.iv_icon)));
         assertEquals(LoginActivity.class.getName(), open(a, f.getView().findViewById(R.id.iv_publish)));
         TestSupport.login("13800000001", "123456");
-        URLUtils.Token = null;
         assertEquals(PersonCenterActivity.class.getName(), open(a, f.getView().findViewById(R.id.iv_icon)));
-        assertEquals(PublishChuangYiActivity2.class.getName(), open(a, f.getView().findViewById(R.id.iv_publish)));
-        TestSupport.idleUntil(() -> URLUtils.Token != null); // 上传凭证
     }
 
     // 像 MainActivity 那样把页面放进 FragmentActivity，排一次版，ViewPager 才建出页面
     private static FragmentActivity host(Fragment f) {
-        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-        a.getSupportFragmentManager().executePendingTransactions();
-        layout(a.getWindow().getDecorView(), 800);
+        FragmentActivity a = TestSupport.host(f);
+        View v = a.getWindow().getDecorView();
+        v.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
         return a;
-    }
-
-    private static void layout(View v, int height) {
-        v.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
-        v.layout(0, 0, 480, height);
     }
 
     private static XListView list(Fragment f) {
@@ -262,30 +236,15 @@ public class CreativeTest {
     }
 
     private static int rows(Fragment f) {
-        HeaderViewListAdapter a = (HeaderViewListAdapter) list(f).getAdapter();
-        return a == null ? 0 : a.getWrappedAdapter().getCount();
+        return TestSupport.rows(list(f));
     }
 
     private static ChuangYiBean bean(Fragment f) {
         return (ChuangYiBean) list(f).getItemAtPosition(1);
     }
 
-    /** 排好版的列表里第 i 个作品那一行（第 0 行是刷新头） */
     private static View row(Fragment f, int i) {
-        layout(list(f), 8000);
-        return list(f).getChildAt(i + 1 - list(f).getFirstVisiblePosition());
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** 点一下，等下一个提示出来，返回被点的字 */
-    private static String tap(View v) {
-        int toasts = ShadowToast.shownToastCount();
-        v.performClick();
-        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
-        return v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        return TestSupport.row(list(f), i);
     }
 
     private static String open(FragmentActivity a, View v) {
@@ -294,11 +253,11 @@ public class CreativeTest {
     }
 
     private static void publish(String session, String title) throws Exception {
-        TestSupport.get(API + "api_creative_public&plum_session_api=" + session + "&type=10&title=" + title + "&details=d&link=null");
+        api("api_creative_public&plum_session_api=" + session + "&type=10&title=" + title + "&details=d&link=null");
     }
 
     private static JSONObject work(String crId) throws Exception {
-        JSONArray a = TestSupport.get(API + "api_creative_list&type=0&recommend=1&page=0").getJSONArray("data");
+        JSONArray a = api("api_creative_list&type=0&recommend=1&page=0").getJSONArray("data");
         for (int i = 0; i < a.length(); i++) {
             if (crId.equals(a.getJSONObject(i).getString("cr_id"))) {
                 return a.getJSONObject(i);

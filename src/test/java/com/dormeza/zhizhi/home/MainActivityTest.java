@@ -29,14 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** 应用的启动：五个选项卡、创意页、顶部图片；要登录的选项卡；退出登录回到创意页 */
+/** 应用的启动：五个选项卡、创意页、顶部图片；切换选项卡和要登录的选项卡；退出登录回到创意页；IM 的名字 */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.startServer();
-        backend.BackendServer.reset();
+        TestSupport.freshServer();
     }
 
     /** 应用的启动命令也是这个测试：打印第一屏上的文字 */
@@ -59,6 +58,10 @@ public class MainActivityTest {
     @Test
     public void tabsNeedLoginAndLogoutBringsCreativeBack() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.work).performClick();
+        TestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("gongzuo") != null);
+        assertTrue(main.findViewById(R.id.work).isSelected());
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("chuangyi").isVisible());
         main.findViewById(R.id.moments).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -82,8 +85,8 @@ public class MainActivityTest {
     @Test
     public void imNamesComeFromSavedFriendsThenFromTheServer() throws Exception {
         String session = TestSupport.login("13800000001", "123456");
-        TestSupport.get("http://api.example/api.php?map=api_friends_handle&sta=0&fid=2&plum_session_api=" + session);
-        TestSupport.get("http://api.example/api.php?map=api_user_register&mobile=13800000003&pwd=123456");
+        TestSupport.api("api_friends_handle&sta=0&fid=2&plum_session_api=" + session);
+        TestSupport.api("api_user_register&mobile=13800000003&pwd=123456");
         RongYunUtils.Token = null;
         Robolectric.buildActivity(MainActivity.class).setup();
         RongIM im = RongIM.getInstance();

@@ -1,5 +1,6 @@
 package com.dormeza.zhizhi.me;
 
+import static com.dormeza.zhizhi.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,20 +49,18 @@ import io.rong.imkit.RongIM;
 /** 个人中心：昵称、关于我们、退出登录，以及从它打开的我的创意、我的评论、我的动态 */
 @RunWith(RobolectricTestRunner.class)
 public class PersonCenterTest {
-    private static final String API = "http://app-api.example/api.php?map=";
     private String session;
     private PersonCenterActivity center;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
-        backend.BackendServer.reset();
+        TestSupport.freshServer();
         session = TestSupport.login("13800000001", "123456");
         center = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
     }
 
     private JSONArray list(String action) throws Exception {
-        return TestSupport.get(API + action + "&page=0&plum_session_api=" + session).getJSONArray("data");
+        return TestSupport.api(action + "&page=0&plum_session_api=" + session).getJSONArray("data");
     }
 
     /** 点个人中心的一行，打开它启动的界面 */
@@ -70,11 +69,6 @@ public class PersonCenterTest {
         Intent next = shadowOf(center).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
-    /** 列表里的行数（不含头尾） */
-    private static int rows(XListView lv) {
-        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
     private static Intent tapRow(Activity a, XListView lv, int row) {
@@ -132,7 +126,7 @@ public class PersonCenterTest {
     public void myCommentsOnPostsAndOnWorks() throws Exception {
         JSONObject post = list("api_post_list&type=6").getJSONObject(0);
         String pid = post.getString("pid");
-        TestSupport.get(API + "api_post_comment&pid=" + pid + "&content=%E5%A5%BD&plum_session_api=" + session);
+        TestSupport.api("api_post_comment&pid=" + pid + "&content=%E5%A5%BD&plum_session_api=" + session);
 
         MyCommentActivity a = open(R.id.rl_comment, MyCommentActivity.class);
         XListView lv = (XListView) a.findViewById(R.id.lv_comment);
@@ -148,7 +142,7 @@ public class PersonCenterTest {
         assertEquals(0, rows(lv));
 
         String crId = list("api_mycreative_list").getJSONObject(0).getString("cr_id");
-        TestSupport.get(API + "api_creative_comment&cid=" + crId + "&content=%E8%B5%9E&plum_session_api=" + session);
+        TestSupport.api("api_creative_comment&cid=" + crId + "&content=%E8%B5%9E&plum_session_api=" + session);
         a.findViewById(R.id.tv_chuangyiquan).performClick();
         TestSupport.idleUntil(() -> rows(lv) == 1);
         View row = lv.getAdapter().getView(1, null, lv);
@@ -161,7 +155,7 @@ public class PersonCenterTest {
     @Test
     public void myPostsPageAndDeleteOne() throws Exception {
         for (int i = 0; i < 8; i++) {
-            TestSupport.get(API + "api_post_public&content=p" + i + "&plum_session_api=" + session);
+            TestSupport.api("api_post_public&content=p" + i + "&plum_session_api=" + session);
         }
         OtherDongtai a = open(R.id.rl_pengyouquan, OtherDongtai.class);
         assertEquals("我的动态", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dormeza.zhizhi.R;
 import com.dormeza.zhizhi.TestSupport;
+import com.dormeza.zhizhi.ui.activitys.PersonCenterActivity;
 import com.dormeza.zhizhi.ui.activitys.PersonalInfomationActivity;
 import com.dormeza.zhizhi.ui.activitys.SchoolClass2;
 import com.dormeza.zhizhi.ui.activitys.UpdataNameActivity;
@@ -44,16 +45,14 @@ public class ProfileEditTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
-        backend.BackendServer.reset();
+        TestSupport.freshServer();
         session = TestSupport.login("13800000001", "123456");
     }
 
     /** 后台里的本人资料 */
     private String info(String key) {
         try {
-            return TestSupport.get("http://app-server.example/api.php?map=api_member_get_info&plum_session_api="
-                    + session).getJSONObject("data").getString(key);
+            return TestSupport.api("api_member_get_info&plum_session_api=" + session).getJSONObject("data").getString(key);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -63,8 +62,12 @@ public class ProfileEditTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** 从个人中心的“个人信息”一行打开资料页 */
     private PersonalInfomationActivity open() {
-        PersonalInfomationActivity a = Robolectric.buildActivity(PersonalInfomationActivity.class).setup().get();
+        PersonCenterActivity center = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+        center.findViewById(R.id.rl_xinxi).performClick();
+        PersonalInfomationActivity a = Robolectric.buildActivity(PersonalInfomationActivity.class,
+                shadowOf(center).getNextStartedActivity()).setup().get();
         TestSupport.idleUntil(() -> text(a, R.id.tv_name).length() > 0);
         return a;
     }

@@ -1,5 +1,6 @@
 package com.dormeza.zhizhi.moments;
 
+import static com.dormeza.zhizhi.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,6 +26,7 @@ import com.dormeza.zhizhi.ui.activitys.AuthorDetail;
 import com.dormeza.zhizhi.ui.activitys.FaTieActivity2;
 import com.dormeza.zhizhi.ui.activitys.PictureActivity;
 import com.dormeza.zhizhi.ui.activitys.SchoolSelectActivity;
+import com.dormeza.zhizhi.ui.activitys.TieZiBigPicActivity;
 import com.dormeza.zhizhi.ui.activitys.TongXiaoDetailActivity;
 import com.dormeza.zhizhi.ui.activitys.ZhiYouDetailActivity;
 import com.dormeza.zhizhi.ui.fragment2.Fragment_Moment;
@@ -52,22 +53,17 @@ import java.util.Map;
 /** 朋友圈页签（已登录，像 MainActivity 那样放在 FragmentActivity 里）：三个动态列表、帖子详情、写帖子、选学校 */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsTest {
-    private static final String API = "http://api.example/api.php?map=";
     private FragmentActivity host;
     private Fragment_Moment moment;
     private String session;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
-        backend.BackendServer.reset();
+        TestSupport.freshServer();
         session = TestSupport.login("13800000001", "123456");
         // 像真机那样在布局时才通知 Spinner 的选中项（选择学校页逐条设置省份适配器）
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        moment = new Fragment_Moment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, moment).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
+        host = TestSupport.host(moment = new Fragment_Moment());
     }
 
     @After
@@ -87,11 +83,6 @@ public class MomentsTest {
         return (XListView) page(tab).getView().findViewById(R.id.lv);
     }
 
-    /** 帖子数（去掉列表的头和尾） */
-    private static int count(XListView lv) {
-        return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - 2;
-    }
-
     private static PengYouQuanBean item(XListView lv, int i) {
         return (PengYouQuanBean) lv.getAdapter().getItem(i + 1);
     }
@@ -101,40 +92,41 @@ public class MomentsTest {
     }
 
     private void post(String content) throws Exception {
-        TestSupport.get(API + "api_post_public&plum_session_api=" + session + "&content=" + URLEncoder.encode(content, "UTF-8"));
+        TestSupport.api("api_post_public&plum_session_api=" + session + "&content=" + URLEncoder.encode(content, "UTF-8"));
     }
 
     /** 断网时下拉刷新：提示网络失败，列表用缓存 */
     private void refreshOffline(int tab) {
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        try {
+        TestSupport.offline(() -> {
             ((XListView.IXListViewListener) page(tab)).onRefresh();
             TestSupport.idleUntil(() -> "请求失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
     }
 
     @Test
     public void friendsFeedIsOwnAndFriendsPostsZhiyouIsAllWithPicturesAndAuthors() throws Exception {
         XListView friends = show(0);
-        TestSupport.idleUntil(() -> count(friends) == 3);
+        TestSupport.idleUntil(() -> rows(friends) == 3);
         for (int i = 0; i < 3; i++) assertEquals("小明", item(friends, i).getNickname());
 
         XListView zhiyou = show(1);
-        TestSupport.idleUntil(() -> count(zhiyou) == 5);
+        TestSupport.idleUntil(() -> rows(zhiyou) == 5);
         assertEquals("今天的晚霞好美", item(zhiyou, 1).getContent());
-        assertEquals(2, ((GridView) row(zhiyou, 1).findViewById(R.id.tiezi_list_grid)).getAdapter().getCount());
+        GridView grid = (GridView) row(zhiyou, 1).findViewById(R.id.tiezi_list_grid);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.getAdapter().getView(1, null, grid).performClick(); // 第二张图：大图从它开始
+        TieZiBigPicActivity big = Robolectric.buildActivity(TieZiBigPicActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals("2/2", TestSupport.text(big.getWindow().getDecorView(), R.id.tv_index));
         row(zhiyou, 1).findViewById(R.id.left_rl).performClick();
         Intent author = shadowOf(host).getNextStartedActivity();
         assertEquals(AuthorDetail.class.getName(), author.getComponent().getClassName());
         assertEquals("2", ((PengYouQuanBean) author.getSerializableExtra("bean")).getId());
 
         // 加小红为好友后，朋友圈刷新出她的帖子
-        TestSupport.get(API + "api_friends_handle&plum_session_api=" + session + "&fid=2&sta=0");
+        TestSupport.api("api_friends_handle&plum_session_api=" + session + "&fid=2&sta=0");
         ((XListView.IXListViewListener) page(0)).onRefresh();
-        TestSupport.idleUntil(() -> count(friends) == 5);
+        TestSupport.idleUntil(() -> rows(friends) == 5);
         assertEquals("小红", item(friends, 1).getNickname());
     }
 
@@ -142,17 +134,17 @@ public class MomentsTest {
     public void zhiyouLoadsMoreRefreshesAndShowsItsCacheOffline() throws Exception {
         for (int i = 1; i <= 7; i++) post("第" + i + "条");
         XListView lv = show(1);
-        TestSupport.idleUntil(() -> count(lv) == 10);
+        TestSupport.idleUntil(() -> rows(lv) == 10);
         lv.mFooterView.performClick();
-        TestSupport.idleUntil(() -> count(lv) == 12);
+        TestSupport.idleUntil(() -> rows(lv) == 12);
         assertEquals(lv.getAdapter().getCount(), lv.getCount()); // 列表收到了变化通知
         assertEquals("没有更多了", ((TextView) lv.mFooterView).getText().toString());
 
         post("刷新后可见");
         ((XListView.IXListViewListener) page(1)).onRefresh();
-        TestSupport.idleUntil(() -> count(lv) == 10 && "刷新后可见".equals(item(lv, 0).getContent()));
+        TestSupport.idleUntil(() -> rows(lv) == 10 && "刷新后可见".equals(item(lv, 0).getContent()));
         refreshOffline(1);
-        assertEquals(10, count(lv));
+        assertEquals(10, rows(lv));
         assertEquals("刷新后可见", item(lv, 0).getContent());
     }
 
@@ -172,15 +164,15 @@ public class MomentsTest {
         for (int i = 1; i <= 6; i++) post("校园" + i);
         XListView lv = show(2);
         TextView box = (TextView) page(2).getView().findViewById(R.id.cEdt);
-        TestSupport.idleUntil(() -> count(lv) == 10);
+        TestSupport.idleUntil(() -> rows(lv) == 10);
         assertEquals("北京大学", box.getText().toString());
         lv.mFooterView.performClick();
-        TestSupport.idleUntil(() -> count(lv) == 11);
+        TestSupport.idleUntil(() -> rows(lv) == 11);
 
         SchoolSelectActivity byProvince = selectSchool();
         ((ListView) byProvince.findViewById(R.id.lv)).performItemClick(null, 0, 0);
         assertTrue(byProvince.isFinishing());
-        TestSupport.idleUntil(() -> "南京大学".equals(box.getText().toString()) && count(lv) == 0);
+        TestSupport.idleUntil(() -> "南京大学".equals(box.getText().toString()) && rows(lv) == 0);
 
         SchoolSelectActivity byName = selectSchool();
         ((EditText) byName.findViewById(R.id.cEdt)).setText("北京");
@@ -189,17 +181,17 @@ public class MomentsTest {
         TestSupport.idleUntil(() -> found.getAdapter().getCount() == 1
                 && "北京大学".equals(((Map<?, ?>) found.getAdapter().getItem(0)).get("name")));
         found.performItemClick(null, 0, 0);
-        TestSupport.idleUntil(() -> "北京大学".equals(box.getText().toString()) && count(lv) == 10);
+        TestSupport.idleUntil(() -> "北京大学".equals(box.getText().toString()) && rows(lv) == 10);
 
         refreshOffline(2);
-        assertEquals(10, count(lv));
+        assertEquals(10, rows(lv));
         assertEquals("校园6", item(lv, 0).getContent());
     }
 
     @Test
     public void detailLikesWithBroadcastToTheRowAndKeepsComments() throws Exception {
         XListView zhiyou = show(1);
-        TestSupport.idleUntil(() -> count(zhiyou) == 5);
+        TestSupport.idleUntil(() -> rows(zhiyou) == 5);
         zhiyou.performItemClick(null, 2, 2);
         Intent open = shadowOf(host).getNextStartedActivity();
         assertEquals("4", open.getStringExtra("id"));
@@ -227,10 +219,10 @@ public class MomentsTest {
         TestSupport.idleUntil(() -> comments.getAdapter().getCount() == 1);
         assertEquals("1", ((TextView) detail.findViewById(R.id.tv_comment_count)).getText().toString());
 
-        JSONObject kept = TestSupport.get(API + "api_post_comment_list&plum_session_api=" + session + "&pid=4&page=0")
+        JSONObject kept = TestSupport.api("api_post_comment_list&plum_session_api=" + session + "&pid=4&page=0")
                 .getJSONArray("data").getJSONObject(0);
         assertEquals("真好看 & 赞", kept.getString("content"));
-        JSONObject onServer = TestSupport.get(API + "api_post_list&plum_session_api=" + session + "&page=0&type=1&uid=1")
+        JSONObject onServer = TestSupport.api("api_post_list&plum_session_api=" + session + "&page=0&type=1&uid=1")
                 .getJSONArray("data").getJSONObject(1);
         assertEquals(0, onServer.getInt("like"));
         assertEquals(1, onServer.getInt("comment"));
@@ -242,7 +234,7 @@ public class MomentsTest {
     }
 
     @Test
-    public void emptyPostIsRefusedTextWithGalleryPhotosIsPublished() throws Exception {
+    public void emptyPostIsRefusedTextWithGalleryAndCameraPhotosIsPublished() throws Exception {
         moment.getView().findViewById(R.id.iv_icon).performClick();
         FaTieActivity2 fatie = Robolectric.buildActivity(FaTieActivity2.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
@@ -250,8 +242,9 @@ public class MomentsTest {
         assertEquals("帖子内容或图片必填一项", ShadowToast.getTextOfLatestToast());
         assertFalse(fatie.isFinishing());
 
-        // 九宫格“+”→ 从相册选择，相册页交回两张图
-        ((AdapterView<?>) fatie.findViewById(R.id.fatie_grid)).performItemClick(null, 0, 0);
+        // 九宫格“+”→ 从相册选择，相册页交回两张图；再拍一张
+        GridView grid = (GridView) fatie.findViewById(R.id.fatie_grid);
+        grid.performItemClick(null, 0, 0);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.item_popupwindows_Photo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(fatie).getNextStartedActivityForResult();
@@ -265,8 +258,10 @@ public class MomentsTest {
             paths.add(f.getAbsolutePath());
         }
         shadowOf(fatie).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("list", paths));
-        TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()
-                && ((GridView) fatie.findViewById(R.id.fatie_grid)).getAdapter().getCount() == 3);
+        TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && grid.getAdapter().getCount() == 3);
+        grid.performItemClick(null, 0, 0);
+        TestSupport.takePhoto(fatie);
+        TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && grid.getAdapter().getCount() == 4);
 
         ((EditText) fatie.findViewById(R.id.fatie_text)).setText("周末去爬山");
         fatie.findViewById(R.id.tv_fabu).performClick();
@@ -275,9 +270,9 @@ public class MomentsTest {
 
         XListView zhiyou = show(1);
         ((XListView.IXListViewListener) page(1)).onRefresh();
-        TestSupport.idleUntil(() -> count(zhiyou) == 6);
+        TestSupport.idleUntil(() -> rows(zhiyou) == 6);
         assertEquals("周末去爬山", item(zhiyou, 0).getContent());
-        assertEquals(2, item(zhiyou, 0).getImg().length);
-        assertTrue(new java.net.URL(item(zhiyou, 0).getImg()[1]).openConnection().getContentLength() > 0);
+        assertEquals(3, item(zhiyou, 0).getImg().length);
+        assertTrue(new java.net.URL(item(zhiyou, 0).getImg()[2]).openConnection().getContentLength() > 0);
     }
 }

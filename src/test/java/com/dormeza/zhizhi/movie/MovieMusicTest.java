@@ -1,5 +1,8 @@
 package com.dormeza.zhizhi.movie;
 
+import static com.dormeza.zhizhi.TestSupport.row;
+import static com.dormeza.zhizhi.TestSupport.tap;
+import static com.dormeza.zhizhi.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +13,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.View.MeasureSpec;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dormeza.zhizhi.R;
 import com.dormeza.zhizhi.TestSupport;
@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -52,64 +53,33 @@ public class MovieMusicTest {
 
     @Before
     public void reset() {
-        TestSupport.startServer();
-        BackendServer.reset();
+        TestSupport.freshServer();
+        // 播放前准备歌曲的 AsyncTask 就在点击时跑完，不排在整个测试进程共用的串行队列后面
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     /** 像 app 那样把页面放进 FragmentActivity，等列表里有 n 个作品 */
     private ListView shown(Fragment f, int listId, int n) {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
+        host = TestSupport.host(f);
         ListView lv = (ListView) f.getView().findViewById(listId);
-        TestSupport.idleUntil(() -> lv.getAdapter() != null && ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() == n);
+        TestSupport.idleUntil(() -> TestSupport.rows(lv) == n);
         return lv;
     }
 
-    /** 排好版后第 i 个作品那一行 */
-    static View row(ListView lv, int i) {
-        lv.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(8000, MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 480, 8000);
-        return lv.getChildAt(i + 1 - lv.getFirstVisiblePosition());
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** 点一下，等它的提示 */
-    static void tap(View v) {
-        int toasts = ShadowToast.shownToastCount();
-        v.performClick();
-        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 1);
-    }
-
-    static void idle(int ms) {
+    private static void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** 后台里第 i 个某类作品（新的在前） */
-    static JSONObject work(int type, int i) throws Exception {
-        return TestSupport.get("http://api.example/api.php?map=api_creative_list&type=" + type + "&page=" + i / 10)
-                .getJSONArray("data").getJSONObject(i % 10);
+    private static JSONObject work(int type, int i) throws Exception {
+        return TestSupport.api("api_creative_list&type=" + type + "&page=" + i / 10).getJSONArray("data").getJSONObject(i % 10);
     }
 
     /** 登记 type 类第 i 个作品的媒体时长，返回它的地址 */
-    static String media(int type, int i, int duration) throws Exception {
+    private static String media(int type, int i, int duration) throws Exception {
         String url = work(type, i).getString("link");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(duration, 0));
         return url;
-    }
-
-    /** 后台不通时做 job（代理指向没人听的端口） */
-    static void offline(Runnable job) {
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        try {
-            job.run();
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
     }
 
     @Test
@@ -126,7 +96,7 @@ public class MovieMusicTest {
         }
         ListView lv = shown(new Fragement_Weidianying(), R.id.lv_weidianying, 10);
         ((XListView) lv).mFooterView.performClick();
-        TestSupport.idleUntil(() -> lv.getAdapter().getCount() == 12 + 2);
+        TestSupport.idleUntil(() -> TestSupport.rows(lv) == 12);
         String link = work(2, 11).getString("link");
         assertEquals(link, ((JCVideoPlayer) row(lv, 11).findViewById(R.id.videoview)).getUrl());
         assertEquals("图书馆奇遇记", text(row(lv, 11), R.id.title));
@@ -138,14 +108,14 @@ public class MovieMusicTest {
         assertEquals(AuthorDetail.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
         // 后台不通：列表从 dianying.txt 来（最后存下的是第二页）
-        offline(() -> shown(new Fragement_Weidianying(), R.id.lv_weidianying, 2));
+        TestSupport.offline(() -> shown(new Fragement_Weidianying(), R.id.lv_weidianying, 2));
         assertEquals("请求失败，请检查网络", ShadowToast.getTextOfLatestToast());
 
         // JieCao 的列表：每行的 JCVideoPlayer 显示标题，显示到最后一行时取下一页
         ListView jc = shown(new Fragment_MyWeidianying(), R.id.lv_weidianying, 10);
         assertEquals("短片9", text(row(jc, 0), R.id.jc_video));
         row(jc, 9);
-        TestSupport.idleUntil(() -> jc.getAdapter().getCount() == 12 + 2);
+        TestSupport.idleUntil(() -> TestSupport.rows(jc) == 12);
     }
 
     @Test
@@ -172,7 +142,7 @@ public class MovieMusicTest {
 
         // 后台不通：从 yinyue.txt 读出的列表也能播（gaps 13）
         media(1, 1, 65000);
-        offline(() -> {
+        TestSupport.offline(() -> {
             Fragment_yuanchuangMusic cached = new Fragment_yuanchuangMusic();
             row(shown(cached, R.id.lv_yuanchuangyinyue, 2), 1).findViewById(R.id.img_play).performClick();
             TestSupport.idleUntil(() -> text(cached.getView(), R.id.tv_sumTime).equals("01:05"));

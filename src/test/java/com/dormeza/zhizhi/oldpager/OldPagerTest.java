@@ -1,5 +1,6 @@
 package com.dormeza.zhizhi.oldpager;
 
+import static com.dormeza.zhizhi.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.dormeza.zhizhi.R;
 import com.dormeza.zhizhi.TestSupport;
@@ -30,7 +30,6 @@ import com.dormeza.zhizhi.utils.URLUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,21 +39,14 @@ public class OldPagerTest {
 
     @Before
     public void reset() throws Exception {
-        TestSupport.startServer();
-        backend.BackendServer.reset();
+        TestSupport.freshServer();
         TestSupport.login("13800000001", "123456");
     }
 
     static FragmentActivity host(BasePagerFragment f) {
-        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-        a.getSupportFragmentManager().executePendingTransactions();
+        FragmentActivity a = TestSupport.host(f);
         ShadowLooper.idleMainLooper();
         return a;
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** 三个标签的文字，点到每一页时那一页已放进分页里 */

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -24,15 +20,16 @@ import android.widget.TextView;
 import com.dormeza.zhizhi.R;
 import com.dormeza.zhizhi.TestSupport;
 import com.dormeza.zhizhi.filepicker.LocaleMediaFileBrowser;
+import com.dormeza.zhizhi.ui.activitys.MainActivity;
 import com.dormeza.zhizhi.ui.activitys.PhotosActivity;
 import com.dormeza.zhizhi.ui.activitys.PictureActivity;
 import com.dormeza.zhizhi.ui.activitys.PublishChuangYiActivity2;
-import com.dormeza.zhizhi.utils.SPUtils;
 import com.dormeza.zhizhi.utils.URLUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,58 +42,39 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.Arrays;
 
-/** 发布创意：图文（选图、预览删除、上传、发布）、原创音乐、微电影，以及被拒绝的情况 */
+/** 发布创意（从创意页的发布按钮进）：图文（相册选图、拍照、预览删除、上传、发布）、原创音乐、微电影，以及被拒绝的情况 */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
-    private static final String API = "http://api.example/api.php?map=";
 
-    /** 手机媒体库的替身：按 Uri 列出 DCIM/Camera、Music、Movies 里的文件 */
-    public static class MediaProvider extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            File[] files = folder(uri.getPathSegments().contains("audio") ? Environment.DIRECTORY_MUSIC
-                    : uri.getPathSegments().contains("video") ? Environment.DIRECTORY_MOVIES : "DCIM/Camera").listFiles();
-            Arrays.sort(files);
-            for (File f : files) cursor.addRow(new Object[]{f.getAbsolutePath()});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    static File folder(String name) {
-        File dir = new File(Environment.getExternalStorageDirectory(), name);
-        dir.mkdirs();
-        return dir;
-    }
-
-    static void put(String folder, String name, int size) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(new File(folder(folder), name))) {
+    private static void put(String folder, String name, int size) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(TestSupport.folder(folder), name))) {
             out.write(new byte[size]);
         }
     }
 
+    @BeforeClass
+    public static void server() {
+        TestSupport.startServer(); // 应用启动时就要取创意分类（发布图文时选）
+    }
+
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
-        backend.BackendServer.reset();
-        String session = TestSupport.login("13800000001", "123456");
-        // 创意页打开发布页之前取上传凭证
-        URLUtils.Token = TestSupport.get(API + "api_plugin_upload_token&plum_session_api=" + session).getString("data");
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        TestSupport.freshServer();
+        TestSupport.login("13800000001", "123456");
+        Robolectric.setupContentProvider(TestSupport.MediaProvider.class, MediaStore.AUTHORITY);
         for (String name : new String[]{"DCIM/Camera", Environment.DIRECTORY_MUSIC, Environment.DIRECTORY_MOVIES}) {
-            for (File f : folder(name).listFiles()) f.delete();
+            for (File f : TestSupport.folder(name).listFiles()) f.delete();
         }
     }
 
+    /** 从应用首页的创意页点发布：取上传凭证，打开发布页 */
     private PublishChuangYiActivity2 start() {
-        return Robolectric.buildActivity(PublishChuangYiActivity2.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        URLUtils.Token = null;
+        main.findViewById(R.id.iv_publish).performClick();
+        TestSupport.idleUntil(() -> URLUtils.Token != null);
+        return Robolectric.buildActivity(PublishChuangYiActivity2.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     private View page(PublishChuangYiActivity2 host, int tab, String tag) {
@@ -136,7 +114,7 @@ public class PublishTest {
     }
 
     private JSONObject published(int type, String title) throws Exception {
-        JSONArray list = TestSupport.get(API + "api_creative_list&page=0&type=" + type).getJSONArray("data");
+        JSONArray list = TestSupport.api("api_creative_list&page=0&type=" + type).getJSONArray("data");
         for (int i = 0; i < list.length(); i++) {
             if (title.equals(list.getJSONObject(i).getString("title"))) return list.getJSONObject(i);
         }
@@ -144,15 +122,10 @@ public class PublishTest {
     }
 
     @Test
-    public void publishPicturesWithTitleTextAndCategory() throws Exception {
-        JSONArray types = TestSupport.get(API + "api_creative_type").getJSONArray("data");
-        ArrayList<String> names = new ArrayList<>(), ids = new ArrayList<>();
-        for (int i = 0; i < types.length(); i++) {
-            names.add(types.getJSONObject(i).getString("name"));
-            ids.add(types.getJSONObject(i).getString("id"));
-        }
-        new SPUtils(RuntimeEnvironment.getApplication()).saveTab(names);
-        new SPUtils(RuntimeEnvironment.getApplication()).saveTabId(ids);
+    public void publishPicturesFromGalleryAndCameraWithTitleTextAndCategory() throws Exception {
+        // 分类是应用启动时存下的（tabName / tabNameId），下拉框的第 2 项
+        SharedPreferences ids = RuntimeEnvironment.getApplication().getSharedPreferences("tabNameId", 0);
+        TestSupport.idleUntil(() -> ids.getInt("size", 0) > 1);
         put("DCIM/Camera", "IMG_001.jpg", 3000);
         put("DCIM/Camera", "IMG_002.jpg", 3000);
 
@@ -163,18 +136,21 @@ public class PublishTest {
         pickPictures(host, 2);
         AdapterView<?> grid = host.findViewById(R.id.fatie_grid);
         assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0); // 再拍一张
+        TestSupport.takePhoto(host);
+        TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && grid.getAdapter().getCount() == 4);
 
         // 预览第二张并删除
         grid.performItemClick(null, 2, 2);
         PhotosActivity photos = Robolectric.buildActivity(PhotosActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         photos.findViewById(R.id.tv_photos_delete).performClick();
-        TestSupport.idleUntil(() -> ((AdapterView<?>) host.findViewById(R.id.fatie_grid)).getAdapter().getCount() == 2);
+        TestSupport.idleUntil(() -> grid.getAdapter().getCount() == 3);
 
         host.findViewById(R.id.btn_publish).performClick();
         TestSupport.idleUntil(host::isFinishing);
-        JSONObject work = published(Integer.parseInt(ids.get(1)), "春天的画");
-        assertEquals(1, work.getJSONArray("path").length());
+        JSONObject work = published(Integer.parseInt(ids.getString("1", "")), "春天的画");
+        assertEquals(2, work.getJSONArray("path").length());
     }
 
     @Test

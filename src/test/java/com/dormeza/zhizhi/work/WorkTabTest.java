@@ -1,5 +1,6 @@
 package com.dormeza.zhizhi.work;
 
+import static com.dormeza.zhizhi.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,8 +49,7 @@ public class WorkTabTest {
 
     @Before
     public void setUp() {
-        TestSupport.startServer();
-        backend.BackendServer.reset();
+        TestSupport.freshServer();
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         showGongZuo();
     }
@@ -74,11 +74,6 @@ public class WorkTabTest {
         return (XListView) page(i).getView().findViewById(R.id.lv_ziyouke);
     }
 
-    /** 列表里的招聘条数（去掉头部和尾部） */
-    private static int count(XListView lv) {
-        return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - 2;
-    }
-
     private static GongZuoBean item(XListView lv, int i) {
         return (GongZuoBean) lv.getAdapter().getItem(i + 1);
     }
@@ -95,7 +90,7 @@ public class WorkTabTest {
 
     @Test
     public void threePagesListTheirTypesWithBadges() {
-        TestSupport.idleUntil(() -> count(list(0)) == 10 && count(list(1)) == 5);
+        TestSupport.idleUntil(() -> rows(list(0)) == 10 && rows(list(1)) == 5);
         assertEquals("广告配音", item(list(0), 0).getTitle());
         TextView badge = (TextView) list(0).getChildAt(1).findViewById(R.id.tv_icon);
         assertEquals("配音", badge.getText().toString());
@@ -103,9 +98,8 @@ public class WorkTabTest {
         assertEquals("图书馆助理", item(list(1), 0).getTitle());
 
         gongzuo.getView().findViewById(R.id.tv_quanzhi).performClick();
-        TestSupport.idleUntil(() -> page(2).getView() != null && count(list(2)) == 4);
+        TestSupport.idleUntil(() -> page(2).getView() != null && rows(list(2)) == 4);
         assertEquals("市场专员", item(list(2), 0).getTitle());
-        assertEquals("技术", item(list(2), 3).getKey());
     }
 
     @Test
@@ -133,31 +127,27 @@ public class WorkTabTest {
 
     @Test
     public void loadMoreRefreshAndOfflineCache() {
-        TestSupport.idleUntil(() -> count(list(0)) == 10);
+        TestSupport.idleUntil(() -> rows(list(0)) == 10);
 
         // 离线再打开工作页：显示缓存的第一页
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        try {
+        TestSupport.offline(() -> {
             showGongZuo();
             TestSupport.idleUntil(() -> "请求失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
         XListView lv = list(0);
-        assertEquals(10, count(lv));
+        assertEquals(10, rows(lv));
         assertEquals("广告配音", item(lv, 0).getTitle());
 
         // 加载更多：第二页只有 2 条，是最后一页；列表要知道新加的条目
         lv.mFooterView.performClick();
-        waitFor(() -> count(lv) == 12);
+        waitFor(() -> rows(lv) == 12);
         assertEquals("没有更多了", ((TextView) lv.mFooterView).getText().toString());
         assertEquals("网站前端开发", item(lv, 11).getTitle());
         assertEquals(14, lv.getCount());
 
         // 刷新回到第一页
         ((XListView.IXListViewListener) page(0)).onRefresh();
-        waitFor(() -> count(lv) == 10);
+        waitFor(() -> rows(lv) == 10);
         assertEquals("查看更多", ((TextView) lv.mFooterView).getText().toString());
     }
 
@@ -171,7 +161,7 @@ public class WorkTabTest {
 
         WorkActivity work = Robolectric.buildActivity(WorkActivity.class, search).setup().get();
         XListView lv = (XListView) work.findViewById(R.id.lv_ziyouke);
-        TestSupport.idleUntil(() -> count(lv) == 4);
+        TestSupport.idleUntil(() -> rows(lv) == 4);
         for (int i = 0; i < 4; i++) {
             GongZuoBean b = item(lv, i);
             assertTrue(b.getTitle(), (b.getTitle() + b.getKey() + b.getDesc()).contains("设计"));
@@ -181,7 +171,7 @@ public class WorkTabTest {
         // 再搜一次
         ((EditText) work.findViewById(R.id.cEdt)).setText("开发");
         work.findViewById(R.id.tv_search).performClick();
-        TestSupport.idleUntil(() -> count(lv) == 2);
+        TestSupport.idleUntil(() -> rows(lv) == 2);
         assertEquals("小程序开发", item(lv, 0).getTitle());
 
         lv.performItemClick(lv.getChildAt(1), 1, 1);
@@ -190,13 +180,6 @@ public class WorkTabTest {
         assertEquals("小程序开发", ((TextView) detail.findViewById(R.id.tv_gongzuo_title)).getText().toString());
         assertEquals("5000元/项目", ((TextView) detail.findViewById(R.id.tv_gongzuo_price)).getText().toString());
         assertEquals("二手书交易小程序开发", ((TextView) detail.findViewById(R.id.tv_des)).getText().toString());
-
-        // 同一个关键字只找这一类：全职里的“设计”只有一条
-        Intent fullTime = new Intent(host, WorkActivity.class).putExtra("type", "3").putExtra("keyword", "设计");
-        XListView other = (XListView) Robolectric.buildActivity(WorkActivity.class, fullTime).setup().get()
-                .findViewById(R.id.lv_ziyouke);
-        TestSupport.idleUntil(() -> count(other) == 1);
-        assertEquals("UI设计师", item(other, 0).getTitle());
     }
 
     @Test

@@ -28,8 +28,7 @@ public class CrashReportTest {
 
     @Before
     public void installAgain() throws Exception {
-        TestSupport.startServer();
-        backend.BackendServer.reset();
+        TestSupport.freshServer();
         // CrashHandler 是单例：为这次的 Application 重新安装，之前的处理器记下交来的异常
         Field instance = CrashHandler.class.getDeclaredField("instance");
         instance.setAccessible(true);
