@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import com.dormeza.zhizhi.R;
 import com.dormeza.zhizhi.TestSupport;
+import com.dormeza.zhizhi.ui.activitys.CropImageActivity;
 import com.dormeza.zhizhi.ui.activitys.PersonCenterActivity;
 import com.dormeza.zhizhi.ui.activitys.PersonalInfomationActivity;
 import com.dormeza.zhizhi.ui.activitys.SchoolClass2;
@@ -119,23 +122,35 @@ public class ProfileEditTest {
 
     @Test
     public void avatarFromGalleryIsCroppedUploadedAndReadBack() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        File crop = new File(app.getCacheDir(), "crop.jpg");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", crop);
-        String before = info("avatar");
+        avatarFrom(0);
+    }
 
+    @Test
+    public void avatarFromCameraIsCroppedUploadedAndReadBack() throws Exception {
+        avatarFrom(1);
+    }
+
+    /** 点头像选第 item 项（0 本地图片、1 拍照），交回一张照片，在裁剪页点确定，等后台和 SP 里的头像换成上传的那张 */
+    private void avatarFrom(int item) throws Exception {
+        String before = info("avatar");
         PersonalInfomationActivity a = open();
         a.findViewById(R.id.rll_personIcon).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent picture = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(picture, Activity.RESULT_OK, new Intent().putExtra("imagepath", "/sdcard/DCIM/a.jpg"));
-        Intent cropping = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals("/sdcard/DCIM/a.jpg", cropping.getStringExtra("PATH"));
-        shadowOf(a).receiveResult(cropping, Activity.RESULT_OK, new Intent().putExtra("image", crop.getPath()));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        Intent source = shadowOf(a).getNextStartedActivityForResult().intent;
+        File photo = item == 0 ? new File(TestSupport.folder("DCIM/Camera"), "a.jpg")
+                : new File(((Uri) source.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()); // 相机写到这里
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(a).receiveResult(source, Activity.RESULT_OK,
+                item == 0 ? new Intent().putExtra("imagepath", photo.getPath()) : null);
+        CropImageActivity crop = child(a, CropImageActivity.class);
+        assertEquals(photo.getPath(), started.getStringExtra("PATH"));
+        crop.findViewById(R.id.btn_crop_ok).performClick();
+        back(a, crop);
 
         TestSupport.idleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.idleUntil(() -> !before.equals(info("avatar")));
-        assertEquals(info("avatar"), app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("icon", null));
+        assertEquals(info("avatar"), RuntimeEnvironment.getApplication()
+                .getSharedPreferences("user", Context.MODE_PRIVATE).getString("icon", null));
     }
 
     /** 像手指那样把滚轮拨到第 index 项再松手 */

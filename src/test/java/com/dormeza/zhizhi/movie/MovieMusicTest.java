@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -82,21 +83,28 @@ public class MovieMusicTest {
         return url;
     }
 
-    @Test
-    public void microMovieListPagesCachesAndOpensTheWork() throws Exception {
+    /** 后台里再加 10 个 type 类作品（title0..9，原有的两个挪到第二页），放上页面，点“加载更多”，等两页共 12 个 */
+    private ListView twoPages(Fragment f, int listId, int type, String title) {
         synchronized (BackendServer.lock()) {
             for (int i = 0; i < 10; i++) {
                 State.Work w = new State.Work();
                 w.crId = ++BackendServer.state().workSeq;
-                w.mid = w.type = 2;
-                w.title = "短片" + i;
+                w.mid = 2;
+                w.type = type;
+                w.title = title + i;
                 w.detail = w.date = "";
                 BackendServer.state().works.add(w);
             }
         }
-        ListView lv = shown(new Fragement_Weidianying(), R.id.lv_weidianying, 10);
+        ListView lv = shown(f, listId, 10);
         ((XListView) lv).mFooterView.performClick();
         TestSupport.idleUntil(() -> TestSupport.rows(lv) == 12);
+        return lv;
+    }
+
+    @Test
+    public void microMovieListPagesCachesAndOpensTheWork() throws Exception {
+        ListView lv = twoPages(new Fragement_Weidianying(), R.id.lv_weidianying, 2, "短片");
         String link = work(2, 11).getString("link");
         assertEquals(link, ((JCVideoPlayer) row(lv, 11).findViewById(R.id.videoview)).getUrl());
         assertEquals("图书馆奇遇记", text(row(lv, 11), R.id.title));
@@ -119,15 +127,15 @@ public class MovieMusicTest {
     }
 
     @Test
-    public void songPlaysPausesShowsItsTimeAndPlaysFromTheCacheOffline() throws Exception {
-        media(1, 0, 125000);
+    public void songListPagesAndASongPlaysPausesShowsItsTimeAndPlaysFromTheCacheOffline() throws Exception {
         Fragment_yuanchuangMusic music = new Fragment_yuanchuangMusic();
-        ListView lv = shown(music, R.id.lv_yuanchuangyinyue, 2);
-        View bar = music.getView();
+        ListView lv = twoPages(music, R.id.lv_yuanchuangyinyue, 1, "歌");
+        media(1, 10, 125000);
+        View bar = ((ViewGroup) music.getView()).getChildAt(1); // 底下的播放条（行里也有 tv_title）
         ImageView icon = (ImageView) bar.findViewById(R.id.img_icon);
-        row(lv, 0).findViewById(R.id.img_play).performClick();
+        row(lv, 10).findViewById(R.id.img_play).performClick(); // 第二页的第一首
         TestSupport.idleUntil(() -> text(bar, R.id.tv_sumTime).equals("02:05"));
-        assertEquals(work(1, 0).getString("title"), text(bar, R.id.tv_title));
+        assertEquals(work(1, 10).getString("title"), text(bar, R.id.tv_title));
         assertEquals(R.mipmap.img_play, shadowOf(icon.getDrawable()).getCreatedFromResId());
         idle(3500); // 模拟时钟空转时会多走几毫秒，多等半秒
         assertEquals("00:03", text(bar, R.id.tv_currentTime));
@@ -140,8 +148,8 @@ public class MovieMusicTest {
         idle(1500);
         assertEquals("00:04", text(bar, R.id.tv_currentTime));
 
-        // 后台不通：从 yinyue.txt 读出的列表也能播（gaps 13）
-        media(1, 1, 65000);
+        // 后台不通：从 yinyue.txt 读出的列表（最后存下的第二页）也能播（gaps 13）
+        media(1, 11, 65000);
         TestSupport.offline(() -> {
             Fragment_yuanchuangMusic cached = new Fragment_yuanchuangMusic();
             row(shown(cached, R.id.lv_yuanchuangyinyue, 2), 1).findViewById(R.id.img_play).performClick();
