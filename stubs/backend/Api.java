@@ -98,7 +98,6 @@ class Api {
                 if (add == s.blocked(me.id, u.id)) return fail(add ? "已在黑名单中" : "不在黑名单中");
                 if (add) {
                     s.blacks.add(me.id + ">" + u.id);
-                    s.setFriend(me.id, u.id, false);
                 } else {
                     s.blacks.remove(me.id + ">" + u.id);
                 }

@@ -1,6 +1,7 @@
 package com.dormeza.zhizhi.adapters;
 
 import android.app.Application;
+import android.content.Intent;
 
 import cn.smssdk.SMSSDK;
 
@@ -95,6 +96,7 @@ public class MyApplication extends Application {
                 }
                 new SPUtils(MyApplication.this).saveTab(names);
                 new SPUtils(MyApplication.this).saveTabId(ids);
+                sendBroadcast(new Intent("tabName"));
             }
         }, null));
     }

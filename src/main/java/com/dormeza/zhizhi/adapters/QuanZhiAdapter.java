@@ -64,10 +64,6 @@ public class QuanZhiAdapter extends BaseAdapter {
 			viewHolder.icon = (TextView) convertView.findViewById(R.id.tv_icon);
 			viewHolder.des = (TextView) convertView.findViewById(R.id.tv_des);
 
-			// The tv_icon background must be a GradientDrawable or this cast throws. The field is
-			// assigned only here, when a row is inflated.
-			mygradien = (GradientDrawable) viewHolder.icon.getBackground();
-
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -86,6 +82,9 @@ public class QuanZhiAdapter extends BaseAdapter {
 			viewHolder.icon.setText(mList.get(position).getKey());
 			// getIconColor must return a color resource id, not a color value; getColor throws
 			// Resources.NotFoundException for an unknown id.
+			// The tv_icon background must be a GradientDrawable or this cast throws. Each row
+			// colours its own copy of it.
+			mygradien = (GradientDrawable) viewHolder.icon.getBackground().mutate();
 			mygradien.setColor(context.getResources().getColor(
 					mList.get(position).getIconColor()));
 		}

@@ -55,7 +55,6 @@ public class ZiYoukeAdapter extends BaseAdapter {
             viewHolder.date = (TextView) convertView.findViewById(R.id.tv_gongzuo_date);
             viewHolder.icon = (TextView) convertView.findViewById(R.id.tv_icon);
             viewHolder.des = (TextView) convertView.findViewById(R.id.tv_des);
-            mygradien = (GradientDrawable) viewHolder.icon.getBackground();
             convertView.setTag(viewHolder);
 
         }else{
@@ -68,6 +67,7 @@ public class ZiYoukeAdapter extends BaseAdapter {
         if(mList.get(position).getDesc() != null){
             viewHolder.des.setText(mList.get(position).getDesc());
             viewHolder.icon.setText(mList.get(position).getKey());
+            mygradien = (GradientDrawable) viewHolder.icon.getBackground().mutate();
             mygradien .setColor(context.getResources().getColor(mList.get(position).getIconColor()));
         }
 

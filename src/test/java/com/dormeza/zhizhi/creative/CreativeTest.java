@@ -73,6 +73,8 @@ public class CreativeTest {
         host(f);
         ViewPager vp = (ViewPager) f.getView().findViewById(R.id.viewpager);
         CategoryTabStrip strip = (CategoryTabStrip) f.getView().findViewById(R.id.category_strip);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("tabName")); // 再启动时分类页不加第二遍
+        TestSupport.idleUntil(() -> true);
         assertEquals(types.length() + 1, strip.getTabCount());
         assertEquals("推荐", strip.getTab(0).getText().toString());
         int duanzi = 0;

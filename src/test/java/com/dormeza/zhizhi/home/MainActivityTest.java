@@ -18,12 +18,14 @@ import com.dormeza.zhizhi.R;
 import com.dormeza.zhizhi.TestSupport;
 import com.dormeza.zhizhi.ui.activitys.LoginActivity;
 import com.dormeza.zhizhi.ui.activitys.MainActivity;
+import com.dormeza.zhizhi.ui.view.CategoryTabStrip;
 import com.dormeza.zhizhi.utils.RongYunUtils;
 import com.dormeza.zhizhi.utils.SPUtils;
 
 import io.rong.imkit.RongIM;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    @BeforeClass
+    public static void server() {
+        TestSupport.startServer(); // 应用启动时就要取创意分类
+    }
+
     @Before
     public void setUp() {
         TestSupport.freshServer();
@@ -40,10 +47,11 @@ public class MainActivityTest {
 
     /** 应用的启动命令也是这个测试：打印第一屏上的文字 */
     @Test
-    public void startShowsTabsCreativePageAndHeaderPicture() {
+    public void startShowsTabsCreativePageAndHeaderPicture() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idleUntil(() -> new SPUtils(main).takeicImage() != null
-                && ((ListView) main.findViewById(R.id.lv_yifu)).getCount() > 2);
+                && ((ListView) main.findViewById(R.id.lv_yifu)).getCount() > 2
+                && ((CategoryTabStrip) main.findViewById(R.id.category_strip)).getTabCount() > 1);
 
         assertTrue(main.findViewById(R.id.ideas).isSelected());
         assertEquals("http://app-server.example/uploads/client.png", new SPUtils(main).takeicImage());
@@ -53,6 +61,9 @@ public class MainActivityTest {
         texts(main.getWindow().getDecorView(), screen);
         System.out.println("zhizhi first screen:" + screen);
         assertTrue(screen.toString().contains("创意 | 工作 | 朋友圈 | 聊天 | 通讯录"));
+        // 第一次启动：分类取回来后，推荐旁边就有第一个分类
+        String first = TestSupport.api("api_creative_type").getJSONArray("data").getJSONObject(0).getString("name");
+        assertTrue(screen.toString().contains("推荐 | " + first));
     }
 
     @Test

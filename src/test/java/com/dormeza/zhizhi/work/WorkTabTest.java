@@ -16,7 +16,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -78,6 +80,10 @@ public class WorkTabTest {
         return (GongZuoBean) lv.getAdapter().getItem(i + 1);
     }
 
+    private static int badgeColour(XListView lv, int i) {
+        return ((GradientDrawable) TestSupport.row(lv, i).findViewById(R.id.tv_icon).getBackground()).getColor().getDefaultColor();
+    }
+
     /** 让时钟走并画一帧：ViewPager 的滑动动画在绘制时前进 */
     private void waitFor(BooleanSupplier done) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
@@ -96,6 +102,13 @@ public class WorkTabTest {
         assertEquals("配音", badge.getText().toString());
         assertTrue(badge.getBackground() instanceof GradientDrawable);
         assertEquals("图书馆助理", item(list(1), 0).getTitle());
+        for (XListView lv : new XListView[] {list(0), list(1)}) { // 两行颜色不同，标签颜色也不同
+            item(lv, 0).setIconColor(R.color.chuangyi_diy);
+            item(lv, 1).setIconColor(R.color.chuangyi_yinyue);
+            ((BaseAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+            assertEquals(host.getResources().getColor(R.color.chuangyi_diy), badgeColour(lv, 0));
+            assertEquals(host.getResources().getColor(R.color.chuangyi_yinyue), badgeColour(lv, 1));
+        }
 
         gongzuo.getView().findViewById(R.id.tv_quanzhi).performClick();
         TestSupport.idleUntil(() -> page(2).getView() != null && rows(list(2)) == 4);

@@ -1,7 +1,9 @@
 package com.dormeza.zhizhi.ui.fragment2;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -75,6 +77,16 @@ public class Fragment_ChuangYi extends Fragment implements View.OnClickListener 
         final WindowManager manager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         manager.getDefaultDisplay().getWidth();
         mList.add(new Fragment_yifu2(0));
+        addTabs();
+        adapter = new ChuangYiPagerAdapter(getChildFragmentManager(), getActivity(), mList, catalogs);
+        vp.setAdapter(adapter);
+        tabs.setViewPager(vp);
+        //第一次启动时分类还没取回来，存下后再加分类页
+        getActivity().registerReceiver(tabReceiver, new IntentFilter("tabName"));
+        return view;
+    }
+
+    private void addTabs() {
         //分类的
         SharedPreferences sp = getActivity().getSharedPreferences("tabName", Context.MODE_PRIVATE);
         Log.i("tagtagtag", sp.getInt("size", 0) + "");
@@ -92,10 +104,23 @@ public class Fragment_ChuangYi extends Fragment implements View.OnClickListener 
         for(int i=0;i<catalogs.size();i++){
             mList.add(new Fragment_yifu(Integer.valueOf(sp3.getString(""+i,""))));
         }
-        adapter = new ChuangYiPagerAdapter(getChildFragmentManager(), getActivity(), mList, catalogs);
-        vp.setAdapter(adapter);
-        tabs.setViewPager(vp);
-        return view;
+    }
+
+    private BroadcastReceiver tabReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (catalogs.isEmpty()) {
+                addTabs();
+                adapter.notifyDataSetChanged();
+                tabs.notifyDataSetChanged();
+            }
+        }
+    };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(tabReceiver);
     }
 
 
