@@ -80,11 +80,11 @@ public class QuanZhiAdapter extends BaseAdapter {
 
 			viewHolder.des.setText(mList.get(position).getDesc());
 			viewHolder.icon.setText(mList.get(position).getKey());
-			// getIconColor must return a color resource id, not a color value; getColor throws
-			// Resources.NotFoundException for an unknown id.
 			// The tv_icon background must be a GradientDrawable or this cast throws. Each row
 			// colours its own copy of it.
-			mygradien = (GradientDrawable) viewHolder.icon.getBackground().mutate();
+			GradientDrawable mygradien = (GradientDrawable) viewHolder.icon.getBackground().mutate();
+			// getIconColor must return a color resource id, not a color value; getColor throws
+			// Resources.NotFoundException for an unknown id.
 			mygradien.setColor(context.getResources().getColor(
 					mList.get(position).getIconColor()));
 		}
@@ -100,7 +100,6 @@ public class QuanZhiAdapter extends BaseAdapter {
 		public TextView icon;
 	}
 
-	GradientDrawable mygradien;
 	int colors[] = {
 
 	R.color.chuangyi_diy, R.color.chuangyi_dongman, R.color.chuangyi_duanzi,

@@ -19,7 +19,6 @@ public class ZiYoukeAdapter extends BaseAdapter {
     private TextView tv_price;
     private TextView tv_date;
     private Context context;
-    GradientDrawable mygradien;
     int[] colors ={ R.color.chuangyi_diy, R.color.chuangyi_dongman, R.color.chuangyi_duanzi, R.color.chuangyi_fuzhuang, R.color.chuangyi_lol, R.color.chuangyi_sheying, R.color.chuangyi_shipin, R.color.chuangyi_tiancai, R.color.chuangyi_yinyue, R.color.chuangyi_weimixiu };
     LayoutInflater inflater;
     public ZiYoukeAdapter(Context context, ArrayList<GongZuoBean> list){
@@ -67,7 +66,7 @@ public class ZiYoukeAdapter extends BaseAdapter {
         if(mList.get(position).getDesc() != null){
             viewHolder.des.setText(mList.get(position).getDesc());
             viewHolder.icon.setText(mList.get(position).getKey());
-            mygradien = (GradientDrawable) viewHolder.icon.getBackground().mutate();
+            GradientDrawable mygradien = (GradientDrawable) viewHolder.icon.getBackground().mutate();
             mygradien .setColor(context.getResources().getColor(mList.get(position).getIconColor()));
         }
 

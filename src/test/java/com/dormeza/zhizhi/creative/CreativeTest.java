@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -74,7 +75,7 @@ public class CreativeTest {
         ViewPager vp = (ViewPager) f.getView().findViewById(R.id.viewpager);
         CategoryTabStrip strip = (CategoryTabStrip) f.getView().findViewById(R.id.category_strip);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("tabName")); // 再启动时分类页不加第二遍
-        TestSupport.idleUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(types.length() + 1, strip.getTabCount());
         assertEquals("推荐", strip.getTab(0).getText().toString());
         int duanzi = 0;
