@@ -1,4 +1,4 @@
-// Stand-in for RongCloud IMLib 2.x (io.rong.message): ImageMessage, a picture message; only its thumbnail is read.
+// Stand-in for RongCloud IMLib 2.x (io.rong.message): ImageMessage, a picture message; its thumbnail and its full-size (remote) address are read.
 package io.rong.message;
 
 import android.net.Uri;
@@ -7,6 +7,7 @@ import io.rong.imlib.model.MessageContent;
 
 public class ImageMessage extends MessageContent {
     private final Uri thumUri;
+    private Uri remoteUri;
 
     private ImageMessage(Uri thumUri) {
         this.thumUri = thumUri;
@@ -18,5 +19,13 @@ public class ImageMessage extends MessageContent {
 
     public Uri getThumUri() {
         return thumUri;
+    }
+
+    public Uri getRemoteUri() {
+        return remoteUri;
+    }
+
+    public void setRemoteUri(Uri remoteUri) {
+        this.remoteUri = remoteUri;
     }
 }

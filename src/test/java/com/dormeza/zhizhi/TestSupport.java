@@ -161,6 +161,12 @@ public final class TestSupport {
         return lv.getChildAt(i + 1 - lv.getFirstVisiblePosition());
     }
 
+    /** 还活着的 Volley 网络线程数（每个 RequestQueue 四个） */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof com.android.volley.NetworkDispatcher && t.isAlive()).count();
+    }
+
     public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }

@@ -98,16 +98,16 @@ public class PengYouAdapter extends BaseAdapter {
 		String[] thums = bean.getThum();
 		ArrayList<String> thumList = new ArrayList<String>();
 		ArrayList<String> imgList = new ArrayList<String>();
-		// Both lists are filled by index, so imgs must be non-null and the same length as thums.
-		// For example, 3 images and 3 thumbnails give two 3-entry lists. A null thums leaves both
-		// lists empty.
-		for(int i=0;i<imgs.length;i++){
-			if(imgs!=null&&thums!=null){
+		// Both lists are filled by index, up to the shorter of imgs and thums.
+		// For example, 3 images and 2 thumbnails give two 2-entry lists. A null imgs or thums
+		// leaves both lists empty.
+		for(int i=0;imgs!=null&&i<imgs.length;i++){
+			if(thums!=null&&i<thums.length){
 				thumList.add(thums[i]);
 			}
 		}
 		if(thums!=null){
-			for(int i=0;i<thums.length;i++){
+			for(int i=0;imgs!=null&&i<thums.length&&i<imgs.length;i++){
 				imgList.add(imgs[i]);
 			}
 		}

@@ -102,16 +102,16 @@ public class TongXiaoAdapter extends BaseAdapter {
 		String[] thums = bean.getThum();
 		ArrayList<String> thumList = new ArrayList<String>();
 		ArrayList<String> imgList = new ArrayList<String>();
-		// Index i of thumList and imgList come from index i of thums and imgs. Equal lengths are
-		// required (2 and 2 give two 2-entry lists), imgs cannot be null, and a null thums yields
-		// two empty lists.
-		for(int i=0;i<imgs.length;i++){
-			if(imgs!=null&&thums!=null){
+		// Index i of thumList and imgList come from index i of thums and imgs, up to the shorter
+		// of the two (3 and 2 give two 2-entry lists); a null imgs or thums yields two empty
+		// lists.
+		for(int i=0;imgs!=null&&i<imgs.length;i++){
+			if(thums!=null&&i<thums.length){
 				thumList.add(thums[i]);
 			}
 		}
 		if(thums!=null){
-			for(int i=0;i<thums.length;i++){
+			for(int i=0;imgs!=null&&i<thums.length&&i<imgs.length;i++){
 				imgList.add(imgs[i]);
 			}
 		}

@@ -72,7 +72,7 @@ public class WeiDianyingAdapter extends BaseAdapter implements callBack{
 		    final int mPosition=position;
 			ViewHolder holder;
 			final ChuangYiBean bean = list.get(position);
-			rq = Volley.newRequestQueue(context);
+			if (rq == null) rq = Volley.newRequestQueue(context);
 			if(mapList.get(position) == null){
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_weidianying, null);
 				holder = new ViewHolder();

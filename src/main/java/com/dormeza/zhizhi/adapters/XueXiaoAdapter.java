@@ -98,10 +98,10 @@ public class XueXiaoAdapter extends BaseAdapter {
 		String[] img2 = bean.getThum();
 		ArrayList<String> list1 = new ArrayList<String>();
 		ArrayList<String> list2 = new ArrayList<String>();
-		for (int i = 0; i < img.length; i++) {
+		for (int i = 0; i < img.length && i < img2.length; i++) {
 			list1.add(img2[i]);
 		}
-		for (int i = 0; i < img.length; i++) {
+		for (int i = 0; i < img.length && i < img2.length; i++) {
 			list2.add(img[i]);
 		}
 		CustomGridViewAdapter adapter = new CustomGridViewAdapter(context,

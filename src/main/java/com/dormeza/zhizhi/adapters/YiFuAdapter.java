@@ -84,7 +84,7 @@ public class YiFuAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         final ChuangYiBean bean = list.get(position);
-        rq = Volley.newRequestQueue(context);
+        if (rq == null) rq = Volley.newRequestQueue(context);
 
 
         ViewHolder viewHolder = null;

@@ -88,7 +88,7 @@ public class YiFuAdapter2 extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         final ChuangYiBean bean = list.get(position);
-        rq = Volley.newRequestQueue(context);
+        if (rq == null) rq = Volley.newRequestQueue(context);
 
 
         ViewHolder viewHolder = null;

@@ -162,13 +162,13 @@ public class ZhiYouAdapter extends BaseAdapter {
         String[] thums = bean.getThum();
         ArrayList<String> thums1 =new ArrayList<String>();
         ArrayList<String> images1=new ArrayList<String>();
-        for(int i=0;i< images.length;i++){
-            if(images != null && thums != null){
+        for(int i=0;images != null && i< images.length;i++){
+            if(thums != null && i< thums.length){
                 thums1.add(thums[i]);
             }
         }
         if(thums != null){
-            for(int i=0;i< thums.length;i++){
+            for(int i=0;images != null && i< thums.length && i< images.length;i++){
                 images1.add(images[i]);
             }
         }

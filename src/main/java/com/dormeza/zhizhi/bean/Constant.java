@@ -15,7 +15,7 @@ public class Constant {
     //获取行业列表
     public static String COMPANYTYPE = BASEURL + "map=api_user_category" + MyApplication.getInstance().ANDROID;
     //获取客服
-    public static String KEFU = BASEURL + "map=api_friends_get_customer_service" + MyApplication.getInstance().ANDROID + "plum_session_api=";
+    public static String KEFU = BASEURL + "map=api_friends_get_customer_service" + MyApplication.getInstance().ANDROID + "&plum_session_api=";
     //注册
     public static String REGISTER = BASEURL + "map=api_user_register" + MyApplication.getInstance().ANDROID;
     //登陆

@@ -2,6 +2,7 @@ package com.dormeza.zhizhi.rongyun;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -41,7 +42,7 @@ public class MyConversationBehaviorListener implements RongIM.ConversationBehavi
             SortModel mSort = new SortModel();
             mSort.setMid(userInfo.getUserId());
             mSort.setName(userInfo.getName());
-            mSort.setAvatar(userInfo.getPortraitUri().toString());
+            mSort.setAvatar(userInfo.getPortraitUri() == null ? "" : userInfo.getPortraitUri().toString());
             Intent intent = new Intent(context,AuthorDetail2.class);
             intent.putExtra("data",mSort);
             intent.putExtra("type",1);
@@ -79,8 +80,10 @@ public class MyConversationBehaviorListener implements RongIM.ConversationBehavi
             Intent intent = new Intent(context, TieZiBigPicActivity.class);
             Bundle bundle = new Bundle();
             ArrayList<String> urls = new ArrayList<String>();
-            urls.add(imageMessage.getThumUri().toString());
-            Log.i("imageurl",imageMessage.getThumUri().toString());
+            //大图的地址，还没上传完的只有缩略图
+            Uri bigUri = imageMessage.getRemoteUri() != null ? imageMessage.getRemoteUri() : imageMessage.getThumUri();
+            urls.add(bigUri.toString());
+            Log.i("imageurl",bigUri.toString());
             bundle.putStringArrayList("piclist", urls);
             bundle.putInt("position", 0);
             intent.putExtras(bundle);

@@ -19,9 +19,9 @@ public class SPUtils {
      * 保存session
      */
     public void savePlumSession(String session){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("session",context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("user",context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("session_id",session);
+        editor.putString("plum_session_api",session);
         editor.commit();
     }
 

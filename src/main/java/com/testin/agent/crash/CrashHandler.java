@@ -64,7 +64,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
             
 	void submitRecord(CrashRecord record){
-
+        try{
 		ReportItem data = new ReportItem();
 		CrashManager crashManager = new CrashManager(context);
 		ReportItem user = crashManager.getUserData();
@@ -96,7 +96,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		}
         
-        try{
         	DeviceUtils.updateTimestamp((Long)null);
 
 			int versionCode = AppUtils.getVersionCode(context);

@@ -165,4 +165,12 @@ public class AccountTest {
         assertEquals(400, loginEc("13800000001", "123456"));
         assertEquals(200, loginEc("13800000001", "654321"));
     }
+
+    @Test
+    public void sessionSavedThroughSPUtilsIsReadBackAndKefuSendsItAsItsOwnParameter() {
+        SPUtils sp = new SPUtils(RuntimeEnvironment.getApplication());
+        sp.savePlumSession("abc123");
+        assertEquals("abc123", sp.takeUserSession());
+        assertTrue(com.dormeza.zhizhi.bean.Constant.KEFU.endsWith("&plum_session_api="));
+    }
 }

@@ -57,6 +57,7 @@ public class ChatTest {
         //小红发来一张图片
         ImageMessage image = ImageMessage.obtain(Uri.parse("http://img.example/thumb.jpg"),
                 Uri.parse("http://img.example/big.jpg"));
+        image.setRemoteUri(Uri.parse("http://img.example/big.jpg"));
         image.setUserInfo(new UserInfo("2", "小红", Uri.parse("http://img.example/avatar.jpg")));
         RongIM.getInstance().receiveMessage(Message.obtain("2", Conversation.ConversationType.PRIVATE, image));
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,11 +65,11 @@ public class ChatTest {
         View row = lv.getAdapter().getView(0, null, lv);
         assertEquals("小红 (1)", ((TextView) row.findViewWithTag("title")).getText().toString());
 
-        //点图片消息看大图
+        //点图片消息看大图（不是缩略图）
         lv.performItemClick(row, 0, 0);
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(TieZiBigPicActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(Arrays.asList("http://img.example/thumb.jpg"), next.getStringArrayListExtra("piclist"));
+        assertEquals(Arrays.asList("http://img.example/big.jpg"), next.getStringArrayListExtra("piclist"));
 
         //点头像进个人主页
         row.findViewWithTag("portrait").performClick();
@@ -78,5 +79,14 @@ public class ChatTest {
         assertEquals("2", data.getMid());
         assertEquals("小红", data.getName());
         assertEquals(1, next.getIntExtra("type", 0));
+
+        //没设头像的人：点头像也进个人主页
+        ImageMessage noPortrait = ImageMessage.obtain(Uri.parse("http://img.example/thumb.jpg"), null);
+        noPortrait.setUserInfo(new UserInfo("3", "小明", null));
+        RongIM.getInstance().receiveMessage(Message.obtain("3", Conversation.ConversationType.PRIVATE, noPortrait));
+        shadowOf(Looper.getMainLooper()).idle();
+        lv.getAdapter().getView(0, null, lv).findViewWithTag("portrait").performClick();
+        next = shadowOf(host).getNextStartedActivity();
+        assertEquals("3", ((SortModel) next.getSerializableExtra("data")).getMid());
     }
 }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.View.MeasureSpec;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import com.dormeza.zhizhi.ui.activitys.TieZiBigPicActivity;
 import com.dormeza.zhizhi.ui.fragment2.Fragment_ChuangYi;
 import com.dormeza.zhizhi.ui.fragment2.Fragment_yifu;
 import com.dormeza.zhizhi.ui.fragment2.Fragment_yifu2;
+import com.dormeza.zhizhi.ui.fragment2.Fragment_yuanchuangMusic;
 import com.dormeza.zhizhi.ui.view.CategoryTabStrip;
 import com.dormeza.zhizhi.utils.URLUtils;
 import com.dormeza.zhizhi.view.XListView;
@@ -150,6 +152,22 @@ public class CreativeTest {
         tap(row(jokes, 0).findViewById(R.id.rl_unlike));
         assertEquals("1", text(row(jokes, 0), R.id.unlike_count));
         assertEquals("1", work(bean(jokes).getCr_id()).getString("nolike"));
+    }
+
+    @Test
+    public void bindingRowsAgainStartsNoNewRequestQueues() {
+        Fragment_yifu2 recommend = new Fragment_yifu2(0); // YiFuAdapter2
+        host(recommend);
+        Fragment_yifu jokes = new Fragment_yifu(10); // YiFuAdapter
+        host(jokes);
+        Fragment_yuanchuangMusic music = new Fragment_yuanchuangMusic(); // YuanChuangMusicAdapter
+        ListView songs = (ListView) TestSupport.host(music).findViewById(R.id.lv_yuanchuangyinyue);
+        TestSupport.idleUntil(() -> rows(recommend) == 8 && rows(jokes) == 2 && TestSupport.rows(songs) == 2);
+        long threads = TestSupport.volleyThreads();
+        for (int i = 0; i < 5; i++) {
+            for (ListView lv : new ListView[]{list(recommend), list(jokes), songs}) lv.getAdapter().getView(1, null, lv);
+        }
+        assertEquals(threads, TestSupport.volleyThreads());
     }
 
     @Test

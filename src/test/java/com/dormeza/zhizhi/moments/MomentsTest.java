@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,6 +22,10 @@ import android.widget.TextView;
 import com.dormeza.zhizhi.R;
 import com.dormeza.zhizhi.TestSupport;
 import com.dormeza.zhizhi.adapters.MyViewpagerAdapter;
+import com.dormeza.zhizhi.adapters.PengYouAdapter;
+import com.dormeza.zhizhi.adapters.TongXiaoAdapter;
+import com.dormeza.zhizhi.adapters.XueXiaoAdapter;
+import com.dormeza.zhizhi.adapters.ZhiYouAdapter;
 import com.dormeza.zhizhi.bean.PengYouQuanBean;
 import com.dormeza.zhizhi.ui.activitys.AuthorDetail;
 import com.dormeza.zhizhi.ui.activitys.FaTieActivity2;
@@ -48,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 /** 朋友圈页签（已登录，像 MainActivity 那样放在 FragmentActivity 里）：三个动态列表、帖子详情、写帖子、选学校 */
@@ -274,5 +280,23 @@ public class MomentsTest {
         assertEquals("周末去爬山", item(zhiyou, 0).getContent());
         assertEquals(3, item(zhiyou, 0).getImg().length);
         assertTrue(new java.net.URL(item(zhiyou, 0).getImg()[2]).openConnection().getContentLength() > 0);
+    }
+
+    @Test
+    public void postRowsWithoutPicturesOrWithFewerThumbnailsShowWhatTheyHave() {
+        PengYouQuanBean none = new PengYouQuanBean(); // 没有图片（img、thum 都是 null）
+        PengYouQuanBean fewer = new PengYouQuanBean(); // 两张图，一张缩略图
+        fewer.setImg(new String[]{"http://img.example/1.jpg", "http://img.example/2.jpg"});
+        fewer.setThum(new String[]{"http://img.example/t1.jpg"});
+        ArrayList<PengYouQuanBean> posts = new ArrayList<>(Arrays.asList(fewer, none));
+        for (BaseAdapter a : new BaseAdapter[]{new ZhiYouAdapter(host, posts), new PengYouAdapter(host, posts),
+                new TongXiaoAdapter(host, posts), new XueXiaoAdapter(host, posts)}) {
+            GridView grid = (GridView) a.getView(0, null, null).findViewById(R.id.tiezi_list_grid);
+            assertEquals(1, grid.getAdapter().getCount());
+            if (!(a instanceof XueXiaoAdapter)) { // 学校的帖子总有 img 和 thumb
+                grid = (GridView) a.getView(1, null, null).findViewById(R.id.tiezi_list_grid);
+                assertEquals(0, grid.getAdapter().getCount());
+            }
+        }
     }
 }
