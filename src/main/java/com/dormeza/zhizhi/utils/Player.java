@@ -70,6 +70,14 @@ public class Player {
         }
     }
 
+    /**
+     * 停止进度更新并释放 MediaPlayer（页面销毁时）
+     */
+    public void release() {
+        handler.removeCallbacks(updateProgress);
+        mediaPlayer.release();
+    }
+
     private void startUpdate() {
         handler.removeCallbacks(updateProgress);
         handler.postDelayed(updateProgress, 1000);

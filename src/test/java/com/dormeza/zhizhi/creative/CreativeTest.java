@@ -128,6 +128,59 @@ public class CreativeTest {
     }
 
     @Test
+    public void failedLoadMoreFetchesThatPageAgain() throws Exception {
+        String s = TestSupport.login("13800000001", "123456");
+        for (int i = 0; i < 9; i++) {
+            publish(s, "joke" + i);
+        }
+        Fragment_yifu f = new Fragment_yifu(10);
+        host(f);
+        TestSupport.idleUntil(() -> rows(f) == 10);
+        int toasts = ShadowToast.shownToastCount();
+        TestSupport.offline(() -> {
+            list(f).mFooterView.performClick();
+            TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        });
+        list(f).mFooterView.performClick();
+        TestSupport.idleUntil(() -> rows(f) == 11);
+    }
+
+    @Test
+    public void tapDuringRefreshOpensTheShownWorkAndOneLikeReceiverLivesWithTheView() {
+        for (Fragment f : new Fragment[] {new Fragment_yifu(10), new Fragment_yifu2(0)}) {
+            FragmentActivity a = host(f);
+            TestSupport.idleUntil(() -> rows(f) > 0);
+            ChuangYiBean shown = bean(f);
+            Object adapter = list(f).getAdapter();
+            ((XListView.IXListViewListener) f).onRefresh();
+            list(f).performItemClick(row(f, 0), 1, 1); // 回复还没到
+            ChuangYiBean opened = (ChuangYiBean) shadowOf(a).getNextStartedActivity().getSerializableExtra("bean");
+            assertEquals(shown.getCr_id(), opened.getCr_id());
+            TestSupport.idleUntil(() -> list(f).getAdapter() != adapter);
+            assertEquals(1, receivers("chuangyidianzan"));
+            a.getSupportFragmentManager().beginTransaction().remove(f).commit();
+            a.getSupportFragmentManager().executePendingTransactions();
+            assertEquals(0, receivers("chuangyidianzan"));
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheReplyIsQuiet() {
+        for (Fragment f : new Fragment[] {new Fragment_yifu(10), new Fragment_yifu2(0)}) {
+            FragmentActivity a = host(f);
+            a.getSupportFragmentManager().beginTransaction().remove(f).commit();
+            a.getSupportFragmentManager().executePendingTransactions(); // 请求已发出，页面已离开
+            long end = System.currentTimeMillis() + 1500;
+            TestSupport.idleUntil(() -> System.currentTimeMillis() > end); // 回复到了，没有异常
+        }
+    }
+
+    public static long receivers(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction(action)).count();
+    }
+
+    @Test
     public void likeAndDislikeRaiseTheCountOnceAndTheServerKeepsIt() throws Exception {
         Fragment_yifu2 recommend = new Fragment_yifu2(0);
         host(recommend);

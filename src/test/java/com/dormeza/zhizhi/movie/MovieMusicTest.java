@@ -16,10 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.dormeza.zhizhi.R;
 import com.dormeza.zhizhi.TestSupport;
 import com.dormeza.zhizhi.bean.ChuangYiBean;
+import com.dormeza.zhizhi.creative.CreativeTest;
 import com.dormeza.zhizhi.ui.activitys.AuthorDetail;
 import com.dormeza.zhizhi.ui.activitys.ChuangyiDetail;
 import com.dormeza.zhizhi.ui.fragment2.Fragement_Movie;
@@ -155,6 +157,25 @@ public class MovieMusicTest {
             row(shown(cached, R.id.lv_yuanchuangyinyue, 2), 1).findViewById(R.id.img_play).performClick();
             TestSupport.idleUntil(() -> text(cached.getView(), R.id.tv_sumTime).equals("01:05"));
         });
+    }
+
+    @Test
+    public void leavingTheSongListStopsThePlayerAndDropsItsReceivers() throws Exception {
+        Fragment_yuanchuangMusic music = new Fragment_yuanchuangMusic();
+        ListView lv = shown(music, R.id.lv_yuanchuangyinyue, 2);
+        assertEquals(1, CreativeTest.receivers("chuangyidianzan")); // 一个，不是每行一个
+        media(1, 0, 60000);
+        row(lv, 0).findViewById(R.id.img_play).performClick();
+        TestSupport.idleUntil(() -> text(music.getView(), R.id.tv_sumTime).equals("01:00"));
+        idle(2500);
+        SeekBar bar = (SeekBar) music.getView().findViewById(R.id.pro);
+        int at = bar.getProgress();
+        assertTrue(at > 0);
+        host.getSupportFragmentManager().beginTransaction().remove(music).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        idle(3000);
+        assertEquals(at, bar.getProgress());
+        assertEquals(0, CreativeTest.receivers("chuangyidianzan") + CreativeTest.receivers("stopOther"));
     }
 
     @Test

@@ -154,6 +154,21 @@ public class PublishTest {
     }
 
     @Test
+    public void cancelledPickerAndCameraAddNothing() throws Exception {
+        PublishChuangYiActivity2 host = start();
+        AdapterView<?> grid = host.findViewById(R.id.fatie_grid);
+        grid.performItemClick(null, 0, 0);
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.item_popupwindows_Photo).performClick();
+        answer(host, PictureActivity.class, picker -> picker.findViewById(R.id.tv_picture_back).performClick());
+        menu.findViewById(R.id.item_popupwindows_camera).performClick();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // 没有“上传中...”
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
     public void atMostNinePictures() throws Exception {
         for (int i = 0; i < 10; i++) put("DCIM/Camera", "IMG_" + i + ".jpg", 2000);
         PublishChuangYiActivity2 host = start();

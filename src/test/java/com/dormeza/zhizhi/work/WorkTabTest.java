@@ -31,6 +31,8 @@ import com.dormeza.zhizhi.ui.activitys.PersonCenterActivity;
 import com.dormeza.zhizhi.ui.activitys.WorkActivity;
 import com.dormeza.zhizhi.ui.activitys.ZiYoukeDetail;
 import com.dormeza.zhizhi.ui.fragment2.Fragment_GongZuo;
+import com.dormeza.zhizhi.ui.fragment2.Fragment_QuanZhi;
+import com.dormeza.zhizhi.ui.fragment2.Fragment_ZiYouke;
 import com.dormeza.zhizhi.view.XListView;
 
 import org.junit.Before;
@@ -162,6 +164,21 @@ public class WorkTabTest {
         ((XListView.IXListViewListener) page(0)).onRefresh();
         waitFor(() -> rows(lv) == 10);
         assertEquals("查看更多", ((TextView) lv.mFooterView).getText().toString());
+    }
+
+    @Test
+    public void tapDuringRefreshOpensTheShownAdAndLeavingBeforeTheReplyIsQuiet() {
+        TestSupport.idleUntil(() -> rows(list(0)) == 10);
+        ((XListView.IXListViewListener) page(0)).onRefresh();
+        list(0).performItemClick(TestSupport.row(list(0), 0), 1, 1); // 回复还没到
+        assertEquals("广告配音", ((GongZuoBean) shadowOf(host).getNextStartedActivity().getSerializableExtra("bean")).getTitle());
+        for (Fragment f : new Fragment[] {new Fragment_QuanZhi(), new Fragment_ZiYouke()}) {
+            FragmentActivity a = TestSupport.host(f);
+            a.getSupportFragmentManager().beginTransaction().remove(f).commit();
+            a.getSupportFragmentManager().executePendingTransactions(); // 请求已发出，页面已离开
+            long end = System.currentTimeMillis() + 1500;
+            TestSupport.idleUntil(() -> System.currentTimeMillis() > end); // 回复到了，没有异常
+        }
     }
 
     @Test

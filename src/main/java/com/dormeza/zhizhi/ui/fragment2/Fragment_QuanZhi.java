@@ -82,7 +82,7 @@ public class Fragment_QuanZhi extends Fragment implements
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// position 0 is the list header
-				GongZuoBean bean = mList.get(position - 1);
+				GongZuoBean bean = (GongZuoBean) parent.getItemAtPosition(position);
 
 				String pid = bean.getId();
 
@@ -114,6 +114,7 @@ public class Fragment_QuanZhi extends Fragment implements
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
+						if (getActivity() == null) return;
 
 
 						Log.i("url",jsonObject.toString());
@@ -185,6 +186,9 @@ public class Fragment_QuanZhi extends Fragment implements
 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						if (getActivity() == null) return;
+						// 加载更多失败时页码退回，下次还取这一页
+						if (!isAdapter) CurrentPage--;
 						progressBar.setVisibility(View.GONE);
 						if(CurrentPage == 0)
 						{

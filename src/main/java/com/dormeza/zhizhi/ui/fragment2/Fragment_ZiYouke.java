@@ -70,7 +70,7 @@ public class Fragment_ZiYouke extends com.dormeza.zhizhi.ui.fragments.BaseFramen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				GongZuoBean bean = mList.get(position-1);
+				GongZuoBean bean = (GongZuoBean) parent.getItemAtPosition(position);
 				String pid = bean.getId();
 				
 				Intent intent = new Intent(getActivity(),ZiYoukeDetail.class);
@@ -107,6 +107,7 @@ public class Fragment_ZiYouke extends com.dormeza.zhizhi.ui.fragments.BaseFramen
 
 					@Override
 					public void onResponse(JSONObject jsonObject) {
+						if (getActivity() == null) return;
 						Log.i("url", jsonObject.toString());
 						try {
 							//保存数据到本地
@@ -173,6 +174,9 @@ public class Fragment_ZiYouke extends com.dormeza.zhizhi.ui.fragments.BaseFramen
 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						if (getActivity() == null) return;
+						// 加载更多失败时页码退回，下次还取这一页
+						if (!isAdapter) CurrentPage--;
 						progressBar.setVisibility(View.GONE);
 						if(CurrentPage==0){
 							NetWorkUtils nu = new NetWorkUtils(getActivity());

@@ -577,6 +577,7 @@ public class Fragment_pic_public extends Fragment implements OnClickListener {
 				}
 				break;
 			case LINK_TAKE_PICTURE:
+				if (resultCode != RESULT_OK) break;// 取消拍照时没有照片文件
 				Intent intent = new Intent(getActivity(),
 						CropImageActivity.class);
 				intent.putExtra("PATH", realPath);
@@ -585,6 +586,7 @@ public class Fragment_pic_public extends Fragment implements OnClickListener {
 			// pic内容部分
 			case BACKPIC:
 				ArrayList<File> files = new ArrayList<File>();
+				if (data == null) break;// 取消选图时没有结果
 
 				ArrayList<String> paths = data
 						.getStringArrayListExtra("list");
@@ -622,8 +624,12 @@ public class Fragment_pic_public extends Fragment implements OnClickListener {
 										picLists.add(path.getString(i));
 									}
 								} else {
-									String em = jsonObject.getString("em");
-									Toast.makeText(getActivity(), em, Toast.LENGTH_SHORT).show();
+									final String em = jsonObject.getString("em");
+									handler.post(new Runnable() {// 提示要在主线程显示
+										public void run() {
+											Toast.makeText(getActivity(), em, Toast.LENGTH_SHORT).show();
+										}
+									});
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -663,11 +669,15 @@ public class Fragment_pic_public extends Fragment implements OnClickListener {
 											linkPicLists.add(avatarAddress);
 											handler.sendEmptyMessage(0);
 										} else if (ec == 400) {
-											String em = jb
+											final String em = jb
 													.getString("em");
-											Toast.makeText(getActivity(),
-													em, Toast.LENGTH_SHORT)
-													.show();
+											handler.post(new Runnable() {// 提示要在主线程显示
+												public void run() {
+													Toast.makeText(getActivity(),
+															em, Toast.LENGTH_SHORT)
+															.show();
+												}
+											});
 										}
 										Tools.DissmisProgressDialog();
 									} catch (JSONException e) {
@@ -690,6 +700,7 @@ public class Fragment_pic_public extends Fragment implements OnClickListener {
 
 				break;
 			case TAKE_PICTURE:
+				if (resultCode != RESULT_OK) break;// 取消拍照时没有照片文件
 				Tools.ShowProgressDialog("上传中...", getActivity());
 				new Thread() {
 					@Override
@@ -719,8 +730,12 @@ public class Fragment_pic_public extends Fragment implements OnClickListener {
 									picLists.add(path.getString(i));
 								}
 							} else {
-								String em = jsonObject.getString("em");
-								Toast.makeText(getActivity(), em, Toast.LENGTH_SHORT).show();
+								final String em = jsonObject.getString("em");
+								handler.post(new Runnable() {// 提示要在主线程显示
+									public void run() {
+										Toast.makeText(getActivity(), em, Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -51,6 +51,7 @@ public class Fragment_yifu extends Fragment implements XListView.IXListViewListe
     private int currentIndex = -1;
     private int ChuangYiType = 0;
     private Boolean isDUanzi = false;
+    private GetDianZan text;// 点赞和位置广播，只注册一次
 
     /**
      * When the system recreates this fragment it uses this no-argument constructor, so the type
@@ -76,7 +77,7 @@ public class Fragment_yifu extends Fragment implements XListView.IXListViewListe
         rq = Volley.newRequestQueue(getActivity());
         mList = new ArrayList<ChuangYiBean>();
         getData(0, 1);
-        // Type 10 gets the three-argument adapter; every other type uses the two-argument one.
+        // Type 10 gets the three-argument adapter (isDUanzi); the responses keep the same flag.
         if (ChuangYiType == 10) {
             isDUanzi = true;
             Log.i("duanzi", "段子为true");
@@ -91,7 +92,7 @@ public class Fragment_yifu extends Fragment implements XListView.IXListViewListe
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 // 列表第一项是下拉刷新头部
-                ChuangYiBean bean = mList.get(position - 1);
+                ChuangYiBean bean = (ChuangYiBean) parent.getItemAtPosition(position);
                 Intent intent = new Intent(getActivity(), ChuangyiDetail.class);
                 intent.putExtra("bean", bean);
                 startActivity(intent);
@@ -108,6 +109,15 @@ public class Fragment_yifu extends Fragment implements XListView.IXListViewListe
         lv.stopRefresh();
         lv.stopLoadMore();
         lv.setRefreshTime("刚刚");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (text != null) {
+            getActivity().unregisterReceiver(text);
+            text = null;
+        }
     }
 
     @Override
@@ -176,6 +186,7 @@ public class Fragment_yifu extends Fragment implements XListView.IXListViewListe
 
                     @Override
                     public void onResponse(JSONObject jsonObject) {
+                        if (getActivity() == null) return;
                         try {
                             new NetWorkUtils(getActivity());
                             // Every successful response is written to "yifu" plus the type plus
@@ -194,8 +205,10 @@ public class Fragment_yifu extends Fragment implements XListView.IXListViewListe
                                 final IntentFilter filter = new IntentFilter();
                                 filter.addAction("chuangyidianzan");//点赞广播
                                 filter.addAction("currentIndex");//位置广播
-                                GetDianZan text = new GetDianZan();
-                                getActivity().registerReceiver(text, filter);
+                                if (text == null) {
+                                    text = new GetDianZan();
+                                    getActivity().registerReceiver(text, filter);
+                                }
 
                                 Log.i("url", jsonObject.toString());
                                 lv.mFooterView.setVisibility(View.VISIBLE);
@@ -244,12 +257,12 @@ public class Fragment_yifu extends Fragment implements XListView.IXListViewListe
 
                                 switch (type) {
                                     case 1:
-                                        adapter = new YiFuAdapter(getActivity(), mList);
+                                        adapter = new YiFuAdapter(getActivity(), mList, isDUanzi);
                                         lv.setAdapter(adapter);
                                         progressBar.setVisibility(View.GONE);
                                         break;
                                     case 2:
-                                        adapter = new YiFuAdapter(getActivity(), mList);
+                                        adapter = new YiFuAdapter(getActivity(), mList, isDUanzi);
                                         lv.setAdapter(adapter);
                                         progressBar.setVisibility(View.GONE);
                                         break;
@@ -279,6 +292,9 @@ public class Fragment_yifu extends Fragment implements XListView.IXListViewListe
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null) return;
+                // 加载更多失败时页码退回，下次还取这一页
+                if (type == 3) Fragment_yifu.this.currentPage--;
                 // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(getActivity(), "请求失败，请检查网络", 0).show();
                 progressBar.setVisibility(View.GONE);
@@ -299,8 +315,10 @@ public class Fragment_yifu extends Fragment implements XListView.IXListViewListe
                                 final IntentFilter filter = new IntentFilter();
                                 filter.addAction("chuangyidianzan");//点赞广播
                                 filter.addAction("currentIndex");//位置广播
-                                GetDianZan text = new GetDianZan();
-                                getActivity().registerReceiver(text, filter);
+                                if (text == null) {
+                                    text = new GetDianZan();
+                                    getActivity().registerReceiver(text, filter);
+                                }
 
                                 Log.i("url", jsonObject.toString());
                                 lv.mFooterView.setVisibility(View.VISIBLE);
@@ -339,12 +357,12 @@ public class Fragment_yifu extends Fragment implements XListView.IXListViewListe
 
                                 switch (type) {
                                     case 1:
-                                        adapter = new YiFuAdapter(getActivity(), mList);
+                                        adapter = new YiFuAdapter(getActivity(), mList, isDUanzi);
                                         lv.setAdapter(adapter);
                                         progressBar.setVisibility(View.GONE);
                                         break;
                                     case 2:
-                                        adapter = new YiFuAdapter(getActivity(), mList);
+                                        adapter = new YiFuAdapter(getActivity(), mList, isDUanzi);
                                         lv.setAdapter(adapter);
                                         progressBar.setVisibility(View.GONE);
                                         break;

@@ -47,6 +47,7 @@ public class Fragment_yifu2 extends Fragment implements XListView.IXListViewList
 	private int currentIndex=-1;// 要点赞的item的位置
 	private int ChuangYiType = 0;
 	private Boolean isDUanzi = false;
+	private GetDianZan text;// 点赞和位置广播，只注册一次
 	@SuppressLint("ValidFragment")
 	public Fragment_yifu2() { new Fragment_yifu2(0);} 
 	public Fragment_yifu2(int ChuangYiType) {
@@ -80,9 +81,9 @@ public class Fragment_yifu2 extends Fragment implements XListView.IXListViewList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// List positions include one leading row ahead of mList's items, so position 1
-				// maps to mList index 0.
-				ChuangYiBean bean = mList.get(position - 1);
+				// List positions include one leading row ahead of the adapter's items, so position 1
+				// maps to the adapter's item 0.
+				ChuangYiBean bean = (ChuangYiBean) parent.getItemAtPosition(position);
 				Intent intent = new Intent(getActivity(), ChuangyiDetail.class);
 				intent.putExtra("bean", bean);
 				startActivity(intent);
@@ -95,6 +96,15 @@ public class Fragment_yifu2 extends Fragment implements XListView.IXListViewList
 		lv.stopRefresh();
 		lv.stopLoadMore();
 		lv.setRefreshTime("刚刚");
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (text != null) {
+			getActivity().unregisterReceiver(text);
+			text = null;
+		}
 	}
 
 	@Override
@@ -144,6 +154,7 @@ public class Fragment_yifu2 extends Fragment implements XListView.IXListViewList
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
+						if (getActivity() == null) return;
 						try {
 							String em;
 							NetWorkUtils	mNetWorkUtils = new NetWorkUtils(getActivity());
@@ -161,8 +172,10 @@ public class Fragment_yifu2 extends Fragment implements XListView.IXListViewList
 								IntentFilter filter = new IntentFilter();
 								filter.addAction("chuangyidianzan");
 								filter.addAction("currentIndex");
-								GetDianZan text = new GetDianZan();
-								getActivity().registerReceiver(text, filter);
+								if (text == null) {
+									text = new GetDianZan();
+									getActivity().registerReceiver(text, filter);
+								}
 
 								Log.i("url", jsonObject.toString());
 								lv.mFooterView.setVisibility(View.VISIBLE);
@@ -219,7 +232,7 @@ public class Fragment_yifu2 extends Fragment implements XListView.IXListViewList
 									// 空数据或有数据，下拉刷新
 								
 										adapter = new YiFuAdapter2(
-												getActivity(), mList);
+												getActivity(), mList, isDUanzi);
 										lv.setAdapter(adapter);
 										progressBar
 												.setVisibility(View.GONE);
@@ -249,6 +262,9 @@ public class Fragment_yifu2 extends Fragment implements XListView.IXListViewList
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						if (getActivity() == null) return;
+						// 加载更多失败时页码退回，下次还取这一页
+						if (type == 3) Fragment_yifu2.this.currentPage--;
 						Toast.makeText(getActivity(), "请求失败，请检查网络",
 								Toast.LENGTH_SHORT).show();
 						progressBar.setVisibility(View.GONE);
@@ -270,8 +286,10 @@ public class Fragment_yifu2 extends Fragment implements XListView.IXListViewList
 										IntentFilter filter = new IntentFilter();
 										filter.addAction("chuangyidianzan");
 										filter.addAction("currentIndex");
-										GetDianZan text = new GetDianZan();
-										getActivity().registerReceiver(text, filter);
+										if (text == null) {
+											text = new GetDianZan();
+											getActivity().registerReceiver(text, filter);
+										}
 
 										Log.i("url", jsonObject.toString());
 										lv.mFooterView.setVisibility(View.VISIBLE);
@@ -317,7 +335,7 @@ public class Fragment_yifu2 extends Fragment implements XListView.IXListViewList
 											// 空数据或有数据，下拉刷新
 										
 												adapter = new YiFuAdapter2(
-														getActivity(), mList);
+														getActivity(), mList, isDUanzi);
 												lv.setAdapter(adapter);
 												progressBar
 														.setVisibility(View.GONE);

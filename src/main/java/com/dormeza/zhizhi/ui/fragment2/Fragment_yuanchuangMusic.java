@@ -62,6 +62,7 @@ public class Fragment_yuanchuangMusic extends BaseFrament implements XListView.I
      */
     private int currentIndex = -1;
     private ProgressBar progressBar;
+    private YuanChuangMusicBr br, text;// 播放和点赞广播，各注册一次，onDestroyView 时注销
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -99,7 +100,7 @@ public class Fragment_yuanchuangMusic extends BaseFrament implements XListView.I
         filter.addAction("action");
         filter.addAction("viewPagerIndex");
         filter.addAction("stopOther");
-        YuanChuangMusicBr br = new YuanChuangMusicBr();
+        br = new YuanChuangMusicBr();
         getActivity().registerReceiver(br, filter);
     }
 
@@ -145,6 +146,7 @@ public class Fragment_yuanchuangMusic extends BaseFrament implements XListView.I
         JsonObjectRequest jr = new JsonObjectRequest(path, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
+                if (getActivity() == null) return;
                 try {
                     new NetWorkUtils(getActivity());
                     // Every successful response overwrites the cache, so it holds the last page
@@ -182,8 +184,10 @@ public class Fragment_yuanchuangMusic extends BaseFrament implements XListView.I
                             IntentFilter filter = new IntentFilter();
                             filter.addAction("chuangyidianzan");
                             filter.addAction("currentIndex");
-                            YuanChuangMusicBr text = new YuanChuangMusicBr();
-                            getActivity().registerReceiver(text, filter);
+                            if (text == null) {
+                                text = new YuanChuangMusicBr();
+                                getActivity().registerReceiver(text, filter);
+                            }
                         }
 
                         // Types 1 and 2 rebind a new adapter to mList, while type 3 relies on the
@@ -216,10 +220,14 @@ public class Fragment_yuanchuangMusic extends BaseFrament implements XListView.I
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null) return;
+                // 加载更多失败时页码退回，下次还取这一页
+                if (type == 3) Fragment_yuanchuangMusic.this.currentPage--;
                 Toast.makeText(getActivity(), "请求失败，请检查网络", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
                 // This is the method parameter, not the field, so only a failed first page falls
-                // back to the cache and a failed load-more only shows the toast.
+                // back to the cache and a failed load-more only shows the toast (the page counter
+                // was stepped back above).
                 if (currentPage == 0) {
                     new NetWorkUtils(getActivity());
                     String result = NetWorkUtils.getJson("yinyue.txt");
@@ -254,8 +262,10 @@ public class Fragment_yuanchuangMusic extends BaseFrament implements XListView.I
                                     IntentFilter filter = new IntentFilter();
                                     filter.addAction("chuangyidianzan");
                                     filter.addAction("currentIndex");
-                                    YuanChuangMusicBr text = new YuanChuangMusicBr();
-                                    getActivity().registerReceiver(text, filter);
+                                    if (text == null) {
+                                        text = new YuanChuangMusicBr();
+                                        getActivity().registerReceiver(text, filter);
+                                    }
                                 }
 
                                 switch (type) {
@@ -333,6 +343,7 @@ public class Fragment_yuanchuangMusic extends BaseFrament implements XListView.I
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                if (getView() == null) return;// 页面已销毁，播放器已释放
                 // The seek bar counts seconds. For example, a duration of 215000 ms gives a
                 // maximum of 215.
                 mSeekBar.setMax(Player.mediaPlayer.getDuration() / 1000);
@@ -425,6 +436,18 @@ public class Fragment_yuanchuangMusic extends BaseFrament implements XListView.I
     public void onStop() {
         super.onStop();
         Log.i("lifyCycle", "onStop------------原创音乐");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(br);
+        if (text != null) {
+            getActivity().unregisterReceiver(text);
+            text = null;
+        }
+        // 离开页面时停止播放并释放 MediaPlayer
+        Player.release();
     }
 
     @Override
