@@ -167,6 +167,19 @@ public class WorkTabTest {
     }
 
     @Test
+    public void failedLoadMoreFetchesThatPageAgain() {
+        TestSupport.idleUntil(() -> rows(list(0)) == 10);
+        int toasts = ShadowToast.shownToastCount();
+        TestSupport.offline(() -> {
+            list(0).mFooterView.performClick();
+            TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        });
+        list(0).mFooterView.performClick();
+        waitFor(() -> rows(list(0)) == 12);
+        assertEquals("网站前端开发", item(list(0), 11).getTitle());
+    }
+
+    @Test
     public void tapDuringRefreshOpensTheShownAdAndLeavingBeforeTheReplyIsQuiet() {
         TestSupport.idleUntil(() -> rows(list(0)) == 10);
         ((XListView.IXListViewListener) page(0)).onRefresh();

@@ -175,8 +175,6 @@ public class Fragment_ZiYouke extends com.dormeza.zhizhi.ui.fragments.BaseFramen
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						if (getActivity() == null) return;
-						// 加载更多失败时页码退回，下次还取这一页
-						if (!isAdapter) CurrentPage--;
 						progressBar.setVisibility(View.GONE);
 						if(CurrentPage==0){
 							NetWorkUtils nu = new NetWorkUtils(getActivity());
@@ -233,6 +231,8 @@ public class Fragment_ZiYouke extends com.dormeza.zhizhi.ui.fragments.BaseFramen
 							progressBar.setVisibility(View.GONE);
 						}
 						
+						// 加载更多失败时页码退回（读缓存只看第一页），下次还取这一页
+						if (!isAdapter) CurrentPage--;
 						Toast.makeText(getActivity(), "请求失败，请检查网络", Toast.LENGTH_SHORT).show();
 					}
 				});
