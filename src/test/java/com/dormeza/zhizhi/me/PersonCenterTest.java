@@ -135,6 +135,8 @@ public class PersonCenterTest {
         assertEquals(ZhiYouDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(pid, detail.getStringExtra("id"));
         assertEquals(post.getString("content"), detail.getStringExtra("content"));
+        a.findViewById(R.id.tv_chuangyiquan).performClick();
+        tapRow(a, lv, 0); // 回复到来前点还显示着的那行：读适配器里的行，不崩
 
         // 创意圈还没有评论：切过去列表为空
         a.findViewById(R.id.tv_chuangyiquan).performClick();

@@ -1,6 +1,7 @@
 package com.dormeza.zhizhi.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,8 +164,12 @@ public class ProfileEditTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    /** 点一行，等滚轮换上新的内容，拨到最后一项，确定 */
     private static String pickLast(SchoolClass2 s, int rowId) {
+        return pickLast(s, rowId, R.id.tv_ok);
+    }
+
+    /** 点一行，等滚轮换上新的内容，拨到最后一项，按 button（确定或取消） */
+    private static String pickLast(SchoolClass2 s, int rowId, int button) {
         WheelView wv = (WheelView) s.findViewById(R.id.wv);
         ViewGroup rows = (ViewGroup) wv.getChildAt(0);
         String old = rows.getChildCount() > 1 ? ((TextView) rows.getChildAt(1)).getText().toString() : "";
@@ -173,7 +178,7 @@ public class ProfileEditTest {
                 && !old.equals(((TextView) rows.getChildAt(1)).getText().toString()));
         pick(wv, rows.getChildCount() - 3);
         String item = wv.getSeletedItem();
-        s.findViewById(R.id.tv_ok).performClick();
+        s.findViewById(button).performClick();
         return item;
     }
 
@@ -209,5 +214,62 @@ public class ProfileEditTest {
         assertEquals(newDepart, text(again, R.id.tv_depart));
         assertEquals(pro, text(again, R.id.tv_pro));
         assertEquals("2018", text(again, R.id.tv_year));
+    }
+
+    @Test
+    public void cancelledSchoolIsNotSavedAndANewSchoolDropsTheOldDepartment() throws Exception {
+        PersonalInfomationActivity a = open();
+        String school = text(a, R.id.tv_school);
+        a.findViewById(R.id.rll_personalSchool).performClick();
+        SchoolClass2 s = child(a, SchoolClass2.class);
+        pickLast(s, R.id.tv_school, R.id.tv_cancel); // 拨到别的学校又取消
+        s.findViewById(R.id.tv_save).performClick();
+        back(a, s);
+        assertEquals(school, text(a, R.id.tv_school));
+        assertEquals(school, info("school"));
+
+        a.findViewById(R.id.rll_personalSchool).performClick();
+        SchoolClass2 s2 = child(a, SchoolClass2.class);
+        String other = pickLast(s2, R.id.tv_school); // 换学校，院系专业没重选
+        s2.findViewById(R.id.tv_save).performClick();
+        back(a, s2);
+        assertEquals(other, text(a, R.id.tv_school));
+        assertEquals("", text(a, R.id.tv_depart));
+        assertEquals("", text(a, R.id.tv_pro));
+    }
+
+    @Test
+    public void emptyDepartmentAndMajorListsDoNotCrash() throws Exception {
+        synchronized (backend.BackendServer.lock()) { // 还没填学校院系专业的用户
+            backend.State.User me = backend.BackendServer.state().users.get(1);
+            me.school = me.depart = me.prof = 0;
+        }
+        PersonalInfomationActivity a = open();
+        a.findViewById(R.id.rll_personalSchool).performClick();
+        SchoolClass2 s = child(a, SchoolClass2.class);
+        ViewGroup rows = (ViewGroup) ((WheelView) s.findViewById(R.id.wv)).getChildAt(0);
+        for (int row : new int[]{R.id.tv_depart, R.id.tv_school, R.id.tv_pro}) {
+            s.findViewById(row).performClick();
+            TestSupport.idleUntil(() -> rows.getChildCount() == (row == R.id.tv_school ? 7 : 2));
+            s.findViewById(R.id.tv_cancel).performClick();
+        }
+    }
+
+    @Test
+    public void rejectedNoteOrSchoolSaveStaysOnItsScreen() throws Exception {
+        PersonalInfomationActivity a = open();
+        a.findViewById(R.id.rll_personalNote).performClick();
+        UpdataNote note = child(a, UpdataNote.class);
+        a.findViewById(R.id.rll_personalSchool).performClick();
+        SchoolClass2 s = child(a, SchoolClass2.class);
+        backend.BackendServer.reset(); // 后台不再认这次登录
+        int n = ShadowToast.shownToastCount();
+        note.findViewById(R.id.tv_save).performClick();
+        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() == n + 1);
+        s.findViewById(R.id.tv_save).performClick();
+        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() == n + 2);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(note.isFinishing());
+        assertFalse(s.isFinishing());
     }
 }

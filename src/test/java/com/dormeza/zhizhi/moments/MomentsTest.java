@@ -178,6 +178,7 @@ public class MomentsTest {
         ((EditText) byName.findViewById(R.id.cEdt)).setText("北京");
         byName.findViewById(R.id.tv_search).performClick();
         ListView found = (ListView) byName.findViewById(R.id.lv);
+        found.layout(0, 0, 480, found.getHeight() + 1); // 回复到来前排版：列表已知道省份的学校清空了，不崩
         TestSupport.idleUntil(() -> found.getAdapter().getCount() == 1
                 && "北京大学".equals(((Map<?, ?>) found.getAdapter().getItem(0)).get("name")));
         found.performItemClick(null, 0, 0);

@@ -184,6 +184,8 @@ public class WorkTabTest {
         // 再搜一次
         ((EditText) work.findViewById(R.id.cEdt)).setText("开发");
         work.findViewById(R.id.tv_search).performClick();
+        lv.performItemClick(null, 1, 1); // 回复到来前点还显示着的那行：读适配器里的行，不崩
+        assertEquals(ZiYoukeDetail.class.getName(), shadowOf(work).getNextStartedActivity().getComponent().getClassName());
         TestSupport.idleUntil(() -> rows(lv) == 2);
         assertEquals("小程序开发", item(lv, 0).getTitle());
 

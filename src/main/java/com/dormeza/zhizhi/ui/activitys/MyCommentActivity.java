@@ -84,7 +84,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CommentBean bean=mList.get(position-1);
+                CommentBean bean=(CommentBean) parent.getAdapter().getItem(position);
                 Log.i("item","点击"+commentType);
                 if ("1".equals(commentType)){
                    Intent intent=new Intent(MyCommentActivity.this,ZhiYouDetailActivity.class);

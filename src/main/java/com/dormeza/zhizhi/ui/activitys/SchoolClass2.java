@@ -60,6 +60,9 @@ public class SchoolClass2 extends BaseActivity implements View.OnClickListener {
     public String professionalPosition ;
     private String departmentId;
     private String proId;
+    //滚轮上停着、还没按确定的名称和 id
+    private String pickName;
+    private String pickId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,14 +148,31 @@ public class SchoolClass2 extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.tv_ok:
                 rl_selector.setVisibility(View.GONE);
+                //按确定才记下滚轮上的选择（列表还没到或为空时没有可选的）
+                if (pickId == null) break;
                 switch (station) {
                     case 0:
+                        //换了学校：原来的院系、专业不属于新学校，要重选
+                        if (!pickId.equals(schoolPostion)) {
+                            department = "";
+                            departPosition = "";
+                            professional = "";
+                            professionalPosition = "";
+                            tv_depart.setText(department);
+                            tv_pro.setText(professional);
+                        }
+                        school = pickName;
+                        schoolPostion = pickId;
                         tv_school.setText(school);
                         break;
                     case 1:
+                        department = pickName;
+                        departPosition = pickId;
                         tv_depart.setText(department);
                         break;
                     case 2:
+                        professional = pickName;
+                        professionalPosition = pickId;
                         tv_pro.setText(professional);
                         break;
                 }
@@ -165,6 +185,7 @@ public class SchoolClass2 extends BaseActivity implements View.OnClickListener {
         Log.i("xuexiao", url);
 
         station = 0;
+        pickId = null;
         JsonObjectRequest jr = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -204,17 +225,20 @@ public class SchoolClass2 extends BaseActivity implements View.OnClickListener {
                         position = schoolList.indexOf(tv_school.getText().toString());
                     }
                     wv.setSeletion(position);
-                    school = (String) schoolList.get(position);
-                    schoolPostion = (String) schoolList3.get(position);
+                    if (schoolList.size() > position) {
+                        pickName = (String) schoolList.get(position);
+                        pickId = (String) schoolList3.get(position);
+                    }
                     wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                         @Override
                         public void onSelected(int selectedIndex, String item) {
                             Log.i("xuexiao", selectedIndex + "");
+                            if (selectedIndex > schoolList2.size()) return;
                             JSONObject jb = (JSONObject) schoolList2.get(selectedIndex - 1);
                             try {
                                 String idd = jb.getString("id");
-                                schoolPostion = idd;
-                                school = item;
+                                pickId = idd;
+                                pickName = item;
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -246,6 +270,7 @@ public class SchoolClass2 extends BaseActivity implements View.OnClickListener {
 
         Log.i("yuanxi", url);
         station = 1;
+        pickId = null;
         JsonObjectRequest jr = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -279,17 +304,20 @@ public class SchoolClass2 extends BaseActivity implements View.OnClickListener {
                     for (int i = 0; i < departList.size(); i++) {
                         Log.i("depart", (String) departList.get(i));
                     }
-                    department = (String) departList.get(0);
-                    departPosition = (String) departList3.get(0);
+                    if (departList.size() > 0) {
+                        pickName = (String) departList.get(0);
+                        pickId = (String) departList3.get(0);
+                    }
                     wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                         @Override
                         public void onSelected(int selectedIndex, String item) {
                             Log.i("yuanxi", selectedIndex + "");
+                            if (selectedIndex > departList2.size()) return;
                             JSONObject jb = (JSONObject) departList2.get(selectedIndex - 1);
-                            department = item;
+                            pickName = item;
                             try {
                                 String idd = jb.getString("id");
-                                departPosition = idd;
+                                pickId = idd;
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -319,6 +347,7 @@ public class SchoolClass2 extends BaseActivity implements View.OnClickListener {
         }
 
         station = 2;
+        pickId = null;
         Log.i("zhuanye", url);
         JsonObjectRequest jr = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -348,17 +377,20 @@ public class SchoolClass2 extends BaseActivity implements View.OnClickListener {
                     wv.setOffset(1);
                     wv.setItems(proList);
                     wv.setSeletion(0);
-                    professional = (String) proList.get(0);
-                    professionalPosition = (String) proList3.get(0);
+                    if (proList.size() > 0) {
+                        pickName = (String) proList.get(0);
+                        pickId = (String) proList3.get(0);
+                    }
                     wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                         @Override
                         public void onSelected(int selectedIndex, String item) {
                             Log.i("zhuanye", selectedIndex + "");
+                            if (selectedIndex > proList2.size()) return;
                             JSONObject jb = (JSONObject) proList2.get(selectedIndex - 1);
-                            professional = item;
+                            pickName = item;
                             try {
                                 String idd = jb.getString("id");
-                                professionalPosition = idd;
+                                pickId = idd;
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -383,6 +415,7 @@ public class SchoolClass2 extends BaseActivity implements View.OnClickListener {
         for (int i = 1990; i < 2050; i++) {
             mYears.add(i + "");
         }
+        pickId = null; //年份滚动时就写进 tv_year，确定键不用再记
         int year = Integer.valueOf(tv_year.getText().toString());
         int position = year- 1990;
         wv.setOffset(1);
@@ -412,25 +445,7 @@ public class SchoolClass2 extends BaseActivity implements View.OnClickListener {
                 "&year=" + MyYear;
         // the session token is masked before logging
         Log.i("school", url.replace("plum_session_api=" + plum_session_api, "plum_session_api=***"));
-        JsonObjectRequest jr = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject jsonObject) {
-                if(school!=null&&!"".equals(school))
-                {
-                    SPUtils s = new SPUtils(SchoolClass2.this);
-                    s.saveSchool(school);
-                    Log.i("savexuexiao",school);
-                }
-                Log.i("school",jsonObject.toString());
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-
-            }
-        });
-        rq.add(jr);
-        Intent data = new Intent();
+        final Intent data = new Intent();
         if(school!=null&&!"".equals(school)) {
             data.putExtra("sc", school);
         }else
@@ -438,8 +453,30 @@ public class SchoolClass2 extends BaseActivity implements View.OnClickListener {
         data.putExtra("de", department);
         data.putExtra("pr", professional);
         data.putExtra("year", MyYear);
-        setResult(3, data);
-
-        finish();
+        JsonObjectRequest jr = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject jsonObject) {
+                //后台没有保存：提示原因，留在本页
+                if (jsonObject.optInt("ec") != 200) {
+                    Toast.makeText(SchoolClass2.this, jsonObject.optString("em"), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if(school!=null&&!"".equals(school))
+                {
+                    SPUtils s = new SPUtils(SchoolClass2.this);
+                    s.saveSchool(school);
+                    Log.i("savexuexiao",school);
+                }
+                Log.i("school",jsonObject.toString());
+                setResult(3, data);
+                finish();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(SchoolClass2.this, getString(R.string.netError), Toast.LENGTH_SHORT).show();
+            }
+        });
+        rq.add(jr);
     }
 }

@@ -151,6 +151,8 @@ public class SchoolSelectActivity extends Activity {
             schoolList.clear();
             school.clear();
             mList2.clear();
+            //列表显示的就是 mList2，清空后要通知它
+            if (mAdapter3 != null) mAdapter3.notifyDataSetChanged();
         }
         school = new ArrayList();
         schoolList = new ArrayList();
@@ -218,6 +220,8 @@ public class SchoolSelectActivity extends Activity {
             schoolList.clear();
             school.clear();
             mList2.clear();
+            //列表显示的就是 mList2，清空后要通知它
+            if (mAdapter3 != null) mAdapter3.notifyDataSetChanged();
         }
         school = new ArrayList();
         schoolList = new ArrayList();

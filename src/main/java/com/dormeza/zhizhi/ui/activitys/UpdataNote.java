@@ -74,10 +74,12 @@ public class UpdataNote extends BaseActivity {
                     int state = jsonObject.getInt("ec");
                     Log.i("msg",state+"");
                     Toast.makeText(UpdataNote.this,msg,Toast.LENGTH_SHORT).show();
-                    Intent date = new Intent();
-                    date.setData(Uri.parse(Note));
-                    setResult(3,date);
-                    finish();
+                    if (state == 200) {
+                        Intent date = new Intent();
+                        date.setData(Uri.parse(Note));
+                        setResult(3,date);
+                        finish();
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -78,7 +78,7 @@ public class WorkActivity extends BaseActivity implements XListView.IXListViewLi
         mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                GongZuoBean bean = mList.get(position - 1);
+                GongZuoBean bean = (GongZuoBean) parent.getAdapter().getItem(position);
                 String pid = bean.getId();
                 Intent intent = new Intent(WorkActivity.this, ZiYoukeDetail.class);
                 intent.putExtra("id", pid);
