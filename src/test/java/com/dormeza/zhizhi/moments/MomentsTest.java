@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -23,6 +25,7 @@ import com.dormeza.zhizhi.TestSupport;
 import com.dormeza.zhizhi.adapters.MyViewpagerAdapter;
 import com.dormeza.zhizhi.bean.PengYouQuanBean;
 import com.dormeza.zhizhi.ui.activitys.AuthorDetail;
+import com.dormeza.zhizhi.ui.activitys.CropImageActivity;
 import com.dormeza.zhizhi.ui.activitys.FaTieActivity2;
 import com.dormeza.zhizhi.ui.activitys.PictureActivity;
 import com.dormeza.zhizhi.ui.activitys.SchoolSelectActivity;
@@ -44,11 +47,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** 朋友圈页签（已登录，像 MainActivity 那样放在 FragmentActivity 里）：三个动态列表、帖子详情、写帖子、选学校 */
 @RunWith(RobolectricTestRunner.class)
@@ -275,5 +281,58 @@ public class MomentsTest {
         assertEquals("周末去爬山", item(zhiyou, 0).getContent());
         assertEquals(3, item(zhiyou, 0).getImg().length);
         assertTrue(new java.net.URL(item(zhiyou, 0).getImg()[2]).openConnection().getContentLength() > 0);
+    }
+
+    private FaTieActivity2 openFaTie() {
+        moment.getView().findViewById(R.id.iv_icon).performClick();
+        return Robolectric.buildActivity(FaTieActivity2.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    /** 九宫格“+”→ 从相册选 path，等上传结束，返回九宫格里的格数 */
+    private static int pickAndUpload(FaTieActivity2 fatie, String path) {
+        GridView grid = (GridView) fatie.findViewById(R.id.fatie_grid);
+        grid.performItemClick(null, 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_Photo).performClick();
+        ArrayList<String> list = new ArrayList<>(java.util.Collections.singletonList(path));
+        shadowOf(fatie).receiveResult(shadowOf(fatie).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("list", list));
+        TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return grid.getAdapter().getCount();
+    }
+
+    @Test
+    public void pictureIsUploadedWhenItsThumbnailFailsAndAFailedUploadLeavesNoPicture() throws Exception {
+        FaTieActivity2 fatie = openFaTie();
+        File photo = new File(fatie.getCacheDir(), "c.jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        assertTrue(new File(fatie.getCacheDir(), "upload").createNewFile()); // 缩略图的文件夹建不出来
+        assertEquals(2, pickAndUpload(fatie, photo.getPath())); // 原图上传
+        TestSupport.offline(() -> assertEquals(2, pickAndUpload(fatie, photo.getPath()))); // 上传失败：不留没有地址的图
+    }
+
+    @Test
+    public void linkPictureFromTheCameraIsCroppedAndUploadedAFailedUploadEndsTheDialog() throws Exception {
+        FaTieActivity2 fatie = openFaTie();
+        GridView grid = (GridView) fatie.findViewById(R.id.link_fatie_grid);
+        Robolectric.setupContentProvider(TestSupport.MediaProvider.class, MediaStore.AUTHORITY); // 打开相机前系统扫描照片文件
+        for (boolean online : new boolean[]{false, true}) {
+            grid.performItemClick(null, 0, 0);
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.item_popupwindows_camera).performClick();
+            Intent camera = shadowOf(fatie).getNextStartedActivityForResult().intent;
+            File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getQueryParameter("path"));
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+            shadowOf(fatie).receiveResult(camera, Activity.RESULT_OK, null);
+            Intent crop = shadowOf(fatie).getNextStartedActivityForResult().intent;
+            CropImageActivity c = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+            c.findViewById(R.id.btn_crop_ok).performClick();
+            Runnable upload = () -> {
+                shadowOf(fatie).receiveResult(crop, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+                TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            };
+            if (online) upload.run(); else TestSupport.offline(upload);
+            assertEquals(online ? 2 : 1, grid.getAdapter().getCount());
+        }
     }
 }

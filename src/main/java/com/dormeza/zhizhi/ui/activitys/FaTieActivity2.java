@@ -678,9 +678,9 @@ public class FaTieActivity2 extends Activity {
 										path = Bimp.getThumbUploadPath(list.get(i), 480);
 									} catch (Exception e) {
 										e.printStackTrace();
+										path = list.get(i); // 缩小失败时原图上传
 									}
 									files.add(new File(path));
-									bitmapList.add(Bimp.revitionImageSize(path,1));
 								}
 								String url = "http://api.example/api.php?map=api_img_uploads";
 								String result = UploadUtils.uploadFiles(
@@ -698,6 +698,8 @@ public class FaTieActivity2 extends Activity {
 										for (int i = 0; i < len; i++) {
 											picLists.add(path
 													.getString(i));
+											// 上传成功的图才进九宫格，图片和地址一一对应
+											bitmapList.add(Bimp.revitionImageSize(files.get(i).getPath(),1));
 										}
 									} else {
 										final String em = obj.getString("em");
@@ -743,7 +745,6 @@ public class FaTieActivity2 extends Activity {
 						@Override
 						public void run() {
 							String url = Constant.ONEPICUPLOAD;
-							linkBitmapList.add(Bimp.revitionImageSize(newPath,2));
 							UploadUtils uploadUtils = UploadUtils.getInstance();
 							String result = uploadUtils.uploadFile(new File(newPath),
 									"register.jpg", url);
@@ -757,6 +758,8 @@ public class FaTieActivity2 extends Activity {
 									if (ec == 200) {
 										String avatarAddress = jsonObject.getJSONObject("data").getString("path");
 										linkPicLists.add(avatarAddress);
+										// 上传成功的图才进外链九宫格
+										linkBitmapList.add(Bimp.revitionImageSize(newPath,2));
 										handler.sendEmptyMessage(0);
 									}else if (ec == 400){
 										final String em = jsonObject.getString("em");
@@ -772,9 +775,10 @@ public class FaTieActivity2 extends Activity {
 									e.printStackTrace();
 									Tools.DissmisProgressDialog();
 								}
-									// Message 2, like 0, goes to the link branch of the handler.
-									handler.sendEmptyMessage(2);
 								}
+								// Message 2, like 0, goes to the link branch of the handler; sent after
+								// an empty result too, so the dialog is dismissed.
+								handler.sendEmptyMessage(2);
 							}
 						}).start();
 
@@ -792,10 +796,10 @@ public class FaTieActivity2 extends Activity {
 								path = Bimp.getThumbUploadPath(realPath, 580);
 							} catch (Exception e) {
 								e.printStackTrace();
+								path = realPath; // 缩小失败时原图上传
 							}
 							ArrayList<File> files1 = new ArrayList<>();
 							files1.add(new File(path));
-							bitmapList.add(Bimp.revitionImageSize(path,1));
 							String url = "http://api.example/api.php?map=api_img_uploads";
 							String result = UploadUtils.uploadFiles(
 									files1, url);
@@ -813,6 +817,8 @@ public class FaTieActivity2 extends Activity {
 										picLists.add(pathArray
 												.getString(i));
 									}
+									// 上传成功的图才进九宫格，图片和地址一一对应
+									bitmapList.add(Bimp.revitionImageSize(path,1));
 								} else {
 									final String em = obj.getString("em");
 									runOnUiThread(new Runnable() {
