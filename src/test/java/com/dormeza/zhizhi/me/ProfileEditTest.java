@@ -219,13 +219,14 @@ public class ProfileEditTest {
     @Test
     public void cancelledSchoolIsNotSavedAndANewSchoolDropsTheOldDepartment() throws Exception {
         PersonalInfomationActivity a = open();
-        String school = text(a, R.id.tv_school);
+        String school = text(a, R.id.tv_school), year = text(a, R.id.tv_year);
         a.findViewById(R.id.rll_personalSchool).performClick();
         SchoolClass2 s = child(a, SchoolClass2.class);
-        pickLast(s, R.id.tv_school, R.id.tv_cancel); // 拨到别的学校又取消
+        pickLast(s, R.id.tv_school, R.id.tv_cancel); // 拨到别的学校又取消；年份没打开过
         s.findViewById(R.id.tv_save).performClick();
         back(a, s);
         assertEquals(school, text(a, R.id.tv_school));
+        assertEquals(year, text(a, R.id.tv_year));
         assertEquals(school, info("school"));
 
         a.findViewById(R.id.rll_personalSchool).performClick();
