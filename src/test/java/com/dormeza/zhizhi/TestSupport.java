@@ -149,6 +149,15 @@ public final class TestSupport {
         return a;
     }
 
+    /** 页面建好、请求发出后马上关掉，空转到回复到达：不崩 */
+    public static void leaveBeforeTheReply(Fragment f) {
+        FragmentActivity a = host(f);
+        a.getSupportFragmentManager().beginTransaction().remove(f).commit();
+        a.getSupportFragmentManager().executePendingTransactions();
+        long end = System.currentTimeMillis() + 1500;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** 列表里的条目数（不含刷新头和加载尾），还没有适配器时 -1 */
     public static int rows(ListView lv) {
         return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();

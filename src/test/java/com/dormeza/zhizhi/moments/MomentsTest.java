@@ -30,6 +30,9 @@ import com.dormeza.zhizhi.ui.activitys.TieZiBigPicActivity;
 import com.dormeza.zhizhi.ui.activitys.TongXiaoDetailActivity;
 import com.dormeza.zhizhi.ui.activitys.ZhiYouDetailActivity;
 import com.dormeza.zhizhi.ui.fragment2.Fragment_Moment;
+import com.dormeza.zhizhi.ui.fragment2.Fragment_TongXiao;
+import com.dormeza.zhizhi.ui.fragment2.Fragment_XueXiao;
+import com.dormeza.zhizhi.ui.fragment2.Fragment_ZhiYou;
 import com.dormeza.zhizhi.view.XListView;
 
 import org.json.JSONObject;
@@ -168,6 +171,8 @@ public class MomentsTest {
         assertEquals("北京大学", box.getText().toString());
         lv.mFooterView.performClick();
         TestSupport.idleUntil(() -> rows(lv) == 11);
+        page(2).getView().findViewById(R.id.tv_tongxiao).performClick(); // 同校：又从第一页起
+        TestSupport.idleUntil(() -> rows(lv) == 10);
 
         SchoolSelectActivity byProvince = selectSchool();
         ((ListView) byProvince.findViewById(R.id.lv)).performItemClick(null, 0, 0);
@@ -186,6 +191,24 @@ public class MomentsTest {
         refreshOffline(2);
         assertEquals(10, rows(lv));
         assertEquals("校园6", item(lv, 0).getContent());
+    }
+
+    @Test
+    public void feedsLeftEarlyOrOfflineWithoutCacheAndARowTappedDuringARefresh() {
+        TestSupport.leaveBeforeTheReply(new Fragment_ZhiYou());
+        TestSupport.leaveBeforeTheReply(new Fragment_XueXiao());
+        Fragment_TongXiao tongxiao = new Fragment_TongXiao();
+        TestSupport.offline(() -> {
+            TestSupport.host(tongxiao);
+            TestSupport.idleUntil(() -> "请求失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals(View.GONE, tongxiao.getView().findViewById(R.id.progressbar).getVisibility());
+
+        XListView zhiyou = show(1);
+        TestSupport.idleUntil(() -> rows(zhiyou) == 5);
+        ((XListView.IXListViewListener) page(1)).onRefresh();
+        zhiyou.performItemClick(null, 2, 2); // 刷新的回复还没到：打开的是显示着的那一条
+        assertEquals("4", shadowOf(host).getNextStartedActivity().getStringExtra("id"));
     }
 
     @Test

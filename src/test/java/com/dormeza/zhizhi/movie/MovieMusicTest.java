@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.volley.NetworkDispatcher;
 import com.dormeza.zhizhi.R;
 import com.dormeza.zhizhi.TestSupport;
 import com.dormeza.zhizhi.bean.ChuangYiBean;
@@ -124,6 +125,50 @@ public class MovieMusicTest {
         assertEquals("短片9", text(row(jc, 0), R.id.jc_video));
         row(jc, 9);
         TestSupport.idleUntil(() -> TestSupport.rows(jc) == 12);
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void movieListOnANewViewAndAfterAFailedRefreshKeepsItsRowsOnce() {
+        TestSupport.leaveBeforeTheReply(new Fragement_Movie());
+        Fragement_Movie f = new Fragement_Movie();
+        twoPages(f, R.id.lv_weidianying, 2, "短片");
+        // 视图销毁又重建（fragment 还在）：第一页重新取，不接在旧的两页后面
+        host.getSupportFragmentManager().beginTransaction().detach(f).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        host.getSupportFragmentManager().beginTransaction().attach(f).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        XListView lv = (XListView) f.getView().findViewById(R.id.lv_weidianying);
+        Object first = lv.getAdapter();
+        TestSupport.idleUntil(() -> lv.getAdapter() != first);
+        assertEquals(10, TestSupport.rows(lv));
+        // 断网刷新失败后加载更多：第二页接在显示着的列表后面
+        TestSupport.offline(() -> {
+            f.onRefresh();
+            TestSupport.idleUntil(() -> "请求失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        lv.mFooterView.performClick();
+        TestSupport.idleUntil(() -> TestSupport.rows(lv) == 12);
+    }
+
+    @Test
+    public void microMovieFirstLoadOfflineWithoutCacheStopsTheSpinnerAndRowsShareOneQueue() {
+        TestSupport.leaveBeforeTheReply(new Fragement_Weidianying());
+        Fragement_Weidianying f = new Fragement_Weidianying();
+        TestSupport.offline(() -> {
+            TestSupport.host(f);
+            TestSupport.idleUntil(() -> "请求失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals(View.GONE, f.getView().findViewById(R.id.progressbar).getVisibility());
+        ListView lv = shown(new Fragement_Weidianying(), R.id.lv_weidianying, 2);
+        lv.getAdapter().getView(1, null, lv);
+        long threads = volleyThreads();
+        lv.getAdapter().getView(2, null, lv);
+        lv.getAdapter().getView(1, null, lv);
+        assertEquals(threads, volleyThreads());
     }
 
     @Test

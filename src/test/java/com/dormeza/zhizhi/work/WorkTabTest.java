@@ -31,6 +31,7 @@ import com.dormeza.zhizhi.ui.activitys.PersonCenterActivity;
 import com.dormeza.zhizhi.ui.activitys.WorkActivity;
 import com.dormeza.zhizhi.ui.activitys.ZiYoukeDetail;
 import com.dormeza.zhizhi.ui.fragment2.Fragment_GongZuo;
+import com.dormeza.zhizhi.ui.fragment2.Fragment_JianZhi;
 import com.dormeza.zhizhi.view.XListView;
 
 import org.junit.Before;
@@ -162,6 +163,15 @@ public class WorkTabTest {
         ((XListView.IXListViewListener) page(0)).onRefresh();
         waitFor(() -> rows(lv) == 10);
         assertEquals("查看更多", ((TextView) lv.mFooterView).getText().toString());
+    }
+
+    @Test
+    public void partTimeRowTappedDuringARefreshOpensTheAdItShowsAndALateReplyIsIgnored() {
+        TestSupport.idleUntil(() -> rows(list(1)) == 5);
+        ((XListView.IXListViewListener) page(1)).onRefresh();
+        list(1).performItemClick(null, 1, 1);
+        assertEquals("图书馆助理", ((GongZuoBean) shadowOf(host).getNextStartedActivity().getSerializableExtra("bean")).getTitle());
+        TestSupport.leaveBeforeTheReply(new Fragment_JianZhi());
     }
 
     @Test

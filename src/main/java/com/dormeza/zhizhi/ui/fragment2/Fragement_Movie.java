@@ -86,6 +86,10 @@ public class Fragement_Movie extends Fragment implements XListView.IXListViewLis
         // Type 1 is the first load and shows the progress dialog only while mList1 is empty.
         // Volley delivers the response on the main thread after this method returns, so the
         // adapter set below already exists when the response handler uses it.
+        // The fragment keeps its list and page when its view is recreated, so the first load
+        // starts again from page 0 on an empty list.
+        currentPage = 0;
+        mList1.clear();
         getData(0, 1);
 
         adapter2 = new MAdapter(getActivity(), mList1);
@@ -168,7 +172,7 @@ public class Fragement_Movie extends Fragment implements XListView.IXListViewLis
                 break;
             case 2:
                 // Refresh starts a new list. adapter2 keeps showing the old list until the
-                // response builds an adapter around this one.
+                // response builds an adapter around this one; a failed refresh goes back to it.
                 mList1 = new ArrayList<>();
                 break;
         }
@@ -179,6 +183,7 @@ public class Fragement_Movie extends Fragment implements XListView.IXListViewLis
         JsonObjectRequest jr = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
+                if (getActivity() == null) return;
                 try {
                     // "ec" 200 means success; any other code carries its message in "em".
                     if (jsonObject.getInt("ec") == 200) {
@@ -240,8 +245,10 @@ public class Fragement_Movie extends Fragment implements XListView.IXListViewLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null) return;
                 // On a network error the list and footer are left as they were; only the dialog is
-                // closed.
+                // closed, and a failed refresh keeps adding to the list adapter2 shows.
+                if (type == 2) mList1 = (ArrayList<ChuangYiBean>) adapter2.mList;
                 Toast.makeText(getActivity(), "请求失败，请检查网络", Toast.LENGTH_SHORT).show();
                 if (dialog != null) {
                     dialog.dismiss();

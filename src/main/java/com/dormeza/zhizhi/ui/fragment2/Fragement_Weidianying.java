@@ -80,6 +80,9 @@ public class Fragement_Weidianying extends BaseFrament implements XListView.IXLi
 
 		lv.setSelector(new ColorDrawable(0));
 
+		// 视图重建时 fragment 还留着列表和页码，首次加载从第 0 页的空列表开始
+		currentPage = 0;
+		mList.clear();
 		getData(0, 1);
 
 		adapter = new WeiDianyingAdapter2(getActivity(), mList);
@@ -121,6 +124,7 @@ public class Fragement_Weidianying extends BaseFrament implements XListView.IXLi
 
 					@Override
 					public void onResponse(JSONObject jsonObject) {
+						if (getActivity() == null) return;
 						try {
 							NetWorkUtils net=new NetWorkUtils(getActivity());
 							net.saveJson("dianying.txt", jsonObject.toString());
@@ -183,8 +187,10 @@ public class Fragement_Weidianying extends BaseFrament implements XListView.IXLi
 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						if (getActivity() == null) return;
 						Toast.makeText(getActivity(), "请求失败，请检查网络",
 								Toast.LENGTH_SHORT).show();
+						progressBar.setVisibility(View.GONE);
 						// first page falls back to the cached list
 						if(currentPage == 0){
 							NetWorkUtils net=new NetWorkUtils(getActivity());
@@ -344,7 +350,7 @@ public class Fragement_Weidianying extends BaseFrament implements XListView.IXLi
 
 			final ChuangYiBean bean = list.get(position);
 
-			rq = Volley.newRequestQueue(context);
+			if (rq == null) rq = Volley.newRequestQueue(context);
 
 			ViewHolder viewHolder = null;
 

@@ -82,7 +82,7 @@ public class Fragment_JianZhi extends Fragment implements XListView.IXListViewLi
         mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                GongZuoBean bean = mList.get(position - 1);
+                GongZuoBean bean = (GongZuoBean) parent.getItemAtPosition(position);
                 String pid = bean.getId();
                 Intent intent = new Intent(getActivity(), ZiYoukeDetail.class);
                 intent.putExtra("id", pid);
@@ -106,6 +106,7 @@ public class Fragment_JianZhi extends Fragment implements XListView.IXListViewLi
             JsonObjectRequest jr = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
+                    if (getActivity() == null) return;
                     Log.i("url",jsonObject.toString());
                     try {
                         NetWorkUtils netWorkUtils = new NetWorkUtils(getActivity());
@@ -157,11 +158,13 @@ public class Fragment_JianZhi extends Fragment implements XListView.IXListViewLi
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    if (getActivity() == null) return;
                     progressBar.setVisibility(View.GONE);
                     if (CurrentPage == 0) {
                         NetWorkUtils netWorkUtils = new NetWorkUtils(getActivity());
                         String result = netWorkUtils.getJson("jianzhi.txt");
                         if(result == null){
+                            Toast.makeText(getActivity(), "请求失败，请检查网络", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         try {

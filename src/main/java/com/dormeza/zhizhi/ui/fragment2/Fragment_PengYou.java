@@ -61,7 +61,7 @@ public class Fragment_PengYou extends com.dormeza.zhizhi.ui.fragments.BaseFramen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				bean = list.get(position - 1);
+				bean = (PengYouQuanBean) parent.getItemAtPosition(position);
 				String pid = bean.getMid();
 				Log.i("bean", "position" + "" + position);
 				Log.i("bean", "pid" + "" + pid);
@@ -112,6 +112,7 @@ public class Fragment_PengYou extends com.dormeza.zhizhi.ui.fragments.BaseFramen
 
 					@Override
 					public void onResponse(JSONObject jsonObject) {
+						if (getActivity() == null) return;
 						try {
 							new NetWorkUtils(getActivity());
 							NetWorkUtils.saveJson("pengyou.txt",jsonObject.toString());
@@ -186,12 +187,16 @@ public class Fragment_PengYou extends com.dormeza.zhizhi.ui.fragments.BaseFramen
 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						if (getActivity() == null) return;
 						progressBar.setVisibility(ProgressBar.GONE);
 						if (currentPage == 0){
 							new NetWorkUtils(getActivity());
 							String result = NetWorkUtils.getJson("pengyou.txt");
-							if (result==null)
+							if (result==null) {
+								Toast.makeText(getActivity(), "请求失败，请检查网络",
+										Toast.LENGTH_SHORT).show();
 								return;
+							}
 							try {
 								JSONObject jsonObject = new JSONObject(result);
 								int ec = jsonObject.getInt("ec");

@@ -59,7 +59,7 @@ public class Fragment_TongXiao extends Fragment implements XListView.IXListViewL
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-			    bean = list.get(position-1);
+			    bean = (PengYouQuanBean) parent.getItemAtPosition(position);
 				String pid = bean.getMid();
 				String mylike=bean.getMylike();
 				Log.i("bean","bean==null"+(bean==null));
@@ -110,6 +110,7 @@ public class Fragment_TongXiao extends Fragment implements XListView.IXListViewL
 
 			@Override
 			public void onResponse(JSONObject jsonObject) {	
+				if (getActivity() == null) return;
 				try {
 
 					//保存数据
@@ -209,6 +210,7 @@ public class Fragment_TongXiao extends Fragment implements XListView.IXListViewL
 
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				if (getActivity() == null) return;
 				if(currentPage == 0)
 				{
 					//解析缓存的json
@@ -216,6 +218,8 @@ public class Fragment_TongXiao extends Fragment implements XListView.IXListViewL
 					String result = nu.getJson("tongxiao.txt");
 					if(result == null)
 					{
+						progressBar.setVisibility(View.GONE);
+						Toast.makeText(getActivity(), "请求失败，请检查网络", Toast.LENGTH_SHORT).show();
 						return;
 					}
 

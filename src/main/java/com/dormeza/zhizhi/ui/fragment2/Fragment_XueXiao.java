@@ -109,7 +109,7 @@ public class Fragment_XueXiao extends Fragment implements XListView.IXListViewLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                bean = list.get(position - 1);
+                bean = (PengYouQuanBean) parent.getItemAtPosition(position);
                 String pid = bean.getMid();
                 Log.i("bean", "bean==null" + (bean == null));
                 Log.i("bean", "position" + position);
@@ -145,6 +145,7 @@ public class Fragment_XueXiao extends Fragment implements XListView.IXListViewLi
 
             @Override
             public void onResponse(JSONObject jsonObject) {
+                if (getActivity() == null) return;
                 try {
                     NetWorkUtils nw = new NetWorkUtils(getActivity());
                     nw.saveJson("xuexiao.txt", jsonObject.toString());
@@ -171,6 +172,7 @@ public class Fragment_XueXiao extends Fragment implements XListView.IXListViewLi
                     }
                     SchoolBean bean = schoolList.get(myPosition);
                     mId = bean.getSchoolId();
+                    currentPage = 0;
                     getData(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -209,6 +211,7 @@ public class Fragment_XueXiao extends Fragment implements XListView.IXListViewLi
 
             @Override
             public void onResponse(JSONObject jsonObject) {
+                if (getActivity() == null) return;
                 PengYouQuanBean bean;
                 try {
                     new NetWorkUtils(getActivity());
@@ -302,11 +305,13 @@ public class Fragment_XueXiao extends Fragment implements XListView.IXListViewLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null) return;
                 progressBar.setVisibility(View.GONE);
                 if (currentPage == 0) {
                     NetWorkUtils nw = new NetWorkUtils(getActivity());
                     String json = nw.getJson("xuexiao_post.txt");
                     if (json == null) {
+                        Toast.makeText(getActivity(), "请求失败，请检查网络", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     PengYouQuanBean bean;

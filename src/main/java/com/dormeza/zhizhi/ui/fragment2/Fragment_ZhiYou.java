@@ -63,7 +63,7 @@ public class Fragment_ZhiYou extends Fragment implements XListView.IXListViewLis
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				bean = list.get(position-1);
+				bean = (PengYouQuanBean) parent.getItemAtPosition(position);
 				String pid = bean.getMid();
 				Log.i("bean","position"+position);
 				Log.i("bean", "pid"+pid);
@@ -124,6 +124,7 @@ public class Fragment_ZhiYou extends Fragment implements XListView.IXListViewLis
 
 					@Override
 					public void onResponse(JSONObject jsonObject) {
+						if (getActivity() == null) return;
 						try {
 							Log.i("zhiyou", jsonObject.toString());
 							//保存数据到本地
@@ -211,11 +212,15 @@ public class Fragment_ZhiYou extends Fragment implements XListView.IXListViewLis
 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						if (getActivity() == null) return;
 						progressBar.setVisibility(View.GONE);
 						if(currentPage==0){
 							NetWorkUtils nu = new NetWorkUtils(getActivity());
 							String result = nu.getJson("zhiyou.txt");
-							if(result == null) return;
+							if(result == null) {
+								Toast.makeText(getActivity(), "请求失败，请检查网络", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							JSONObject jsonObject;
 							try {
 								jsonObject = new JSONObject(result);
