@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -177,6 +178,8 @@ public class MomentsTest {
         SchoolSelectActivity byProvince = selectSchool();
         ((ListView) byProvince.findViewById(R.id.lv)).performItemClick(null, 0, 0);
         assertTrue(byProvince.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle(); // 收到选中的学校，回复还没到
+        assertEquals(lv.getAdapter().getCount(), lv.getCount()); // 清空的列表通知了列表控件
         TestSupport.idleUntil(() -> "南京大学".equals(box.getText().toString()) && rows(lv) == 0);
 
         SchoolSelectActivity byName = selectSchool();

@@ -449,6 +449,7 @@ public class Fragment_XueXiao extends Fragment implements XListView.IXListViewLi
             if (intent.getAction().equals("selectSchool")) {
                 if (list != null) {
                     list.clear();
+                    if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 }
                 SchoolBean bean = (SchoolBean) intent.getSerializableExtra("school");
                 mId = bean.getSchoolId();
