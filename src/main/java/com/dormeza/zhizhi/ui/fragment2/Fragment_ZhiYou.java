@@ -118,7 +118,7 @@ public class Fragment_ZhiYou extends Fragment implements XListView.IXListViewLis
 		String url = "http://zhizhi.example/api.php?" + 
 				"map=api_post_list&plum_session_api="+plum_session_api
 				+"&page="+currentPage+"&type=1&uid="+id;
-		Log.i("myurl", url);
+		Log.i("myurl", url.replace("plum_session_api=" + plum_session_api, "plum_session_api=***"));
 		JsonObjectRequest jb = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 
@@ -297,7 +297,7 @@ public class Fragment_ZhiYou extends Fragment implements XListView.IXListViewLis
 						Toast.makeText(getActivity(), "请求失败，请检查网络", Toast.LENGTH_SHORT).show();
 					}
 				});
-		Log.i("url", url);
+		Log.i("url", url.replace("plum_session_api=" + plum_session_api, "plum_session_api=***"));
 		rq.add(jb);
 	}
 	

@@ -378,7 +378,7 @@ public class Fragment_pic_public extends Fragment implements OnClickListener {
 						stringBuffer.append(picLists.get(i));
 					}
 					String finalUrl = stringBuffer.toString();
-					Log.i("fatie", finalUrl);
+					Log.i("fatie", finalUrl.replace("plum_session_api=" + URLUtils.plum_session_api, "plum_session_api=***"));
 					Tools.ShowProgressDialog("发布中...",getActivity());
 					RequestQueue queue = Volley.newRequestQueue(getActivity());
 					StringRequest request = new StringRequest(Request.Method.GET,finalUrl,new Response.Listener<String>() {
