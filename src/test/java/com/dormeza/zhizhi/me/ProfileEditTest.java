@@ -1,6 +1,7 @@
 package com.dormeza.zhizhi.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -151,6 +153,34 @@ public class ProfileEditTest {
         TestSupport.idleUntil(() -> !before.equals(info("avatar")));
         assertEquals(info("avatar"), RuntimeEnvironment.getApplication()
                 .getSharedPreferences("user", Context.MODE_PRIVATE).getString("icon", null));
+    }
+
+    /** 相机里点取消：不打开裁剪页 */
+    @Test
+    public void cancelledCameraOpensNoCrop() throws Exception {
+        PersonalInfomationActivity a = open();
+        a.findViewById(R.id.rll_personIcon).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(a).peekNextStartedActivity().getAction()); // 最后打开的还是相机
+    }
+
+    /** 上传时后台不通：进度框关掉，提示上传失败 */
+    @Test
+    public void failedAvatarUploadClosesProgress() throws Exception {
+        PersonalInfomationActivity a = open();
+        a.findViewById(R.id.rll_personIcon).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        File photo = new File(TestSupport.folder("DCIM/Camera"), "b.jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("imagepath", photo.getPath()));
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        TestSupport.offline(() -> {
+            shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("image", photo.getPath()));
+            TestSupport.idleUntil(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** 像手指那样把滚轮拨到第 index 项再松手 */

@@ -518,7 +518,7 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
 								msg.what = 0;
 								handler.sendMessage(msg);
 								
-							}else if(ec==400){
+							}else{
 								String em = jsonObject.getString("em");
 								Message msg = new Message();
 								msg.what = 1;
@@ -530,6 +530,7 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(1);
 						}
 						
 					}
@@ -540,7 +541,9 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
 			break;
 		}
 		case CAMERA_WITH_DATA: {
-			
+			if (resultCode != RESULT_OK || null == mCurrentPhotoFile) {
+				return;
+			}
 			String path = mCurrentPhotoFile.getAbsolutePath();
 			Intent intent = new Intent(this, CropImageActivity.class);
 			intent.putExtra("PATH", path);
@@ -564,8 +567,9 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
 		        Drawable drawable = new BitmapDrawable(bitmap);
 		        ci_icon.setImageDrawable(drawable);
 			}else if(msg.what==1){
+				Tools.DissmisProgressDialog();
 				Bundle data = msg.getData();
-				String em = data.getString("em");
+				String em = data.getString("em", "上传失败");
 				Toast.makeText(PersonalInfomationActivity.this, em, Toast.LENGTH_SHORT).show();
 				
 			}
