@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.List;
@@ -120,6 +121,31 @@ public class PersonCenterTest {
         ChuangYiBean bean = (ChuangYiBean) detail.getSerializableExtra("bean");
         assertEquals(works.getJSONObject(0).getString("cr_id"), bean.getCr_id());
         assertEquals(works.getJSONObject(0).getString("link"), bean.getLink());
+    }
+
+    /** 我的创意列表的请求地址写进日志时不带会话 */
+    @Test
+    public void myWorksUrlIsLoggedWithoutSession() {
+        open(R.id.rl_mychuangyi, MyChuangYi.class);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("url");
+        assertTrue(logs.get(logs.size() - 1).msg.startsWith("我的创意列表"));
+        assertFalse(logs.get(logs.size() - 1).msg.contains(session));
+    }
+
+    /** 下拉刷新的回复还没到时点一行：打开的是看得见的那一行 */
+    @Test
+    public void tapDuringRefreshOpensTheShownRow() throws Exception {
+        MyChuangYi works = open(R.id.rl_mychuangyi, MyChuangYi.class);
+        XListView lv = (XListView) works.findViewById(R.id.lv_myChuangYi);
+        TestSupport.idleUntil(() -> rows(lv) > 0);
+        works.onRefresh();
+        assertEquals(ChuangyiDetail.class.getName(), tapRow(works, lv, 0).getComponent().getClassName());
+
+        OtherDongtai posts = open(R.id.rl_pengyouquan, OtherDongtai.class);
+        XListView lv2 = (XListView) posts.findViewById(R.id.lv);
+        TestSupport.idleUntil(() -> rows(lv2) > 0);
+        posts.onRefresh();
+        assertEquals(list("api_post_list&type=6").getJSONObject(0).getString("pid"), tapRow(posts, lv2, 0).getStringExtra("id"));
     }
 
     @Test

@@ -242,7 +242,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private UserInfo findUserById(final String userId) {
         String session = new SPUtils(this).takeUserSession();
         String url = "http://api.service.example/api.php?map=api_user_member_info&plum_session_api=" + session + "&mid=" + userId;
-        Log.i("url", url);
+        Log.i("url", url.replace("plum_session_api=" + session, "plum_session_api=***"));
         JsonObjectRequest jr = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {

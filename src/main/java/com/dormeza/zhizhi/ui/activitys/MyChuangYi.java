@@ -65,7 +65,7 @@ public class MyChuangYi extends BaseActivity implements XListView.IXListViewList
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(MyChuangYi.this,ChuangyiDetail.class);
-                ChuangYiBean bean = mList.get(i-1);
+                ChuangYiBean bean = (ChuangYiBean) adapterView.getItemAtPosition(i);
                 intent.putExtra("bean",bean);
                 startActivity(intent);
             }
@@ -107,7 +107,7 @@ public class MyChuangYi extends BaseActivity implements XListView.IXListViewList
             url = url + "&m_id=" + mid;
             tv_title.setText("创意圈详情");
         }
-        Log.i("url", "我的创意列表" + url);
+        Log.i("url", "我的创意列表" + url.replace("plum_session_api=" + session, "plum_session_api=***"));
         JsonObjectRequest jr = new JsonObjectRequest(url,null,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {

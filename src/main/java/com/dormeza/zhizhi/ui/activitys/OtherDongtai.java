@@ -56,7 +56,7 @@ public class OtherDongtai extends BaseActivity implements XListView.IXListViewLi
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-               PengYouQuanBean bean= list.get(position-1);
+               PengYouQuanBean bean= (PengYouQuanBean) parent.getItemAtPosition(position);
                 String pid =bean.getMid();//pid和mid位置都对调了
                 Log.i("bean", "position" + position);
                 Log.i("bean", "pid" + pid);

@@ -82,7 +82,7 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
 		initView();
 		sp = getSharedPreferences("user", 0);
 		String plum_session_api = sp.getString("plum_session_api", "null");
-		Log.i("plum_session_api", plum_session_api);
+		Log.i("plum_session_api", "***");
 		initInfo(plum_session_api);
 		
 	}
@@ -330,7 +330,7 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
 				String plum_session_api = sp.getString("plum_session_api", "null");
 				String url1 = "http://app-server.example/api.php?map=api_member_modify";
 				String url = url1+"&plum_session_api="+plum_session_api+"&sex="+i;
-				Log.i("msg", url);
+				Log.i("msg", url.replace("plum_session_api=" + plum_session_api, "plum_session_api=***"));
 				final JsonObjectRequest jr = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
@@ -501,7 +501,7 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
 								
 								
 								String url = "http://app-server.example/api.php?map=api_member_modify&plum_session_api="+plum_session_api+"&avatar="+path;
-								Log.i("avatar", url);
+								Log.i("avatar", url.replace("plum_session_api=" + plum_session_api, "plum_session_api=***"));
 								JsonObjectRequest jr = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 									@Override
 									public void onResponse(JSONObject jsonObject) {
