@@ -22,6 +22,7 @@ import com.dormeza.zhizhi.TestSupport;
 import com.dormeza.zhizhi.ui.activitys.CropImageActivity;
 import com.dormeza.zhizhi.ui.activitys.PersonCenterActivity;
 import com.dormeza.zhizhi.ui.activitys.PersonalInfomationActivity;
+import com.dormeza.zhizhi.ui.activitys.SchoolClass;
 import com.dormeza.zhizhi.ui.activitys.SchoolClass2;
 import com.dormeza.zhizhi.ui.activitys.UpdataNameActivity;
 import com.dormeza.zhizhi.ui.activitys.UpdataNote;
@@ -181,6 +182,24 @@ public class ProfileEditTest {
             TestSupport.idleUntil(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
         });
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** 旧的学校页 SchoolClass：后台不通时保存不算成功，通了才带着选中的学校回去 */
+    @Test
+    public void schoolPageReturnsOnlyWhatTheServerSaved() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // 像真机那样布局时才通知选中项
+        SchoolClass s = Robolectric.buildActivity(SchoolClass.class, new Intent().putExtra("sch", info("school"))
+                .putExtra("dep", info("depart")).putExtra("pro", info("prof"))).setup().get();
+        TestSupport.idleUntil(() -> s.professionalPosition != null);
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        TestSupport.offline(() -> {
+            s.findViewById(R.id.tv_save).performClick();
+            TestSupport.idleUntil(() -> s.getString(R.string.netError).equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(s.isFinishing());
+        s.findViewById(R.id.tv_save).performClick();
+        TestSupport.idleUntil(s::isFinishing);
+        assertEquals(info("school"), shadowOf(s).getResultIntent().getStringExtra("sc"));
     }
 
     /** 像手指那样把滚轮拨到第 index 项再松手 */

@@ -168,7 +168,7 @@ public class SchoolClass extends BaseActivity {
 
                     int selection = departList.indexOf(dep);
                     sp_depart.setSelection(selection);
-                    getPro();
+                    if (departPosition != null) getPro();
 
                     sp_depart.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
@@ -231,7 +231,7 @@ public class SchoolClass extends BaseActivity {
                     int selection = schoolList.indexOf(sch);
 
                     sp_school.setSelection(selection);
-                    getDepart();
+                    if (schoolPostion != null) getDepart();
 
                     sp_school.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
@@ -242,6 +242,7 @@ public class SchoolClass extends BaseActivity {
                             try {
                                 String idd=o.getString("id");
                                 schoolPostion= idd;
+                                departPosition = null;
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -283,19 +284,27 @@ public class SchoolClass extends BaseActivity {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 Log.i("school",jsonObject.toString());
+                try {
+                    if (jsonObject.getInt("ec") == 200) {
+                        Intent data = new Intent();
+                        data.putExtra("sc",school);
+                        data.putExtra("de",department);
+                        data.putExtra("pr",professional);
+                        setResult(3,data);
+                        finish();
+                    } else {
+                        Toast.makeText(SchoolClass.this, jsonObject.getString("em"), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(SchoolClass.this, getString(R.string.netError), Toast.LENGTH_SHORT).show();
             }
         });
         rq.add(jr);
-
-        Intent data = new Intent();
-        data.putExtra("sc",school);
-        data.putExtra("de",department);
-        data.putExtra("pr",professional);
-        setResult(3,data);
-        finish();
     }
 }
