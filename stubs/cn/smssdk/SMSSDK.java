@@ -36,6 +36,12 @@ public class SMSSDK {
         }
     }
 
+    public static void unregisterEventHandler(EventHandler handler) {
+        synchronized (handlers) {
+            handlers.remove(handler);
+        }
+    }
+
     public static void getVerificationCode(String country, String phone) {
         if (phone == null || !phone.matches("\\d{5,20}")) {
             report(EVENT_GET_VERIFICATION_CODE, RESULT_ERROR, new Throwable("手机号码格式错误: " + phone));

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -154,6 +155,7 @@ public class AccountTest {
 
         // 错误的验证码
         type(forget, R.id.edt_passwold, "654321");
+        type(forget, R.id.edt_passwoldAgin, "654321");
         type(forget, R.id.edt_vertificationCode, "12");
         forget.findViewById(R.id.btn_login).performClick();
         TestSupport.idleUntil(() -> forget.getString(R.string.errorverification).equals(ShadowToast.getTextOfLatestToast()));
@@ -164,5 +166,35 @@ public class AccountTest {
         TestSupport.idleUntil(forget::isFinishing);
         assertEquals(400, loginEc("13800000001", "123456"));
         assertEquals(200, loginEc("13800000001", "654321"));
+    }
+
+    /** 两次输入的密码不一样：提示，不去改密码 */
+    @Test
+    public void forgotPasswordNeedsTheSamePasswordTwice() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(countdown -> { });
+        ForgetActivity forget = Robolectric.buildActivity(ForgetActivity.class).setup().get();
+        type(forget, R.id.edt_phoneNumber, "13800000001");
+        forget.findViewById(R.id.btn_getvertification).performClick();
+        type(forget, R.id.edt_passwold, "654321");
+        type(forget, R.id.edt_passwoldAgin, "654312");
+        type(forget, R.id.edt_vertificationCode, SMSSDK.lastCode("13800000001"));
+        forget.findViewById(R.id.btn_login).performClick();
+        assertEquals(forget.getString(R.string.password_different), ShadowToast.getTextOfLatestToast());
+        assertEquals(200, loginEc("13800000001", "123456"));
+    }
+
+    /** 关掉的找回密码页不再接短信事件：再开一页取验证码只提示一次 */
+    @Test
+    public void closedForgetPageHearsNoSmsEvents() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(countdown -> { });
+        Robolectric.buildActivity(ForgetActivity.class).setup().destroy();
+        ForgetActivity forget = Robolectric.buildActivity(ForgetActivity.class).setup().get();
+        type(forget, R.id.edt_phoneNumber, "13800000001");
+        int toasts = ShadowToast.shownToastCount();
+        forget.findViewById(R.id.btn_getvertification).performClick();
+        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 }

@@ -43,6 +43,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
     private RequestQueue rq;
     private String phoneNumber;
+    private EventHandler eh;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         rq = Volley.newRequestQueue(this);
         initView();
 
-        EventHandler eh = new EventHandler(){
+        eh = new EventHandler(){
 
             @Override
             public void afterEvent(int event, int result, Object data) {
@@ -103,6 +104,10 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             case R.id.btn_login:
                 if(edt_password.getText().length() < 6) {
                     Toast.makeText(this, getString(R.string.password_short), Toast.LENGTH_SHORT).show();
+                    break;
+                }
+                if (!edt_password.getText().toString().equals(edt_passwordAgin.getText().toString())) {
+                    Toast.makeText(this, getString(R.string.password_different), Toast.LENGTH_SHORT).show();
                     break;
                 }
                 if (!TextUtils.isEmpty(edt_vertification.getText().toString())){
@@ -182,6 +187,12 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         }
 
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SMSSDK.unregisterEventHandler(eh);
+    }
 
     private void LoadingMessage() {
         btn_getVertification.setClickable(false);
