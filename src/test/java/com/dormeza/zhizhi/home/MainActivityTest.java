@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /** 应用的启动：五个选项卡、创意页、顶部图片；切换选项卡和要登录的选项卡；退出登录回到创意页；IM 的名字 */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +92,15 @@ public class MainActivityTest {
         TestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("chuangyi").isVisible());
         assertTrue(main.findViewById(R.id.ideas).isSelected());
         assertFalse(main.findViewById(R.id.contacts).isSelected());
+    }
+
+    /** 关掉的主页不再留着退出登录的广播接收器 */
+    @Test
+    public void destroyedMainLeavesNoLogoutReceiver() {
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(w.broadcastReceiver.getClass().getName().contains("ExistsUser"));
+        }
     }
 
     /** IM 的名字：好友存进 mydb 由用户信息提供者找到，别的人问服务器，每个 id 各是各的名字 */

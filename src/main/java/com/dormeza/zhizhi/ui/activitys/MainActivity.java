@@ -59,6 +59,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private String id = new SPUtils(this).takeId();
     private String icon;
     private String session;
+    private ExistsUser existsUser;
     /**
      * tab栏
      */
@@ -183,7 +184,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void registBroad() {
         //过滤器
         IntentFilter filter = new IntentFilter("exists");
-        ExistsUser existsUser = new ExistsUser();
+        existsUser = new ExistsUser();
         registerReceiver(existsUser, filter);
     }
 
@@ -216,7 +217,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void unRegistBroad() {
         //过滤器
         IntentFilter filter = new IntentFilter("exists");
-        ExistsUser existsUser = new ExistsUser();
         unregisterReceiver(existsUser);
     }
 
@@ -463,6 +463,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unRegistBroad();
     }
 
     @Override
