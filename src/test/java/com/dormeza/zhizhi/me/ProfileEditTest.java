@@ -22,6 +22,7 @@ import com.dormeza.zhizhi.TestSupport;
 import com.dormeza.zhizhi.ui.activitys.CropImageActivity;
 import com.dormeza.zhizhi.ui.activitys.PersonCenterActivity;
 import com.dormeza.zhizhi.ui.activitys.PersonalInfomationActivity;
+import com.dormeza.zhizhi.ui.activitys.SchoolClass;
 import com.dormeza.zhizhi.ui.activitys.SchoolClass2;
 import com.dormeza.zhizhi.ui.activitys.UpdataNameActivity;
 import com.dormeza.zhizhi.ui.activitys.UpdataNote;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -152,6 +154,52 @@ public class ProfileEditTest {
         TestSupport.idleUntil(() -> !before.equals(info("avatar")));
         assertEquals(info("avatar"), RuntimeEnvironment.getApplication()
                 .getSharedPreferences("user", Context.MODE_PRIVATE).getString("icon", null));
+    }
+
+    /** 相机里点取消：不打开裁剪页 */
+    @Test
+    public void cancelledCameraOpensNoCrop() throws Exception {
+        PersonalInfomationActivity a = open();
+        a.findViewById(R.id.rll_personIcon).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(a).peekNextStartedActivity().getAction()); // 最后打开的还是相机
+    }
+
+    /** 上传时后台不通：进度框关掉，提示上传失败 */
+    @Test
+    public void failedAvatarUploadClosesProgress() throws Exception {
+        PersonalInfomationActivity a = open();
+        a.findViewById(R.id.rll_personIcon).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        File photo = new File(TestSupport.folder("DCIM/Camera"), "b.jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("imagepath", photo.getPath()));
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        TestSupport.offline(() -> {
+            shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("image", photo.getPath()));
+            TestSupport.idleUntil(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** 旧的学校页 SchoolClass：后台不通时保存不算成功，通了才带着选中的学校回去 */
+    @Test
+    public void schoolPageReturnsOnlyWhatTheServerSaved() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // 像真机那样布局时才通知选中项
+        SchoolClass s = Robolectric.buildActivity(SchoolClass.class, new Intent().putExtra("sch", info("school"))
+                .putExtra("dep", info("depart")).putExtra("pro", info("prof"))).setup().get();
+        TestSupport.idleUntil(() -> s.professionalPosition != null);
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        TestSupport.offline(() -> {
+            s.findViewById(R.id.tv_save).performClick();
+            TestSupport.idleUntil(() -> s.getString(R.string.netError).equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(s.isFinishing());
+        s.findViewById(R.id.tv_save).performClick();
+        TestSupport.idleUntil(s::isFinishing);
+        assertEquals(info("school"), shadowOf(s).getResultIntent().getStringExtra("sc"));
     }
 
     /** 像手指那样把滚轮拨到第 index 项再松手 */

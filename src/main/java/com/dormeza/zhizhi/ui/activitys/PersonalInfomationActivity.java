@@ -82,7 +82,7 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
 		initView();
 		sp = getSharedPreferences("user", 0);
 		String plum_session_api = sp.getString("plum_session_api", "null");
-		Log.i("plum_session_api", plum_session_api);
+		Log.i("plum_session_api", "***");
 		initInfo(plum_session_api);
 		
 	}
@@ -330,7 +330,7 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
 				String plum_session_api = sp.getString("plum_session_api", "null");
 				String url1 = "http://app-server.example/api.php?map=api_member_modify";
 				String url = url1+"&plum_session_api="+plum_session_api+"&sex="+i;
-				Log.i("msg", url);
+				Log.i("msg", url.replace("plum_session_api=" + plum_session_api, "plum_session_api=***"));
 				final JsonObjectRequest jr = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
@@ -501,7 +501,7 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
 								
 								
 								String url = "http://app-server.example/api.php?map=api_member_modify&plum_session_api="+plum_session_api+"&avatar="+path;
-								Log.i("avatar", url);
+								Log.i("avatar", url.replace("plum_session_api=" + plum_session_api, "plum_session_api=***"));
 								JsonObjectRequest jr = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 									@Override
 									public void onResponse(JSONObject jsonObject) {
@@ -518,7 +518,7 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
 								msg.what = 0;
 								handler.sendMessage(msg);
 								
-							}else if(ec==400){
+							}else{
 								String em = jsonObject.getString("em");
 								Message msg = new Message();
 								msg.what = 1;
@@ -530,6 +530,7 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(1);
 						}
 						
 					}
@@ -540,7 +541,9 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
 			break;
 		}
 		case CAMERA_WITH_DATA: {
-			
+			if (resultCode != RESULT_OK || null == mCurrentPhotoFile) {
+				return;
+			}
 			String path = mCurrentPhotoFile.getAbsolutePath();
 			Intent intent = new Intent(this, CropImageActivity.class);
 			intent.putExtra("PATH", path);
@@ -564,8 +567,9 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
 		        Drawable drawable = new BitmapDrawable(bitmap);
 		        ci_icon.setImageDrawable(drawable);
 			}else if(msg.what==1){
+				Tools.DissmisProgressDialog();
 				Bundle data = msg.getData();
-				String em = data.getString("em");
+				String em = data.getString("em", "上传失败");
 				Toast.makeText(PersonalInfomationActivity.this, em, Toast.LENGTH_SHORT).show();
 				
 			}
