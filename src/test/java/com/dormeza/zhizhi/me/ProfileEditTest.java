@@ -166,7 +166,7 @@ public class ProfileEditTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(a).peekNextStartedActivity().getAction()); // 最后打开的还是相机
     }
 
-    /** 上传时后台不通：进度框关掉，提示上传失败 */
+    /** 上传时后台不通：进度框关掉，提示上传失败；图传上了但资料没改成（登录已失效）：不算成功，不记头像 */
     @Test
     public void failedAvatarUploadClosesProgress() throws Exception {
         PersonalInfomationActivity a = open();
@@ -182,6 +182,12 @@ public class ProfileEditTest {
             TestSupport.idleUntil(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
         });
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        String icon = a.getSharedPreferences("user", Context.MODE_PRIVATE).getString("icon", null);
+        backend.BackendServer.reset(); // 后台不再认得这个登录
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("image", photo.getPath()));
+        TestSupport.idleUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(icon, a.getSharedPreferences("user", Context.MODE_PRIVATE).getString("icon", null));
     }
 
     /** 旧的学校页 SchoolClass：后台不通时保存不算成功，通了才带着选中的学校回去 */

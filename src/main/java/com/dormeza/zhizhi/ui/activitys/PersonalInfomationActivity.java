@@ -494,9 +494,7 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
 								// 保存用户头像数据
 								sp = getSharedPreferences("user", 0);
 								String plum_session_api = sp.getString("plum_session_api", "null");
-								SharedPreferences.Editor edit = sp.edit();
-								edit.putString("icon", "http://app-server.example"+path).commit();
-								Log.i("shareprefer", "上传成功");
+								final SharedPreferences.Editor edit = sp.edit();
 								
 								
 								
@@ -506,17 +504,30 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
 									@Override
 									public void onResponse(JSONObject jsonObject) {
 										Log.i("avatar", jsonObject.toString());
+										// 资料里的头像改好了才算上传成功
+										if (jsonObject.optInt("ec") != 200) {
+											Message msg = new Message();
+											msg.what = 1;
+											Bundle data2 = new Bundle();
+											data2.putString("em", jsonObject.optString("em"));
+											msg.setData(data2);
+											handler.sendMessage(msg);
+											return;
+										}
+										edit.putString("icon", "http://app-server.example"+path).commit();
+										Log.i("shareprefer", "上传成功");
+										Message msg = new Message();
+										msg.what = 0;
+										handler.sendMessage(msg);
 									}
 								}, new Response.ErrorListener() {
 									@Override
 									public void onErrorResponse(VolleyError volleyError) {
+										handler.sendEmptyMessage(1);
 									}
 								});
 								rq.add(jr);
 								aid.display(ci_icon, path);
-								Message msg = new Message();
-								msg.what = 0;
-								handler.sendMessage(msg);
 								
 							}else{
 								String em = jsonObject.getString("em");
