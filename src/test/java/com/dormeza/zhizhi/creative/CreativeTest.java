@@ -168,13 +168,8 @@ public class CreativeTest {
 
     @Test
     public void leavingBeforeTheReplyIsQuiet() {
-        for (Fragment f : new Fragment[] {new Fragment_yifu(10), new Fragment_yifu2(0)}) {
-            FragmentActivity a = host(f);
-            a.getSupportFragmentManager().beginTransaction().remove(f).commit();
-            a.getSupportFragmentManager().executePendingTransactions(); // 请求已发出，页面已离开
-            long end = System.currentTimeMillis() + 1500;
-            TestSupport.idleUntil(() -> System.currentTimeMillis() > end); // 回复到了，没有异常
-        }
+        for (Fragment f : new Fragment[] {new Fragment_yifu(10), new Fragment_yifu2(0)})
+            TestSupport.leaveBeforeTheReply(f); // 请求已发出，页面已离开；回复到了，没有异常
     }
 
     public static long receivers(String action) {
