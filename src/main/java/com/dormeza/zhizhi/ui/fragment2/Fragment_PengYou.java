@@ -167,7 +167,7 @@ public class Fragment_PengYou extends com.dormeza.zhizhi.ui.fragments.BaseFramen
 								if (!isAdapter && mAdapter != null) mAdapter.notifyDataSetChanged();
 							} else {
 								String em = jsonObject.getString("em");
-								Toast.makeText(getActivity(), em, 0).show();
+								Toast.makeText(getActivity(), em, Toast.LENGTH_SHORT).show();
 								lv.mFooterView.setVisibility(View.INVISIBLE);
 								progressBar.setVisibility(ProgressBar.GONE);
 								lv.setPullLoadEnable(false);
@@ -245,7 +245,7 @@ public class Fragment_PengYou extends com.dormeza.zhizhi.ui.fragments.BaseFramen
 									}
 								} else {
 									String em = jsonObject.getString("em");
-									Toast.makeText(getActivity(), em, 0).show();
+									Toast.makeText(getActivity(), em, Toast.LENGTH_SHORT).show();
 									lv.mFooterView.setVisibility(View.INVISIBLE);
 									lv.setPullLoadEnable(false);
 								}

@@ -91,7 +91,7 @@ public class Fragment_music_public extends Fragment implements View.OnClickListe
 				int slashIndex = MusicName.lastIndexOf("/");
 				MusicName = MusicName.substring(slashIndex + 1);
 				if (!MusicName.endsWith("mp3") && !MusicName.endsWith("wma")) {
-					Toast.makeText(getActivity(), "暂支持mp3、wma格式文件上传", 0)
+					Toast.makeText(getActivity(), "暂支持mp3、wma格式文件上传", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
@@ -132,7 +132,7 @@ public class Fragment_music_public extends Fragment implements View.OnClickListe
 					if (res == null || res.equals("null")) {
 						// 上传失败：可通过info的状态码判断失败原因
 						Tools.DissmisProgressDialog();
-						Toast.makeText(getActivity(), "上传失败，请稍后再试", 0).show();
+						Toast.makeText(getActivity(), "上传失败，请稍后再试", Toast.LENGTH_SHORT).show();
 
 					} else {
 						// 上传成功：res包含hash、key等信息
@@ -185,7 +185,7 @@ public class Fragment_music_public extends Fragment implements View.OnClickListe
 						+ urlPath
 						+ "&details=" + Content;// 音频
 			} else {
-				Toast.makeText(getActivity(), "标题和音乐缺一不可哦！！", 0).show();
+				Toast.makeText(getActivity(), "标题和音乐缺一不可哦！！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			JsonObjectRequest jr = new JsonObjectRequest(url2, null,
@@ -202,11 +202,11 @@ public class Fragment_music_public extends Fragment implements View.OnClickListe
 									JSONObject object = jsonObject
 											.getJSONObject("data");
 									String msg = object.getString("msg");
-									Toast.makeText(getActivity(), msg, 0)
+									Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
 											.show();
 									getActivity().finish();
 								} else {
-									Toast.makeText(getActivity(), em, 0).show();
+									Toast.makeText(getActivity(), em, Toast.LENGTH_SHORT).show();
 								}
 
 							} catch (JSONException e) {

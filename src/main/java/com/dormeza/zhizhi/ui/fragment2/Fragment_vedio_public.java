@@ -113,7 +113,7 @@ public class Fragment_vedio_public extends Fragment implements View.OnClickListe
 					if (res == null || res.equals("null")) {
 						// 上传失败：可通过info的状态码判断失败原因
 						Tools.DissmisProgressDialog();
-						Toast.makeText(getActivity(), "上传失败，请稍后再试", 0).show();
+						Toast.makeText(getActivity(), "上传失败，请稍后再试", Toast.LENGTH_SHORT).show();
 
 					} else {
 						// 上传成功：res包含hash、key等信息
@@ -168,7 +168,7 @@ public class Fragment_vedio_public extends Fragment implements View.OnClickListe
 						+ "&details="
 						+ Content;
 			} else {
-				Toast.makeText(getActivity(), "标题和微电影缺一不可哦！！", 0).show();
+				Toast.makeText(getActivity(), "标题和微电影缺一不可哦！！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			JsonObjectRequest jr = new JsonObjectRequest(url2, null,
@@ -185,11 +185,11 @@ public class Fragment_vedio_public extends Fragment implements View.OnClickListe
 									JSONObject object = jsonObject
 											.getJSONObject("data");
 									String msg = object.getString("msg");
-									Toast.makeText(getActivity(), msg, 0)
+									Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
 											.show();
 									getActivity().finish();
 								} else {
-									Toast.makeText(getActivity(), em, 0).show();
+									Toast.makeText(getActivity(), em, Toast.LENGTH_SHORT).show();
 								}
 
 							} catch (JSONException e) {

@@ -276,7 +276,7 @@ public class Fragment_yifu extends Fragment implements XListView.IXListViewListe
                                 }
                             } else {
                                 // 没有数据
-                                Toast.makeText(getActivity(), em, 0).show();
+                                Toast.makeText(getActivity(), em, Toast.LENGTH_SHORT).show();
                                 lv.mFooterView.setVisibility(View.INVISIBLE);
                                 lv.setPullLoadEnable(false);
                                 progressBar.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class Fragment_yifu extends Fragment implements XListView.IXListViewListe
                 // 加载更多失败时页码退回，下次还取这一页
                 if (type == 3) Fragment_yifu.this.currentPage--;
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getActivity(), "请求失败，请检查网络", 0).show();
+                Toast.makeText(getActivity(), "请求失败，请检查网络", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
 
 
@@ -374,7 +374,7 @@ public class Fragment_yifu extends Fragment implements XListView.IXListViewListe
                                 }
                             } else {
                                 // 没有数据
-                                Toast.makeText(getActivity(), em, 0).show();
+                                Toast.makeText(getActivity(), em, Toast.LENGTH_SHORT).show();
                                 lv.mFooterView.setVisibility(View.INVISIBLE);
                                 lv.setPullLoadEnable(false);
                                 progressBar.setVisibility(View.GONE);
