@@ -29,8 +29,8 @@ public class IdeasFragment extends BasePagerFragment {
         // One fragment per top tab, in tab order. The indicator maths in BasePagerFragment assumes
         // exactly three pages.
         fragments=new ArrayList<>();
-        fragments.add(FragmentFactory.createFragment(Constants.MICRO_MOVIE_FRAG_FLAS));
-        fragments.add(FragmentFactory.createFragment(Constants.ORIGINAL_MUSIC_FRAG_FALG));
+        fragments.add(FragmentFactory.createFragment(Constants.MICRO_MOVIE_FRAG_FLAG));
+        fragments.add(FragmentFactory.createFragment(Constants.ORIGINAL_MUSIC_FRAG_FLAG));
         fragments.add(FragmentFactory.createFragment(Constants.GARMENT_DESIGN_FRAG_FLAG));
 
     }

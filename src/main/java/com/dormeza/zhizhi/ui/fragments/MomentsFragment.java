@@ -31,7 +31,7 @@ public class MomentsFragment extends BasePagerFragment {
         // equal tabs.
         fragments=new ArrayList<>();
         fragments.add(FragmentFactory.createFragment(Constants.MOMENTS_SUB_FRAG_FLAG));
-        fragments.add(FragmentFactory.createFragment(Constants.ORIGINAL_MUSIC_FRAG_FALG));
+        fragments.add(FragmentFactory.createFragment(Constants.ORIGINAL_MUSIC_FRAG_FLAG));
         fragments.add(FragmentFactory.createFragment(Constants.FREEDOM_FRAG_FLAG));
 
     }

@@ -29,7 +29,7 @@ public class WorkFragment extends BasePagerFragment {
         // Three fragments, matching the three tab texts. Index i is the page under tab i.
         fragments=new ArrayList<>();
         fragments.add(FragmentFactory.createFragment(Constants.FREEDOM_FRAG_FLAG));
-        fragments.add(FragmentFactory.createFragment(Constants.ORIGINAL_MUSIC_FRAG_FALG));
+        fragments.add(FragmentFactory.createFragment(Constants.ORIGINAL_MUSIC_FRAG_FLAG));
         fragments.add(FragmentFactory.createFragment(Constants.FREEDOM_FRAG_FLAG));
 
     }
