@@ -13,6 +13,7 @@ import com.dormeza.zhizhi.ui.fragments.GarmentDesignFragment;
 import com.dormeza.zhizhi.ui.fragments.IdeasFragment;
 import com.dormeza.zhizhi.ui.fragments.MomentsFragment;
 import com.dormeza.zhizhi.ui.fragments.WorkFragment;
+import com.dormeza.zhizhi.utils.Constants;
 
 /**
  * FragmentFactory
@@ -24,42 +25,42 @@ public class FragmentFactory {
         BaseFrament fragment = fragmentss.get(position);
         if (fragment == null) {
             switch (position) {
-                case 0:
+                case Constants.IDEAS_FRAG_FLAG:
                     //创意
                     fragment = new IdeasFragment();
                     break;
-                case 1:
+                case Constants.WORK_FRAG_FLAG:
                     //工作
                     fragment = new WorkFragment();
                     break;
-                case 2:
+                case Constants.MOMENTS_FRAG_FLAG:
                     //朋友圈
                     fragment = new MomentsFragment();
                     break;
-                case 3:
+                case Constants.CHAT_FRAG_FLAG:
                     //聊天
                     fragment = new Fragment_LiaoTian();
                     break;
-                case 4:
+                case Constants.CONTACTS_FRAG_FLAG:
                     //通讯录
                     fragment = new ContactsFragment();
                     break;
-                case 5:
+                case Constants.MICRO_MOVIE_FRAG_FLAG:
                     //微电影
                     fragment = new Fragement_Weidianying();
                     break;
-                case 6:
+                case Constants.ORIGINAL_MUSIC_FRAG_FLAG:
                     //原创音乐
                     fragment = new Fragment_yuanchuangMusic();
                     break;
-                case 7:
+                case Constants.GARMENT_DESIGN_FRAG_FLAG:
                     //服装设计
                     fragment = new GarmentDesignFragment();
                     break;
-                case 8:
+                case Constants.FREEDOM_FRAG_FLAG:
                     fragment = new Fragment_ZiYouke();
                     break;
-                case 9:
+                case Constants.MOMENTS_SUB_FRAG_FLAG:
                     fragment = new Fragment_PengYou();
                     break;
                 default:

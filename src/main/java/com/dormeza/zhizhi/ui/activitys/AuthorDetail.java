@@ -97,7 +97,7 @@ public class AuthorDetail extends BaseActivity implements OnClickListener{
 			}
 		}
 		Log.i("url", id);
-		sp = getSharedPreferences("user", 0);
+		sp = getSharedPreferences("user", MODE_PRIVATE);
 		plum_session_api = sp.getString("plum_session_api", "null");
 		String url = "http://app-server.example/api.php?map=api_user_member_info";
 		url+=	"&plum_session_api="+plum_session_api+"&mid="+id;

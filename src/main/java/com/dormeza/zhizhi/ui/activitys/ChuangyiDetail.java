@@ -47,7 +47,7 @@ public class ChuangyiDetail extends BaseActivity implements View.OnClickListener
 		Intent intent = getIntent();
 		ChuangYiBean bean = (ChuangYiBean) intent.getSerializableExtra("bean");
 		cr_id = bean.getCr_id();
-		plum_session_api = getSharedPreferences("user", 0).getString("plum_session_api", "null");
+		plum_session_api = getSharedPreferences("user", MODE_PRIVATE).getString("plum_session_api", "null");
 
 		TextView tv_title = (TextView) findViewById(R.id.tv_title);
 		if (bean.getTitle() != null) {

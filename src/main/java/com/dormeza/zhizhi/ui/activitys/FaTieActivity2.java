@@ -630,8 +630,8 @@ public class FaTieActivity2 extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		// RESULT_OK is -1; cancelled or failed results are ignored for every request code.
-		if (resultCode == -1) { // -1即RESULT_OK，操作成功返回
+		// Cancelled or failed results are ignored for every request code.
+		if (resultCode == RESULT_OK) { // 操作成功返回
 			final ArrayList<File> files = new ArrayList<File>();
 			switch (requestCode) {
 				case 2233:

@@ -80,7 +80,7 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
 		setContentView(R.layout.activity_personal_information);
 		rq = Volley.newRequestQueue(this);
 		initView();
-		sp = getSharedPreferences("user", 0);
+		sp = getSharedPreferences("user", MODE_PRIVATE);
 		String plum_session_api = sp.getString("plum_session_api", "null");
 		Log.i("plum_session_api", "***");
 		initInfo(plum_session_api);
@@ -326,7 +326,7 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
 			public void onClick(DialogInterface dialog, int which) {
 				tv_sex.setText(sex[which]);
 				int i = ("男".equals(sex[which]))?1:2;
-				sp = getSharedPreferences("user", 0);
+				sp = getSharedPreferences("user", MODE_PRIVATE);
 				String plum_session_api = sp.getString("plum_session_api", "null");
 				String url1 = "http://app-server.example/api.php?map=api_member_modify";
 				String url = url1+"&plum_session_api="+plum_session_api+"&sex="+i;
@@ -366,7 +366,7 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
 		String depart = user.getDepart();
 		String prof = user.getProf();
 		String des = user.getDes();
-		sp = getSharedPreferences("user", 0);
+		sp = getSharedPreferences("user", MODE_PRIVATE);
 		String plum_session_api = sp.getString("plum_session_api", "null");
 		String url ="http://app-server.example/api.php?map=api_member_modify&plum_session_api="+plum_session_api;
 		url+="&name=alpha"+userInfo.getNickname();
@@ -492,7 +492,7 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
 								JSONObject data = jsonObject.getJSONObject("data");
 								String path = data.getString("path");
 								// 保存用户头像数据
-								sp = getSharedPreferences("user", 0);
+								sp = getSharedPreferences("user", MODE_PRIVATE);
 								String plum_session_api = sp.getString("plum_session_api", "null");
 								final SharedPreferences.Editor edit = sp.edit();
 								
