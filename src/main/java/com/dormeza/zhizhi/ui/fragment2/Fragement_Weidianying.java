@@ -386,7 +386,7 @@ public class Fragement_Weidianying extends BaseFrament implements XListView.IXLi
 
 				convertView.setTag(viewHolder);
 			} else {
-				convertView = (View) mapList.get(Integer.valueOf(position));
+				convertView = mapList.get(Integer.valueOf(position));
 				Log.i("text", "c");
 
 				viewHolder = (ViewHolder) convertView.getTag();
