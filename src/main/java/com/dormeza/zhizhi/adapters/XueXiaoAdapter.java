@@ -94,18 +94,18 @@ public class XueXiaoAdapter extends BaseAdapter {
 		mholder.comment_count.setText(bean.getComment_count());
 		mholder.data.setText(bean.getData());
 
-		String[] img = bean.getImg();
-		String[] img2 = bean.getThum();
-		ArrayList<String> list1 = new ArrayList<String>();
-		ArrayList<String> list2 = new ArrayList<String>();
-		for (int i = 0; i < img.length && i < img2.length; i++) {
-			list1.add(img2[i]);
+		String[] images = bean.getImg();
+		String[] thums = bean.getThum();
+		ArrayList<String> thums1 = new ArrayList<String>();
+		ArrayList<String> images1 = new ArrayList<String>();
+		for (int i = 0; i < images.length && i < thums.length; i++) {
+			thums1.add(thums[i]);
 		}
-		for (int i = 0; i < img.length && i < img2.length; i++) {
-			list2.add(img[i]);
+		for (int i = 0; i < images.length && i < thums.length; i++) {
+			images1.add(images[i]);
 		}
 		CustomGridViewAdapter adapter = new CustomGridViewAdapter(context,
-				list1, list2);
+				thums1, images1);
 		mholder.gridView.setAdapter(adapter);
 
 		return convertView;

@@ -47,7 +47,7 @@ public class YuanChuangMusicAdapter extends BaseAdapter {
     private MediaPlayer mediaPlayer;
     private ImageLoader imageLoader;
     private Player player;
-    HashMap<Integer, View> list2 = new HashMap<Integer, View>();
+    HashMap<Integer, View> mapList = new HashMap<Integer, View>();
 
     public YuanChuangMusicAdapter(Context context, ArrayList list){
         this.context = context;
@@ -85,7 +85,7 @@ public class YuanChuangMusicAdapter extends BaseAdapter {
         View mview = view;
         ViewHolder viewHolder ;
         final ChuangYiBean bean = list.get(position);
-        if(list2.get(position) ==  null) {
+        if(mapList.get(position) ==  null) {
             viewHolder = new ViewHolder();
             mview = inflater.inflate(R.layout.item_yuanchangyinyue, null);
             viewHolder.iv_start = (ImageView) mview.findViewById(R.id.img_play);
@@ -99,10 +99,10 @@ public class YuanChuangMusicAdapter extends BaseAdapter {
             viewHolder.iv_comment = (ImageView) mview.findViewById(R.id.comment);
             viewHolder.iv_like = (ImageView) mview.findViewById(R.id.like);
             viewHolder.iv_unlike = (ImageView) mview.findViewById(R.id.unlike);
-            list2.put(position, mview);
+            mapList.put(position, mview);
             mview.setTag(viewHolder);
         }else{
-            mview = list2.get(position);
+            mview = mapList.get(position);
            viewHolder = (ViewHolder) mview.getTag();
         }
         viewHolder.iv_start.setOnClickListener(new View.OnClickListener() {

@@ -19,10 +19,10 @@ import com.dormeza.zhizhi.utils.Constants;
  * FragmentFactory
  */
 public class FragmentFactory {
-    private static SparseArray<BaseFrament> fragmentss = new SparseArray<BaseFrament>();
+    private static SparseArray<BaseFrament> fragments = new SparseArray<BaseFrament>();
 
     public static BaseFrament createFragment(int position) {
-        BaseFrament fragment = fragmentss.get(position);
+        BaseFrament fragment = fragments.get(position);
         if (fragment == null) {
             switch (position) {
                 case Constants.IDEAS_FRAG_FLAG:
